@@ -138,7 +138,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
             Jump.login(this);
             return;
         }
-        String authData;
+        Map<String, String> authData;
         String url;
         Map<String, String> params = new HashMap<>();
         params.put("uid", userProfileData.getVariables().getMember_uid());
@@ -333,7 +333,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
         }
 
         // 组装请求参数
-        String authData;
+        Map<String, String> authData;
         String url;
         Map<String, String> params = new HashMap<>();
         params.put("uid", userProfileData.getVariables().getMember_uid());

@@ -1,0 +1,102 @@
+package com.telsalia.fish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telsalia.fish.activity.tool.WelcomeActivity;
+import com.telsalia.fish.activity.user.UserLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Shared by the tests and the start: the backend stand-in on loopback, and the app started the way a user starts it. */
+public abstract class Harness {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("fish.server", backend.origin());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until the condition holds (the network answers on other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("nothing started from " + from);
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(c, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits until the activity starts another one, then starts that. */
+    public static Activity next(Activity from) {
+        Intent[] seen = new Intent[1];
+        waitUntil(() -> (seen[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return follow(from);
+    }
+
+    /** The launcher screen, run on until MainActivity. */
+    public static Activity startApp() {
+        Activity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        while (!a.getClass().getSimpleName().equals("MainActivity")) a = next(a);
+        return a;
+    }
+
+    /** Logs in through the login screen; returns that screen (finished on success). */
+    public static Activity login(String username, String password) {
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> login.isFinishing() || ((EditText) login.findViewById(R.id.password)).getError() != null);
+        return login;
+    }
+
+    /** The text of every shown TextView under the view, one a line. */
+    public static String visibleText(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(visibleText(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

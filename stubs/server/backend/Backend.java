@@ -1,0 +1,89 @@
+// Plain stand-in for the app's web backend: an HttpServer on 127.0.0.1 that routes each request by its path and query keys.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class Backend {
+    /** The query keys that, with the path, name an endpoint; hosts are ignored. */
+    private static final String[] KEYS = {"id", "ac", "mode", "module", "do", "op"};
+    private final Store store;
+    private final HttpServer server;
+
+    private Backend(int port) throws IOException {
+        store = new Store();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a fresh stand-in (data as seeded) on port, 0 for a free one. */
+    public static Backend start(int port) throws IOException {
+        return new Backend(port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String origin() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The endpoint's answer: a bean as JSON, or a byte[] picture; null for an unknown endpoint. */
+    private Object route(Req r) {
+        StringBuilder key = new StringBuilder(r.path);
+        for (String k : KEYS) {
+            if (r.query.containsKey(k)) key.append(key.indexOf("?") < 0 ? "?" : "&").append(k).append("=").append(r.query.get(k));
+        }
+        switch (key.toString()) {
+            case "/plugin.php?id=yz_base:common&ac=home": return Core.home(r);
+            case "/plugin.php?id=yz_base:avatar": return Core.PNG;
+            case "/api/task/pageList": return Core.pageList(r);
+            case "/api/mobile/index.php?module=login": return Core.login(r);
+            case "/api/mobile/index.php?module=profile&do=profile": return Core.profile(r);
+            case "/api/login/threeSign": return Core.threeSign(r);
+            case "/chat/user/getMsgPageList": return Core.msgPageList(r);
+            case "/chat/user/sendMsg": return Core.sendMsg(r);
+            case "/api/user/sendChat": return Core.sendChat(r);
+            default: return r.path.startsWith("/static/") && r.path.endsWith(".png") ? Core.PNG : null;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        Object out;
+        try {
+            out = route(new Req(ex, store));
+            if (out == null) {
+                status = 404;
+                out = "{\"code\":404,\"msg\":\"not found\"}";
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            out = "{\"code\":500,\"msg\":\"server error\"}";
+        }
+        byte[] body;
+        if (out instanceof byte[]) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            body = (byte[]) out;
+        } else {
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            String json = out instanceof String ? (String) out : JSON.toJSONString(out);
+            body = json.replace("{origin}", origin()).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+}

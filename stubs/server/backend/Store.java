@@ -1,0 +1,47 @@
+// Plain stand-in for the app's web backend: its in-memory data, seeded from seed.json, with the sessions and tokens it has issued.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+class Store {
+    final JSONObject home;
+    final JSONArray users, tasks, messages;
+    /** auth cookie value → uid */
+    final Map<String, String> sessions = new HashMap<>();
+    /** "<header>:<token>" → uid, e.g. "Chat-Token:ab12…" */
+    final Map<String, String> tokens = new HashMap<>();
+
+    Store() throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {
+            JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            home = seed.getJSONObject("home");
+            users = seed.getJSONArray("users");
+            tasks = seed.getJSONArray("tasks");
+            messages = seed.getJSONArray("messages");
+        }
+    }
+
+    /** The user whose field key equals value, or null. */
+    JSONObject user(String key, String value) {
+        for (int i = 0; i < users.size(); i++) {
+            if (users.getJSONObject(i).getString(key).equals(value)) return users.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Issues a random key for uid into a session or token map. */
+    String issue(Map<String, String> map, String prefix, String uid) {
+        String key = UUID.randomUUID().toString().replace("-", "");
+        map.put(prefix + key, uid);
+        return key;
+    }
+}
