@@ -55,7 +55,13 @@ public class Backend {
             case "/chat/user/getMsgPageList": return Core.msgPageList(r);
             case "/chat/user/sendMsg": return Core.sendMsg(r);
             case "/api/user/sendChat": return Core.sendChat(r);
-            default: return r.path.startsWith("/static/") && r.path.endsWith(".png") ? Core.PNG : null;
+            default:
+                if (r.path.startsWith("/static/") && r.path.endsWith(".png")) return Core.PNG;
+                Object out = Tasks.route(key.toString(), r);
+                if (out == null) out = Editor.route(key.toString(), r);
+                if (out == null) out = Social.route(key.toString(), r);
+                if (out == null) out = Misc.route(key.toString(), r);
+                return out;
         }
     }
 
