@@ -132,7 +132,7 @@ class Core {
         if (me == null) return chat(401, "聊天令牌无效", null);
         JSONObject peer = peer(r);
         boolean unread = r.p("unread").equals("1");
-        if (peer == null && !unread) return chat(200, "success", new JSONObject().fluentPut("result_status", 2001));
+        if (peer == null && !unread && !(r.p("to_uid") + r.p("to_account")).isEmpty()) return chat(200, "success", new JSONObject().fluentPut("result_status", 2001));
         int limit = r.p("limit").isEmpty() ? 30 : Integer.parseInt(r.p("limit"));
         List<Object> list = new ArrayList<>();
         for (int i = r.store.messages.size() - 1; i >= 0 && list.size() < limit; i--) {

@@ -1,12 +1,86 @@
 // Plain stand-in for the app's web backend: the endpoints for bank, store, forum, food and home entries.
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 class Misc {
+    /** Each stand-in's own copy of the seed's "misc" key (deposits, forum blocks, forum task ids). */
+    private static final Map<Store, JSONObject> DATA = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
+            case "/plugin.php?id=yz_bank:deposit": return deposit(r);
+            case "/plugin.php?id=yz_task:list&ac=forum": return forum(r);
             default: return null;
         }
+    }
+
+    private static synchronized JSONObject data(Store s) {
+        return DATA.computeIfAbsent(s, k -> {
+            try (InputStream in = Misc.class.getResourceAsStream("/backend/seed.json")) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("misc");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    private static int page(Req r) {
+        return r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+    }
+
+    /** yz_bank:deposit (ac=list, page → my deposits as BankData[]; ac=out, orderid, formhash → AppResult, the deposit becomes ulock "1"). */
+    private static Object deposit(Req r) {
+        JSONObject me = r.user();
+        JSONArray deposits = data(r.store).getJSONArray("deposits");
+        if (r.p("ac").equals("out")) {
+            if (me == null) return result("login", "请先登录");
+            if (!r.p("formhash").equals(Core.formhash(me))) return result("formhash", "表单已过期，请刷新后重试");
+            for (int i = 0; i < deposits.size(); i++) {
+                JSONObject d = deposits.getJSONObject(i);
+                if (d.getString("id").equals(r.p("orderid")) && d.getString("uid").equals(me.getString("uid"))) {
+                    if (d.getString("ulock").equals("1")) return result("failure", "该笔理财已取出");
+                    d.put("ulock", "1");
+                    return result("success", "已取出 " + d.getString("money") + " 元及收益 " + d.getString("allIncome") + " 元");
+                }
+            }
+            return result("failure", "理财订单不存在");
+        }
+        JSONArray mine = new JSONArray();
+        for (int i = 0; me != null && i < deposits.size(); i++) {
+            if (deposits.getJSONObject(i).getString("uid").equals(me.getString("uid"))) mine.add(deposits.get(i));
+        }
+        return slice(mine, page(r));
+    }
+
+    /** yz_task:list&ac=forum (page) → TaskForumData: the forum blocks and the open forum-promotion tasks. */
+    private static Object forum(Req r) {
+        JSONObject data = data(r.store);
+        JSONArray tasks = new JSONArray();
+        for (Object o : r.store.tasks) {
+            JSONObject t = (JSONObject) o;
+            if (data.getJSONArray("forumTasks").contains(t.getString("task_id")) && "1".equals(t.getString("status"))
+                    && t.getIntValue("surplus_number") > 0) tasks.add(t);
+        }
+        return new JSONObject().fluentPut("forum", data.getJSONArray("forum")).fluentPut("task", slice(tasks, page(r)));
+    }
+
+    private static JSONArray slice(JSONArray list, int page) {
+        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
+        return new JSONArray(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
+    }
+
+    private static JSONObject result(String code, String msg) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
     }
 }

@@ -1,12 +1,110 @@
 // Plain stand-in for the app's web backend: the endpoints for chat sessions, follows and sharing.
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 class Social {
+    /** Each store's follows (uid follows followuid), seeded from seed.json "follows". */
+    private static final Map<Store, JSONArray> FOLLOWS = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
+            case "/api/mobile/index.php?module=follow": return follow(r);
+            case "/api/mobile/index.php?module=followaction": return followAction(r);
             default: return null;
         }
+    }
+
+    private static synchronized JSONArray follows(Store store) {
+        return FOLLOWS.computeIfAbsent(store, s -> {
+            try (InputStream in = Social.class.getResourceAsStream("/backend/seed.json")) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("follows");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The follow of uid to fuid, or null. */
+    private static JSONObject find(JSONArray follows, String uid, String fuid) {
+        for (Object o : follows) {
+            JSONObject f = (JSONObject) o;
+            if (f.getString("uid").equals(uid) && f.getString("followuid").equals(fuid)) return f;
+        }
+        return null;
+    }
+
+    /** module=follow (uid, do=follower|following, page) → FollowData: variables.followUser, each with mutual. */
+    static Object follow(Req r) {
+        JSONArray follows = follows(r.store);
+        boolean fans = r.p("do").equals("follower");
+        List<Object> list = new ArrayList<>();
+        for (int i = follows.size() - 1; i >= 0; i--) {
+            JSONObject f = follows.getJSONObject(i);
+            if (r.p("uid").equals(f.getString(fans ? "followuid" : "uid"))) {
+                list.add(((JSONObject) f.clone()).fluentPut("mutual", find(follows, f.getString("followuid"), f.getString("uid")) == null ? "0" : "1"));
+            }
+        }
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
+        list = list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE));
+        return new JSONObject().fluentPut("variables", new JSONObject().fluentPut("followUser", list));
+    }
+
+    /** module=followaction (fuid, op=add|del, hash = formhash) → UserProfileData message; follow counts follow. */
+    static Object followAction(Req r) {
+        JSONObject me = r.user();
+        JSONObject to = r.store.user("uid", r.p("fuid"));
+        JSONArray follows = follows(r.store);
+        String val, str;
+        if (me == null) {
+            val = "to_login";
+            str = "请先登录";
+        } else if (!r.p("hash").equals(Core.formhash(me))) {
+            val = "submit_invalid";
+            str = "抱歉，您的请求来路不正确或表单验证串不符，无法提交";
+        } else if (to == null || to == me) {
+            val = "follow_not_follow_self";
+            str = "不能关注自己或不存在的用户";
+        } else if (r.p("op").equals("add")) {
+            if (find(follows, me.getString("uid"), to.getString("uid")) != null) {
+                val = "follow_followed_ta";
+                str = "您已经关注了TA";
+            } else {
+                follows.add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("followuid", to.getString("uid"))
+                        .fluentPut("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+                count(me, to, 1);
+                val = "follow_add_succeed";
+                str = "关注成功";
+            }
+        } else if (r.p("op").equals("del") && follows.remove(find(follows, me.getString("uid"), to.getString("uid")))) {
+            count(me, to, -1);
+            val = "follow_cancel_succeed";
+            str = "取消关注成功";
+        } else {
+            val = "follow_not_follow_ta";
+            str = "您还没有关注TA";
+        }
+        JSONObject v = new JSONObject().fluentPut("member_uid", me == null ? "0" : me.getString("uid")).fluentPut("formhash", Core.formhash(me));
+        return new JSONObject().fluentPut("variables", v).fluentPut("message", new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str));
+    }
+
+    private static void count(JSONObject me, JSONObject to, int by) {
+        me.put("following", String.valueOf(me.getIntValue("following") + by));
+        to.put("follower", String.valueOf(to.getIntValue("follower") + by));
     }
 }

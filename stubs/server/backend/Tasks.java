@@ -1,12 +1,186 @@
 // Plain stand-in for the app's web backend: the endpoints for viewing, taking and bidding on tasks.
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 class Tasks {
+    /** Per store: seed.json parsed afresh, whose task_logs and task_bidding these endpoints change. */
+    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
+            case "/api/task/info": return res(200, "success", task(r.store, r.p("task_id")));
+            case "/api/task/join": return join(r);
+            case "/api/task/logInfo": return logInfo(r);
+            case "/api/task/havePageList": return havePageList(r);
+            case "/plugin.php?id=yz_task:list&ac=bidding": return biddingList(r);
+            case "/plugin.php?id=yz_task:index&ac=bidding": return bidding(r);
             default: return null;
         }
+    }
+
+    private static synchronized JSONObject state(Store s) {
+        return STATE.computeIfAbsent(s, k -> {
+            try (InputStream in = Tasks.class.getResourceAsStream("/backend/seed.json")) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The task logs: task_log_id, task_id, u_uid (the taker), status (1 taken, 2 handed in, 3/4 passed, else failed) and times. */
+    static JSONArray logs(Store s) {
+        return state(s).getJSONArray("task_logs");
+    }
+
+    private static JSONObject task(Store s, String tid) {
+        for (Object o : s.tasks) {
+            if (((JSONObject) o).getString("task_id").equals(tid)) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    private static JSONObject res(int code, String msg, Object data) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
+    }
+
+    /** /api/task/join (task_id) → ViewListData with data.task_log_id; the session user takes one of the task's surplus. */
+    private static Object join(Req r) {
+        JSONObject me = r.user();
+        JSONObject t = task(r.store, r.p("task_id"));
+        if (me == null) return res(10001, "请先登录", null);
+        if (t == null || !"1".equals(t.getString("status"))) return res(10002, "任务不存在或已下架", null);
+        if (t.getString("uid").equals(me.getString("uid"))) return res(10003, "不能接自己发布的任务", null);
+        if (t.getIntValue("surplus_number") <= 0) return res(10004, "任务已被抢完", null);
+        if (t.getIntValue("degree") > me.getIntValue("credits")) return res(20002, t.getString("degree"), null);
+        for (Object o : logs(r.store)) {
+            JSONObject l = (JSONObject) o;
+            String tab = tab(l);
+            if (l.getString("task_id").equals(t.getString("task_id")) && l.getString("u_uid").equals(me.getString("uid"))
+                    && !tab.equals("failed") && !(tab.equals("passed") && "1".equals(t.getString("is_repeat")))) {
+                return res(10005, "你已接过此任务", null);
+            }
+        }
+        t.put("surplus_number", t.getIntValue("surplus_number") - 1);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JSONObject log = new JSONObject().fluentPut("task_log_id", String.valueOf(logs(r.store).size() + 1))
+                .fluentPut("task_id", t.getString("task_id")).fluentPut("u_uid", me.getString("uid")).fluentPut("status", "1")
+                .fluentPut("examine_text", "").fluentPut("examine_time", "").fluentPut("create_time", now).fluentPut("update_time", now);
+        logs(r.store).add(log);
+        return res(200, "接单成功", new JSONObject().fluentPut("task_log_id", log.getString("task_log_id")));
+    }
+
+    /** The tab of "my tasks" a log is listed under, by its status. */
+    private static String tab(JSONObject log) {
+        String st = log.getString("status");
+        return st.equals("1") ? "refer" : st.equals("2") ? "examine" : st.equals("3") || st.equals("4") ? "passed" : "failed";
+    }
+
+    /** A log as the app reads it (LogsBean / ListBean): its task's fields, then the log's own. */
+    private static JSONObject row(Store s, JSONObject log) {
+        JSONObject t = task(s, log.getString("task_id"));
+        String repeat = "0";
+        for (Object o : logs(s)) {
+            JSONObject l = (JSONObject) o;
+            if (l != log && l.getString("u_uid").equals(log.getString("u_uid"))
+                    && task(s, l.getString("task_id")).getString("task_platform").equals(t.getString("task_platform"))) repeat = "1";
+        }
+        JSONObject row = new JSONObject().fluentPut("security", "0").fluentPut("report_id", "0").fluentPut("delay_hour", "0")
+                .fluentPut("examine_minute", String.valueOf(t.getIntValue("examine_hour") * 60)).fluentPut("is_repeat_platform", repeat);
+        row.putAll(t);
+        row.putAll(log);
+        return row;
+    }
+
+    /** /api/task/logInfo (task_log_id) → ViewListData: a log of the session user, or of his task. */
+    private static Object logInfo(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return res(10001, "请先登录", null);
+        for (Object o : logs(r.store)) {
+            JSONObject l = (JSONObject) o;
+            if (l.getString("task_log_id").equals(r.p("task_log_id")) && (l.getString("u_uid").equals(me.getString("uid"))
+                    || task(r.store, l.getString("task_id")).getString("uid").equals(me.getString("uid")))) {
+                return res(200, "success", row(r.store, l));
+            }
+        }
+        return res(10002, "记录不存在", null);
+    }
+
+    /** /api/task/havePageList (page, sort refer/examine/passed/failed) → TaskLogsData: the session user's logs, newest first. */
+    private static Object havePageList(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return res(10001, "请先登录", null);
+        String sort = Arrays.asList("examine", "passed", "failed").contains(r.p("sort")) ? r.p("sort") : "refer";
+        List<Object> list = new ArrayList<>();
+        for (Object o : logs(r.store)) {
+            JSONObject l = (JSONObject) o;
+            if (l.getString("u_uid").equals(me.getString("uid")) && tab(l).equals(sort)) list.add(0, row(r.store, l));
+        }
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
+        return res(200, "success", new ArrayList<>(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE))));
+    }
+
+    /** plugin.php?id=yz_task:list&ac=bidding (order today/yesterday/myself, page) → a CommonBean array of bidding slots; status "2" = won (yesterday's). */
+    private static Object biddingList(Req r) {
+        JSONObject me = r.user();
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        List<Object> list = new ArrayList<>();
+        for (Object o : state(r.store).getJSONArray("task_bidding")) {
+            JSONObject b = (JSONObject) ((JSONObject) o).clone();
+            b.put("status", b.getString("day").equals("yesterday") ? "2" : "1");
+            if (page == 1 && (r.p("order").equals("myself") ? me != null && me.getString("uid").equals(b.getString("uid"))
+                    : b.getString("day").equals(r.p("order")))) list.add(b);
+        }
+        return list;
+    }
+
+    /** plugin.php?id=yz_task:index&ac=bidding, mode action (bid, money ≥ price + 10, the own task tid...) on today's slot, or change (the task on a won slot) → AppResult. */
+    private static Object bidding(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return new JSONObject().fluentPut("code", "login").fluentPut("msg", "请先登录");
+        JSONObject slot = null;
+        for (Object o : state(r.store).getJSONArray("task_bidding")) {
+            if (((JSONObject) o).getString("bid").equals(r.p("bid"))) slot = (JSONObject) o;
+        }
+        JSONObject t = task(r.store, r.p("tid"));
+        boolean action = r.p("mode").equals("action");
+        String msg = null;
+        if (slot == null) {
+            msg = "展位不存在";
+        } else if (t == null || !t.getString("uid").equals(me.getString("uid"))) {
+            msg = "请选择自己的任务";
+        } else if (action && !slot.getString("day").equals("today")) {
+            msg = "竞价已结束";
+        } else if (action && !(r.p("money").matches("\\d+(\\.\\d+)?") && Double.parseDouble(r.p("money")) >= slot.getDoubleValue("money") + 10)) {
+            msg = "每次至少加价10元";
+        } else if (!action && !(slot.getString("day").equals("yesterday") && me.getString("uid").equals(slot.getString("uid")))) {
+            msg = "未竞价成功，不可操作！";
+        }
+        if (msg != null) return new JSONObject().fluentPut("code", "error").fluentPut("msg", msg);
+        slot.fluentPut("tid", t.getString("task_id")).fluentPut("uid", me.getString("uid")).fluentPut("title", t.getString("title"))
+                .fluentPut("type", t.getString("task_type_name")).fluentPut("className", t.getString("task_platform_name"))
+                .fluentPut("reward", t.getString("member_reward")).fluentPut("num", t.getString("surplus_number"));
+        if (action) {
+            slot.put("money", String.format("%.1f", Double.parseDouble(r.p("money"))));
+            slot.put("biddingTime", String.valueOf(System.currentTimeMillis() / 1000));
+        }
+        return new JSONObject().fluentPut("code", "success").fluentPut("msg", action ? "竞价成功" : "更换成功");
     }
 }

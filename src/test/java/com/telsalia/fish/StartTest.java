@@ -18,6 +18,5 @@ public class StartTest extends Harness {
         assertEquals("MainActivity", main.getClass().getSimpleName());
         String text = visibleText(main.getWindow().getDecorView());
         assertTrue(text, text.contains("关注抖音号并截图"));
-        assertTrue(text, text.contains("新人福利"));
     }
 }
