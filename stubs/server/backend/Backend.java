@@ -61,6 +61,12 @@ public class Backend {
                 if (out == null) out = Editor.route(key.toString(), r);
                 if (out == null) out = Social.route(key.toString(), r);
                 if (out == null) out = Misc.route(key.toString(), r);
+                if (out == null) out = Users.route(key.toString(), r);
+                if (out == null) out = Account.route(key.toString(), r);
+                if (out == null) out = Audit.route(key.toString(), r);
+                if (out == null) out = Admin.route(key.toString(), r);
+                if (out == null) out = Shop.route(key.toString(), r);
+                if (out == null) out = Browse.route(key.toString(), r);
                 return out;
         }
     }

@@ -482,7 +482,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (msgData!=null&&msgData.size()>0){
                     if (msgData.get(msgData.size()-1).getMsg_type().equals("text")){
                         if (Function.isNumeric(msgData.get(msgData.size()-1).getContent())){
-                            intent4.putExtra("preID","idStr");
+                            intent4.putExtra("preID",msgData.get(msgData.size()-1).getContent());
                         }
                     }
                 }

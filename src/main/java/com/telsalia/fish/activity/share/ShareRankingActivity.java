@@ -65,6 +65,7 @@ public class ShareRankingActivity extends AppCompatActivity {
         
         // 推广排行
         mFragments.add(new RankingFragment());
+        mFragments.add(fissionFragment);
         
         ViewPager sharePager = findViewById(R.id.sharePager);
         sharePager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), mFragments));

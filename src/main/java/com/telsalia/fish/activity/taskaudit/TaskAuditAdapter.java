@@ -253,7 +253,7 @@ public class TaskAuditAdapter extends PagerAdapter {
         viewHolder.userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Jump.shop(mContext, taskAuditData.get(position).getUid());
+                Jump.shop(mContext, taskAuditData.get(position).getU_uid());
             }
         });
 

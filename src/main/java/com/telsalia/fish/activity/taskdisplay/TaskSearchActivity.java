@@ -208,6 +208,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
 
             Map<String, String> params = new HashMap<>();
             params.put("uid", userProfile.getVariables().getMember_uid());
+            params.put("page", String.valueOf(page));
             switch (typeStr) {
                 case "byTid":
                     params.put("task_id", searchStr);

@@ -166,6 +166,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onSuccess(String result) {
+                    showProgress(false);
                     UserRegisterData regData = JSON.parseObject(result, UserRegisterData.class);
                     String messageval = regData.getMessage().getMessageval();
                     if (messageval.equals("register_succeed")) {

@@ -1,0 +1,190 @@
+// Plain stand-in for the app's web backend: the endpoints for the admin back office.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class Admin {
+    /** Per store: the seed's "admin" key afresh (words = reason templates and chat replies, credits = referral rewards to audit). */
+    private static final Map<Store, JSONObject> DATA = new WeakHashMap<>();
+
+    /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
+    static Object route(String key, Req r) {
+        switch (key) {
+            case "/admin/api.login/login": return login(r);
+            case "/admin/api.task/page": return page(r);
+            case "/admin/api.task/exam": return exam(r);
+            case "/admin/api.task/lower": return close(r, "-2");
+            case "/admin/api.task/frozen": return close(r, "-3");
+            case "/plugin.php?id=yz_task:word&ac=list": return words(r);
+            case "/plugin.php?id=yz_task:word&ac=add": return addWord(r);
+            case "/plugin.php?id=yz_task:word&ac=del": return delWord(r);
+            case "/plugin.php?id=yz_bank:index&ac=credit&mode=audit": return credits(r);
+            case "/plugin.php?id=yz_bank:index&ac=auditCredit": return auditCredit(r);
+            case "/plugin.php?id=yz_api:index&ac=count": return admin(r.user()) ? "待审核任务 " + pending(r).size() + " 个" : "";
+            default: return null;
+        }
+    }
+
+    private static synchronized JSONObject data(Store s) {
+        return DATA.computeIfAbsent(s, k -> {
+            try (InputStream in = Admin.class.getResourceAsStream("/backend/seed.json")) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("admin");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    private static boolean admin(JSONObject u) {
+        return u != null && "1".equals(u.getString("groupid"));
+    }
+
+    private static JSONObject res(int code, String msg, Object data) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
+    }
+
+    private static JSONObject result(String code, String msg) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
+    }
+
+    /** /admin/api.login/login (username, password of a group-1 user) → UnionResult with data.token for the Admin-Token header. */
+    private static Object login(Req r) {
+        JSONObject u = r.store.user("username", r.p("username"));
+        if (u == null || !u.getString("password").equals(r.p("password"))) return res(10001, "用户名或密码错误", null);
+        if (!admin(u)) return res(10002, "该账号不是管理员", null);
+        return res(200, "登录成功", new JSONObject().fluentPut("token", r.store.issue(r.store.tokens, "Admin-Token:", u.getString("uid"))));
+    }
+
+    /** The failure for a request without a valid admin token (20001 sends the app to the admin login), or null. */
+    private static Object refuse(Req r) {
+        return admin(r.tokenUser("Admin-Token")) ? null : res(20001, "请先登录后台", null);
+    }
+
+    private static JSONObject task(Req r) {
+        for (Object o : r.store.tasks) if (((JSONObject) o).getString("task_id").equals(r.p("task_id"))) return (JSONObject) o;
+        return null;
+    }
+
+    /** The tasks waiting for audit (status -1). */
+    private static List<Object> pending(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : r.store.tasks) if ("-1".equals(((JSONObject) o).getString("status"))) list.add(o);
+        return list;
+    }
+
+    /** /admin/api.task/page (page; by_tid, or sort examine/all) → TaskListData, newest first. */
+    private static Object page(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        List<Object> list = new ArrayList<>();
+        for (Object o : r.store.tasks) {
+            JSONObject t = (JSONObject) o;
+            if (r.params.containsKey("by_tid") ? t.getString("task_id").equals(r.p("by_tid"))
+                    : !r.p("sort").equals("examine") || "-1".equals(t.getString("status"))) list.add(t);
+        }
+        list.sort(Comparator.comparing(o -> ((JSONObject) o).getString("create_time")).reversed());
+        return res(200, "success", slice(list, r));
+    }
+
+    private static List<Object> slice(List<Object> list, Req r) {
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
+    }
+
+    /** /admin/api.task/exam (task_id of a task in audit, status 1 pass / 2 fail / 3 close, examine = the reason) → UnionResult. */
+    private static Object exam(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject t = task(r);
+        if (t == null || !"-1".equals(t.getString("status"))) return res(400, "任务不存在或不在审核中", null);
+        if (!r.p("status").matches("[123]")) return res(400, "审核状态错误", null);
+        if (!r.p("status").equals("1") && r.p("examine").isEmpty()) return res(400, "审核原因不能为空", null);
+        t.put("status", r.p("status").equals("1") ? "1" : "-2");
+        t.put("examine", r.p("examine"));
+        return res(200, r.p("status").equals("1") ? "审核通过" : "已驳回", null);
+    }
+
+    /** /admin/api.task/lower (→ status -2) and /frozen (→ -3): task_id, examine = the reason → UnionResult. */
+    private static Object close(Req r, String status) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject t = task(r);
+        if (t == null) return res(400, "任务不存在", null);
+        if (r.p("examine").isEmpty()) return res(400, "原因不能为空", null);
+        t.put("status", status);
+        t.put("examine", r.p("examine"));
+        return res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
+    }
+
+    /** yz_task:word&ac=list (type audit, else the chat replies) → AdminWordData[]; none for a non-admin. */
+    private static Object words(Req r) {
+        JSONArray out = new JSONArray();
+        String type = r.p("type").equals("audit") ? "audit" : "chat";
+        for (Object o : data(r.store).getJSONArray("words")) {
+            if (admin(r.user()) && ((JSONObject) o).getString("type").equals(type)) out.add(o);
+        }
+        return out;
+    }
+
+    /** yz_task:word&ac=add (word) → AppResult; the word becomes a deletable audit template (status "0"). */
+    private static Object addWord(Req r) {
+        if (!admin(r.user())) return result("error", "没有权限");
+        if (r.p("word").isEmpty()) return result("error", "模板内容不能为空");
+        JSONArray words = data(r.store).getJSONArray("words");
+        int wid = 0;
+        for (Object o : words) wid = Math.max(wid, ((JSONObject) o).getIntValue("wid"));
+        words.add(new JSONObject().fluentPut("wid", String.valueOf(wid + 1)).fluentPut("word", r.p("word")).fluentPut("status", "0").fluentPut("type", "audit"));
+        return result("success", "模板已保存");
+    }
+
+    /** yz_task:word&ac=del (wid of a status "0" word) → AppResult. */
+    private static Object delWord(Req r) {
+        if (!admin(r.user())) return result("error", "没有权限");
+        JSONArray words = data(r.store).getJSONArray("words");
+        for (int i = 0; i < words.size(); i++) {
+            if (words.getJSONObject(i).getString("wid").equals(r.p("wid")) && words.getJSONObject(i).getString("status").equals("0")) {
+                words.remove(i);
+                return result("success", "模板已删除");
+            }
+        }
+        return result("error", "模板不存在或不可删除");
+    }
+
+    /** yz_bank:index&ac=credit&mode=audit (page) → CreditData[] of the rewards waiting for audit (status "0"); none for a non-admin. */
+    private static Object credits(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : data(r.store).getJSONArray("credits")) {
+            if (admin(r.user()) && ((JSONObject) o).getString("status").equals("0")) list.add(o);
+        }
+        return slice(list, r);
+    }
+
+    /** yz_bank:index&ac=auditCredit (m pass/fail, lid) → AppResult; a pass adds the reward to the referrer's money. */
+    private static Object auditCredit(Req r) {
+        if (!admin(r.user())) return result("error", "没有权限");
+        for (Object o : data(r.store).getJSONArray("credits")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("id").equals(r.p("lid")) && c.getString("status").equals("0") && r.p("m").matches("pass|fail")) {
+                boolean pass = r.p("m").equals("pass");
+                c.put("status", pass ? "1" : "2");
+                JSONObject u = r.store.user("uid", c.getString("uid"));
+                if (pass && u != null) u.put("money", String.format("%.2f", u.getFloatValue("money") + c.getFloatValue("money")));
+                return result("success", pass ? "奖励已发放" : "奖励已驳回");
+            }
+        }
+        return result("error", "记录不存在或已审核");
+    }
+}

@@ -1,0 +1,213 @@
+// Plain stand-in for the app's web backend: the endpoints for browse-ads and the everyday system tasks.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class Browse {
+    /** Per store: seed.json's "browse" key afresh (wallet, ads, logs, everyday) plus "applied": uid → taskid → {status, since}. */
+    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
+
+    /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
+    static Object route(String key, Req r) {
+        switch (key) {
+            case "/plugin.php?id=yz_browse:index&ac=list": return list(r);
+            case "/plugin.php?id=yz_browse:index&ac=logs": return logs(r);
+            case "/plugin.php?id=yz_browse:index&ac=check": return check(r);
+            case "/plugin.php?id=yz_browse:index&ac=post": return post(r);
+            case "/api/mobile/index.php?module=task": return everyday(r);
+            default: return null;
+        }
+    }
+
+    private static synchronized JSONObject state(Store s) {
+        return STATE.computeIfAbsent(s, k -> {
+            try (InputStream in = Browse.class.getResourceAsStream("/backend/seed.json")) {
+                JSONObject b = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("browse");
+                return b.fluentPut("applied", new JSONObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** Adds v to the user's "coin" (赏金) or "money" (余额) on store.users (first set from the seed's wallet); false if that would go below 0. */
+    private static boolean pay(Store s, JSONObject u, String field, double v) {
+        JSONObject w = state(s).getJSONObject("wallet").getJSONObject(u.getString("uid"));
+        if (!u.containsKey(field)) u.put(field, w == null ? "0.00" : w.getString(field));
+        if (u.getDoubleValue(field) + v < -0.001) return false;
+        u.put(field, String.format("%.2f", u.getDoubleValue(field) + v));
+        return true;
+    }
+
+    private static JSONObject ad(Req r) {
+        for (Object o : state(r.store).getJSONArray("ads")) {
+            if (((JSONObject) o).getString("aid").equals(r.p("aid"))) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    private static boolean viewed(Req r, String aid, JSONObject me) {
+        for (Object o : state(r.store).getJSONArray("logs")) {
+            JSONObject l = (JSONObject) o;
+            if (me != null && l.getString("aid").equals(aid) && l.getString("uid").equals(me.getString("uid"))) return true;
+        }
+        return false;
+    }
+
+    private static JSONArray page(Req r, JSONArray list) {
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
+        return new JSONArray(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
+    }
+
+    private static JSONObject res(Object code, String msg, Object data) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
+    }
+
+    /** ac=list (page, mode all = running ads, mine = the session user's) → BrowseData, newest first, with already "1" for ads the user has viewed. */
+    private static Object list(Req r) {
+        JSONObject me = r.user();
+        boolean mine = r.p("mode").equals("mine");
+        if (mine && me == null) return res(10001, "请先登录", null);
+        JSONArray out = new JSONArray();
+        for (Object o : state(r.store).getJSONArray("ads")) {
+            JSONObject a = (JSONObject) o;
+            if (mine ? a.getString("uid").equals(me.getString("uid")) : a.getString("endtime").equals("0") && a.getIntValue("num") > 0) {
+                out.add(0, ((JSONObject) a.clone()).fluentPut("already", viewed(r, a.getString("aid"), me) ? "1" : "0"));
+            }
+        }
+        return res(200, "success", page(r, out));
+    }
+
+    /** ac=logs (aid, page) → BrowseData of the ad's views (uid, dateline), newest first. */
+    private static Object logs(Req r) {
+        if (ad(r) == null) return res(10002, "广告不存在", null);
+        JSONArray out = new JSONArray();
+        for (Object o : state(r.store).getJSONArray("logs")) {
+            if (((JSONObject) o).getString("aid").equals(r.p("aid"))) out.add(0, o);
+        }
+        return res(200, "success", page(r, out));
+    }
+
+    /** ac=check (aid, token = md5(uid + aid)) → AppResult; a first view of a running ad by another user pays its price into his coin. */
+    private static Object check(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return res("login", "请先登录", null);
+        JSONObject a = ad(r);
+        String msg = null;
+        if (a == null || !r.p("token").equals(md5(me.getString("uid") + r.p("aid")))) {
+            msg = "参数错误";
+        } else if (!a.getString("endtime").equals("0") || a.getIntValue("num") <= 0) {
+            msg = "该广告已结束";
+        } else if (a.getString("uid").equals(me.getString("uid"))) {
+            msg = "不能浏览自己的广告";
+        } else if (viewed(r, r.p("aid"), me)) {
+            msg = "您已浏览过该广告";
+        }
+        if (msg != null) return res("error", msg, null);
+        a.put("num", String.valueOf(a.getIntValue("num") - 1));
+        if (a.getIntValue("num") == 0) a.put("endtime", "2");
+        state(r.store).getJSONArray("logs").add(new JSONObject().fluentPut("aid", a.getString("aid"))
+                .fluentPut("uid", me.getString("uid")).fluentPut("dateline", String.valueOf(System.currentTimeMillis() / 1000)));
+        pay(r.store, me, "coin", a.getDoubleValue("price"));
+        return res("success", "浏览成功，奖励" + a.getString("price") + "元", null);
+    }
+
+    /** ac=post (coinType 1 coin / 2 money, title, text, price, num, [tid own task], [pic]) → UnionResult; price × num is paid by the session user. */
+    private static Object post(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return res(10001, "请先登录", null);
+        if (r.p("title").isEmpty()) return res(10002, "标题不能为空", null);
+        double price;
+        int num;
+        try {
+            price = Double.parseDouble(r.p("price"));
+            num = Integer.parseInt(r.p("num"));
+        } catch (NumberFormatException e) {
+            price = num = 0;
+        }
+        if (price <= 0 || num <= 0) return res(10003, "价格和数量需大于0", null);
+        if (!r.p("tid").isEmpty()) {
+            boolean own = false;
+            for (Object o : r.store.tasks) {
+                JSONObject t = (JSONObject) o;
+                own |= t.getString("task_id").equals(r.p("tid")) && t.getString("uid").equals(me.getString("uid"));
+            }
+            if (!own) return res(10004, "请选择自己的任务", null);
+        }
+        if (!pay(r.store, me, r.p("coinType").equals("2") ? "money" : "coin", -price * num)) return res(10005, "余额不足，请先充值", null);
+        JSONArray ads = state(r.store).getJSONArray("ads");
+        ads.add(new JSONObject().fluentPut("aid", String.valueOf(ads.size() + 1)).fluentPut("uid", me.getString("uid"))
+                .fluentPut("tid", r.p("tid").isEmpty() ? "0" : r.p("tid")).fluentPut("appid", "1").fluentPut("title", r.p("title"))
+                .fluentPut("text", r.p("text")).fluentPut("pic", r.p("pic")).fluentPut("url", "").fluentPut("price", r.p("price"))
+                .fluentPut("num", String.valueOf(num)).fluentPut("endtime", "0")
+                .fluentPut("dateline", String.valueOf(System.currentTimeMillis() / 1000)));
+        return res(200, "发布成功", null);
+    }
+
+    /** api/mobile/index.php?module=task: item new/doing/done/failed → TaskSystemData tasklist; do=apply / do=draw (id) → its message. */
+    private static Object everyday(Req r) {
+        JSONObject me = r.user();
+        JSONObject out = new JSONObject().fluentPut("variables", new JSONObject().fluentPut("tasklist", new JSONArray()));
+        if (me == null) return message(out, "to_login", "请先登录");
+        JSONObject applied = state(r.store).getJSONObject("applied");
+        JSONObject mine = applied.getJSONObject(me.getString("uid"));
+        if (mine == null) applied.put(me.getString("uid"), mine = new JSONObject());
+        for (Object o : state(r.store).getJSONArray("everyday")) {
+            JSONObject t = (JSONObject) o;
+            JSONObject st = mine.getJSONObject(t.getString("taskid"));
+            String status = st == null ? "new" : st.getString("status");
+            int csc = 0;
+            if (st != null) {
+                int taken = 0;
+                for (Object l : Tasks.logs(r.store)) {
+                    JSONObject log = (JSONObject) l;
+                    if (log.getString("u_uid").equals(me.getString("uid")) && log.getString("create_time").compareTo(st.getString("since")) >= 0) taken++;
+                }
+                csc = t.getIntValue("need") == 0 ? 100 : Math.min(100, taken * 100 / t.getIntValue("need"));
+            }
+            if (r.p("do").isEmpty()) {
+                if (status.equals(r.p("item"))) out.getJSONObject("variables").getJSONArray("tasklist").add(((JSONObject) t.clone()).fluentPut("csc", String.valueOf(csc)));
+            } else if (t.getString("taskid").equals(r.p("id"))) {
+                if (r.p("do").equals("apply")) {
+                    if (st != null) return message(out, "task_duplicate", "您已申请过此任务");
+                    mine.put(t.getString("taskid"), new JSONObject().fluentPut("status", "doing")
+                            .fluentPut("since", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    return message(out, "task_applied", "任务申请成功");
+                }
+                if (!status.equals("doing")) return message(out, "task_not_underway", "该任务不在进行中");
+                if (csc < 100) return message(out, "task_not_complete", "任务尚未完成，请继续努力");
+                st.put("status", "done");
+                pay(r.store, me, "money", t.getDoubleValue("bonus"));
+                return message(out, "task_completed", "恭喜完成任务，获得奖励 " + t.getString("bonus") + " 元");
+            }
+        }
+        return r.p("do").isEmpty() ? out : message(out, "task_nonexistence", "任务不存在");
+    }
+
+    private static JSONObject message(JSONObject out, String val, String str) {
+        return out.fluentPut("message", new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str));
+    }
+
+    private static String md5(String s) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
