@@ -1,20 +1,10 @@
 // Plain stand-in for the app's web backend: the endpoints for assets, recharge, withdrawal, credit and money logs, red packets and miner.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 class Account {
-    /** Per store: seed.json afresh, whose "account" key changes here. */
-    private static final Map<Store, JSONObject> SEED = new WeakHashMap<>();
     /** The assets rows: title, desc, the user's field, unit. */
     private static final String[][] COINS = {{"赏金", "任务收入，可提现", "coin", "元"}, {"余额", "充值与奖励，可发布任务", "money", "元"}, {"积分", "参与全民分红", "credits", "分"}};
 
@@ -40,20 +30,9 @@ class Account {
         }
     }
 
-    private static synchronized JSONObject seed(Store s) {
-        return SEED.computeIfAbsent(s, k -> {
-            try (InputStream in = Account.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                seed.getJSONObject("account").put("recharges", new JSONArray());
-                return seed;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-    }
-
+    /** The seed's "account" key, which changes here. */
     private static JSONObject data(Store s) {
-        return seed(s).getJSONObject("account");
+        return s.seed.getJSONObject("account");
     }
 
     private static JSONArray rows(Req r, String name) {
@@ -85,10 +64,8 @@ class Account {
         return !r.p("formhash").equals(Core.formhash(me));
     }
 
-    /** coin (赏金) and money (余额) start from the seed's browse wallet, as in Browse.java. */
+    /** coin (赏金) and money (余额) on the user's record. */
     private static double balance(Store s, JSONObject u, String field) {
-        JSONObject w = seed(s).getJSONObject("browse").getJSONObject("wallet").getJSONObject(u.getString("uid"));
-        if (!u.containsKey(field) && w != null && w.containsKey(field)) u.put(field, w.getString(field));
         return u.getDoubleValue(field);
     }
 

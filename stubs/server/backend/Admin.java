@@ -1,24 +1,14 @@
 // Plain stand-in for the app's web backend: the endpoints for the admin back office.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Admin {
-    /** Per store: the seed's "admin" key afresh (words = reason templates and chat replies, credits = referral rewards to audit). */
-    private static final Map<Store, JSONObject> DATA = new WeakHashMap<>();
-
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
@@ -37,14 +27,8 @@ class Admin {
         }
     }
 
-    private static synchronized JSONObject data(Store s) {
-        return DATA.computeIfAbsent(s, k -> {
-            try (InputStream in = Admin.class.getResourceAsStream("/backend/seed.json")) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("admin");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    private static JSONObject data(Store s) {
+        return s.seed.getJSONObject("admin");
     }
 
     private static boolean admin(JSONObject u) {

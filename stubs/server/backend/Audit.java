@@ -5,20 +5,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Audit {
-    /** Per store: seed.json "audit" parsed afresh (reports with their messages, refresh plans, points and schedules). */
-    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
@@ -39,16 +31,9 @@ class Audit {
         }
     }
 
-    private static synchronized JSONObject state(Store s) {
-        return STATE.computeIfAbsent(s, k -> {
-            try (InputStream in = Audit.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject a = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("audit");
-                for (Map.Entry<String, Object> e : a.getJSONObject("points").entrySet()) s.user("uid", e.getKey()).put("refresh_points", e.getValue());
-                return a;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** The seed's "audit" key (reports with their messages, refresh plans and schedules), which changes here. */
+    private static JSONObject state(Store s) {
+        return s.seed.getJSONObject("audit");
     }
 
     private static JSONObject res(int code, String msg, Object data) {

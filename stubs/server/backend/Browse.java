@@ -1,25 +1,17 @@
 // Plain stand-in for the app's web backend: the endpoints for browse-ads and the everyday system tasks.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Browse {
-    /** Per store: seed.json's "browse" key afresh (wallet, ads, logs, everyday) plus "applied": uid → taskid → {status, since}. */
-    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
@@ -33,21 +25,13 @@ class Browse {
         }
     }
 
-    private static synchronized JSONObject state(Store s) {
-        return STATE.computeIfAbsent(s, k -> {
-            try (InputStream in = Browse.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject b = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("browse");
-                return b.fluentPut("applied", new JSONObject());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** The seed's "browse" key (ads, logs, everyday, and "applied": uid → taskid → {status, since}), which changes here. */
+    private static JSONObject state(Store s) {
+        return s.seed.getJSONObject("browse");
     }
 
-    /** Adds v to the user's "coin" (赏金) or "money" (余额) on store.users (first set from the seed's wallet); false if that would go below 0. */
+    /** Adds v to the user's "coin" (赏金) or "money" (余额) on store.users; false if that would go below 0. */
     private static boolean pay(Store s, JSONObject u, String field, double v) {
-        JSONObject w = state(s).getJSONObject("wallet").getJSONObject(u.getString("uid"));
-        if (!u.containsKey(field)) u.put(field, w == null ? "0.00" : w.getString(field));
         if (u.getDoubleValue(field) + v < -0.001) return false;
         u.put(field, String.format("%.2f", u.getDoubleValue(field) + v));
         return true;

@@ -5,10 +5,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -16,13 +12,10 @@ import java.util.Date;
 import java.util.List;
 
 class Editor {
-    /** The task types of seed.json's "taskTypes": each type with the shared rules; read once, never changed. */
-    private static JSONArray types;
-
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
-            case "/plugin.php?id=yz_api:task&ac=type": return result(200, "success", types());
+            case "/plugin.php?id=yz_api:task&ac=type": return result(200, "success", types(r.store));
             case "/plugin.php?id=yz_api:task&ac=post":
                 return r.p("mode").equals("task") ? post(r) : r.p("mode").equals("edit") ? edit(r) : null;
             case "/api/task/runPageList": return runPageList(r);
@@ -31,16 +24,11 @@ class Editor {
         }
     }
 
-    private static synchronized JSONArray types() {
-        if (types == null) {
-            try (InputStream in = Editor.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("taskTypes");
-                types = new JSONArray();
-                for (Object t : seed.getJSONArray("types")) types.add(((JSONObject) seed.getJSONObject("rules").clone()).fluentPutAll((JSONObject) t));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+    /** The task types of seed.json's "taskTypes", each with the shared rules. */
+    private static JSONArray types(Store s) {
+        JSONObject seed = s.seed.getJSONObject("taskTypes");
+        JSONArray types = new JSONArray();
+        for (Object t : seed.getJSONArray("types")) types.add(((JSONObject) seed.getJSONObject("rules").clone()).fluentPutAll((JSONObject) t));
         return types;
     }
 
@@ -49,7 +37,7 @@ class Editor {
         JSONObject me = r.user();
         if (me == null) return result(401, "请先登录", null);
         JSONObject type = null;
-        for (Object t : types()) if (((JSONObject) t).getString("task_type_id").equals(r.p("task_type_id"))) type = (JSONObject) t;
+        for (Object t : types(r.store)) if (((JSONObject) t).getString("task_type_id").equals(r.p("task_type_id"))) type = (JSONObject) t;
         JSONArray steps;
         float money;
         int num;

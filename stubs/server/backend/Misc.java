@@ -1,20 +1,10 @@
 // Plain stand-in for the app's web backend: the endpoints for bank, store, forum, food and home entries.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 class Misc {
-    /** Each stand-in's own copy of the seed's "misc" key (deposits, forum blocks, forum task ids). */
-    private static final Map<Store, JSONObject> DATA = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
@@ -25,14 +15,9 @@ class Misc {
         }
     }
 
-    private static synchronized JSONObject data(Store s) {
-        return DATA.computeIfAbsent(s, k -> {
-            try (InputStream in = Misc.class.getResourceAsStream("/backend/seed.json")) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("misc");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** Each stand-in's own copy of the seed's "misc" key (deposits, forum blocks, forum task ids). */
+    private static JSONObject data(Store s) {
+        return s.seed.getJSONObject("misc");
     }
 
     private static int page(Req r) {

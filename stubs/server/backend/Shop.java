@@ -1,14 +1,9 @@
 // Plain stand-in for the app's web backend: the endpoints for shops, the user centre, sharing and rankings.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.YearMonth;
@@ -18,11 +13,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 class Shop {
-    /** Per store: seed.json "shop" parsed afresh (recommended shops, invites with "months" ago, share texts, prizes). */
-    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
+    /** The seed's "shop" key (recommended shops, invites whose "months" ago become a dateline on first use, share texts, prizes). */
     private static final float TOP_PRICE = 10;
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
@@ -39,18 +32,15 @@ class Shop {
     }
 
     private static synchronized JSONObject state(Store s) {
-        return STATE.computeIfAbsent(s, k -> {
-            try (InputStream in = Shop.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject shop = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("shop");
-                for (Object o : shop.getJSONArray("invites")) {
-                    JSONObject i = (JSONObject) o;
-                    i.put("dateline", String.valueOf(YearMonth.now().minusMonths(i.getIntValue("months")).atDay(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
-                }
-                return shop;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+        JSONObject shop = s.seed.getJSONObject("shop");
+        for (Object o : shop.getJSONArray("invites")) {
+            JSONObject i = (JSONObject) o;
+            if (i.containsKey("months")) {
+                i.put("dateline", String.valueOf(YearMonth.now().minusMonths(i.getIntValue("months")).atDay(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
+                i.remove("months");
             }
-        });
+        }
+        return shop;
     }
 
     /** The invites (uid was invited by fromuid at dateline, unix seconds; earn / high "1" when the invitee withdrew / finished the new-user tasks). */

@@ -1,24 +1,15 @@
 // Plain stand-in for the app's web backend: the endpoints for chat sessions, follows and sharing.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Social {
-    /** Each store's follows (uid follows followuid), seeded from seed.json "follows". */
-    private static final Map<Store, JSONArray> FOLLOWS = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
@@ -29,14 +20,9 @@ class Social {
         }
     }
 
-    private static synchronized JSONArray follows(Store store) {
-        return FOLLOWS.computeIfAbsent(store, s -> {
-            try (InputStream in = Social.class.getResourceAsStream("/backend/seed.json")) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("follows");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** Each store's follows (uid follows followuid), seeded from seed.json "follows". */
+    private static JSONArray follows(Store store) {
+        return store.seed.getJSONArray("follows");
     }
 
     /** The follow of uid to fuid, or null. */

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.UUID;
 
 class Store {
+    /** seed.json as parsed for this store: each area keeps its own data under its key, fresh per start. */
+    final JSONObject seed;
     final JSONObject home;
     final JSONArray users, tasks, messages;
     /** auth cookie value → uid */
@@ -22,7 +24,7 @@ class Store {
 
     Store() throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {
-            JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             home = seed.getJSONObject("home");
             users = seed.getJSONArray("users");
             tasks = seed.getJSONArray("tasks");

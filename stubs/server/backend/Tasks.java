@@ -1,25 +1,16 @@
 // Plain stand-in for the app's web backend: the endpoints for viewing, taking and bidding on tasks.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Tasks {
-    /** Per store: seed.json parsed afresh, whose task_logs and task_bidding these endpoints change. */
-    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
@@ -34,14 +25,9 @@ class Tasks {
         }
     }
 
-    private static synchronized JSONObject state(Store s) {
-        return STATE.computeIfAbsent(s, k -> {
-            try (InputStream in = Tasks.class.getResourceAsStream("/backend/seed.json")) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** The seed, whose task_logs and task_bidding these endpoints change. */
+    private static JSONObject state(Store s) {
+        return s.seed;
     }
 
     /** The task logs: task_log_id, task_id, u_uid (the taker), status (1 taken, 2 handed in, 3/4 passed, else failed) and times. */

@@ -1,22 +1,13 @@
 // Plain stand-in for the app's web backend: the endpoints for registration, profile edits, credit groups, VIP, cards, the dark room, invited users, new-user tasks and customer service.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 class Users {
-    /** Per store: seed.json "usersArea" plus the invites of "shop". */
-    private static final Map<Store, JSONObject> STATE = new WeakHashMap<>();
     private static final String RULES = "b1e5a0c2";
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
@@ -43,15 +34,9 @@ class Users {
         }
     }
 
-    private static synchronized JSONObject st(Req r) {
-        return STATE.computeIfAbsent(r.store, k -> {
-            try (InputStream in = Users.class.getResourceAsStream("/backend/seed.json")) {
-                JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return seed.getJSONObject("usersArea").fluentPut("invites", seed.getJSONObject("shop").getJSONArray("invites"));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    /** The seed's "usersArea" key, which changes here. */
+    private static JSONObject st(Req r) {
+        return r.store.seed.getJSONObject("usersArea");
     }
 
     private static JSONObject obj(Object... kv) {
@@ -229,13 +214,13 @@ class Users {
     }
 
     private static void invite(Req r, String uid, String fromuid) {
-        st(r).getJSONArray("invites").add(obj("uid", uid, "fromuid", fromuid, "dateline", String.valueOf(now())));
+        Shop.invites(r.store).add(obj("uid", uid, "fromuid", fromuid, "dateline", String.valueOf(now())));
     }
 
     /** The invites (uid invited by fromuid) whose key is one of values. */
     private static List<JSONObject> invites(Req r, String key, List<String> values) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : st(r).getJSONArray("invites")) {
+        for (Object o : Shop.invites(r.store)) {
             if (values.contains(((JSONObject) o).getString(key))) out.add((JSONObject) o);
         }
         return out;

@@ -81,7 +81,8 @@ public class AdminTest extends Harness {
         waitUntil(login::isFinishing);
         assertNotNull(NetUtils.getAdminToken());
         main.findViewById(R.id.btnAudit).performClick();
-        assertTrue(text(next(main)).contains("关注小红书账号"));
+        Activity audit = next(main);
+        waitUntil(() -> text(audit).contains("关注小红书账号"));
     }
 
     @Test
