@@ -25,7 +25,7 @@ class Core {
         return home;
     }
 
-    /** /api/task/pageList → TaskListData: the open tasks by sort (top/new/fast...), page and filters. */
+    /** /api/task/pageList → TaskListData: the open tasks by sort (top, new, reward = dearest first, fast), page and filters. */
     static Object pageList(Req r) {
         int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
         return new JSONObject().fluentPut("code", 200).fluentPut("msg", "success").fluentPut("data", tasks(r, r.p("sort"), page));
@@ -44,7 +44,8 @@ class Core {
         }
         Comparator<Object> newest = Comparator.comparing(o -> ((JSONObject) o).getString("sort_time"));
         Comparator<Object> top = Comparator.comparing(o -> ((JSONObject) o).getLongValue("top_time"));
-        list.sort((sort.equals("new") ? newest : top.thenComparing(newest)).reversed());
+        Comparator<Object> reward = Comparator.comparing(o -> ((JSONObject) o).getDoubleValue("member_reward"));
+        list.sort((sort.equals("new") ? newest : sort.equals("reward") ? reward : top.thenComparing(newest)).reversed());
         int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }

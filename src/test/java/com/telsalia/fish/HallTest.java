@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telsalia.fish.activity.browse.BrowseListActivity;
 import com.telsalia.fish.activity.browse.BrowsePostActivity;
@@ -78,6 +80,22 @@ public class HallTest extends Harness {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.game).performClick();
         waitUntil(() -> rows(list) == 1);
         assertTrue(text(root).contains("游戏体验") && text(root).contains("给作品点赞评论"));
+    }
+
+    @Test
+    public void highRewardTabListsTheDearestTaskFirst() {
+        Activity main = startApp();
+        main.findViewById(R.id.menuTask).performClick();
+        Activity hall = next(main);
+        ((ViewPager) hall.findViewById(R.id.taskListPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment f : ((FragmentActivity) hall).getSupportFragmentManager().getFragments()) {
+            if ("reward".equals(f.getArguments().getString("order"))) list = f.getView().findViewById(R.id.taskList);
+        }
+        ListView reward = list;
+        waitUntil(() -> rows(reward) == 3 && reward.getChildCount() > 1);
+        assertTrue(text(reward.getChildAt(0)).contains("下载注册并实名"));
     }
 
     @Test
