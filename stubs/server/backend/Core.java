@@ -88,6 +88,7 @@ class Core {
         }
         JSONObject space = (JSONObject) owner.clone();
         space.remove("password");
+        space.put("newfollower", me != null && Social.find(Social.follows(r.store), me.getString("uid"), owner.getString("uid")) != null ? "1" : "0");
         v.put("nickName", owner.getString("nickname"));
         v.put("avatar", owner.getString("avatar"));
         v.put("space", new JSONArray().fluentAdd(space));

@@ -21,12 +21,12 @@ class Social {
     }
 
     /** Each store's follows (uid follows followuid), seeded from seed.json "follows". */
-    private static JSONArray follows(Store store) {
+    static JSONArray follows(Store store) {
         return store.seed.getJSONArray("follows");
     }
 
     /** The follow of uid to fuid, or null. */
-    private static JSONObject find(JSONArray follows, String uid, String fuid) {
+    static JSONObject find(JSONArray follows, String uid, String fuid) {
         for (Object o : follows) {
             JSONObject f = (JSONObject) o;
             if (f.getString("uid").equals(uid) && f.getString("followuid").equals(fuid)) return f;

@@ -111,6 +111,8 @@ public class ShopTest extends Harness {
         waitUntil(() -> text(shop).contains("新手上路") && btn.getText().toString().equals("关注TA"));
         btn.performClick();
         waitUntil(() -> btn.getText().toString().equals("已关注"));
+        TextView again = shop("3").findViewById(R.id.followBtn);
+        waitUntil(() -> again.getText().toString().equals("已关注"));
         Activity mine = shop("2");
         ListView follows = page(mine, R.id.userShopPager, 2, R.id.followList);
         waitUntil(() -> text(mine).contains("UID: 3"));
