@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -17,6 +18,10 @@ class Admin {
             case "/admin/api.task/exam": return exam(r);
             case "/admin/api.task/lower": return close(r, "-2");
             case "/admin/api.task/frozen": return close(r, "-3");
+            case "/admin/api.report/page": return reports(r);
+            case "/admin/api.report/info": return reportInfo(r);
+            case "/admin/api.report/receive": return receive(r);
+            case "/admin/api.report/rule": return rule(r);
             case "/plugin.php?id=yz_task:word&ac=list": return words(r);
             case "/plugin.php?id=yz_task:word&ac=add": return addWord(r);
             case "/plugin.php?id=yz_task:word&ac=del": return delWord(r);
@@ -111,6 +116,60 @@ class Admin {
         t.put("status", status);
         t.put("examine", r.p("examine"));
         return res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
+    }
+
+    /** /admin/api.report/page (page, sort hand/pend/end = status 3/4/5) → TaskReportData without the messages, newest first. */
+    private static Object reports(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        int sort = Arrays.asList("hand", "pend", "end").indexOf(r.p("sort"));
+        if (sort < 0) return res(400, "参数错误", null);
+        List<Object> list = new ArrayList<>();
+        for (Object o : Audit.reports(r.store)) {
+            JSONObject p = (JSONObject) o;
+            if (p.getString("status").equals(String.valueOf(sort + 3))) {
+                JSONObject row = (JSONObject) p.clone();
+                row.remove("messages");
+                list.add(0, row);
+            }
+        }
+        return res(200, "success", slice(list, r));
+    }
+
+    private static JSONObject report(Req r) {
+        for (Object o : Audit.reports(r.store)) if (((JSONObject) o).getString("report_id").equals(r.p("report_id"))) return (JSONObject) o;
+        return null;
+    }
+
+    /** /admin/api.report/info (report_id) → TaskReportData: the report's messages. */
+    private static Object reportInfo(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject p = report(r);
+        return p == null ? res(400, "举报不存在", null) : res(200, "success", p.getJSONArray("messages"));
+    }
+
+    /** /admin/api.report/receive (report_id of a report waiting for customer service, status 3) → UnionResult; it waits for the ruling (4). */
+    private static Object receive(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject p = report(r);
+        if (p == null || !p.getString("status").equals("3")) return res(400, "举报不存在或不在待介入", null);
+        p.put("status", "4");
+        return res(200, "已介入", null);
+    }
+
+    /** /admin/api.report/rule (report_id of a report waiting for the ruling, rule_status 1 close / 2 business wins / 3 member wins) → UnionResult; the report ends (5) with rule_status 1 closed, 2 report upheld, 3 report invalid. */
+    private static Object rule(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject p = report(r);
+        if (p == null || !p.getString("status").equals("4")) return res(400, "举报不存在或不在待裁决", null);
+        String who = r.p("rule_status");
+        if (!who.matches("[123]")) return res(400, "裁决结果错误", null);
+        boolean upheld = who.equals("2") && p.getString("is_business").equals("1") || who.equals("3") && p.getString("is_business").equals("2");
+        p.fluentPut("status", "5").put("rule_status", who.equals("1") ? "1" : upheld ? "2" : "3");
+        return res(200, "裁决完成", null);
     }
 
     /** yz_task:word&ac=list (type audit, else the chat replies) → AdminWordData[]; none for a non-admin. */

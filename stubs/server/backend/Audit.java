@@ -36,6 +36,10 @@ class Audit {
         return s.seed.getJSONObject("audit");
     }
 
+    static JSONArray reports(Store s) {
+        return state(s).getJSONArray("reports");
+    }
+
     private static JSONObject res(int code, String msg, Object data) {
         return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
     }

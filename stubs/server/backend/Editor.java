@@ -91,7 +91,7 @@ class Editor {
             JSONObject t = (JSONObject) o;
             String s = t.getString("status");
             String state = s.equals("1") ? "run" : s.equals("2") ? "stop" : s.equals("-1") || s.equals("-2") ? "examine" : "end";
-            if (t.getString("uid").equals(me.getString("uid")) && (r.p("sort").equals("all") || r.p("sort").equals(state))) list.add(shown(t));
+            if (t.getString("uid").equals(me.getString("uid")) && (r.p("sort").equals("all") || r.p("sort").equals(state))) list.add(shown(r.store, t));
         }
         list.sort(Comparator.comparing(o -> ((JSONObject) o).getString("create_time")).reversed());
         int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
@@ -103,7 +103,7 @@ class Editor {
     private static Object center(Req r) {
         JSONObject t = task(r);
         Object no = refuse(r, t);
-        return no != null ? no : result(200, "success", shown(t));
+        return no != null ? no : result(200, "success", shown(r.store, t));
     }
 
     private static JSONObject task(Req r) {
@@ -119,10 +119,15 @@ class Editor {
         return t.getString("uid").equals(me.getString("uid")) ? null : result(403, "只能管理自己发布的任务", null);
     }
 
-    /** A copy of the task with the counters and steps the manage screens read ("0" and none until something records them). */
-    private static JSONObject shown(JSONObject t) {
+    /** A copy of the task with the counters and steps the manage screens read: the handed-in logs waiting for audit, the rest "0" and none until something records them. */
+    private static JSONObject shown(Store s, JSONObject t) {
         JSONObject d = (JSONObject) t.clone();
-        for (String k : new String[]{"browse", "security", "total_examine_number", "fail_total", "report_number"}) d.putIfAbsent(k, "0");
+        int examine = 0;
+        for (Object o : Tasks.logs(s)) {
+            if (((JSONObject) o).getString("task_id").equals(t.getString("task_id")) && "2".equals(((JSONObject) o).getString("status"))) examine++;
+        }
+        d.put("total_examine_number", String.valueOf(examine));
+        for (String k : new String[]{"browse", "security", "fail_total", "report_number"}) d.putIfAbsent(k, "0");
         d.putIfAbsent("stepList", new JSONArray());
         return d;
     }

@@ -137,6 +137,21 @@ public class AccountTest extends Harness {
     }
 
     @Test
+    public void adminFailsWithdrawalInHall() {
+        loggedIn("admin");
+        Activity hall = open(ExtractLogsActivity.class, new Intent().putExtra("mode", "audit"));
+        ListView list = hall.findViewById(R.id.extractList);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity credit = follow(hall);
+        credit.findViewById(R.id.fail).performClick();
+        d().findViewById(R.id.positiveButton).performClick();
+        waitUntil(credit::isFinishing);
+        shadowOf(hall).receiveResult(shadowOf(hall).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(credit).getResultIntent());
+        waitUntil(() -> text(hall).contains("订单作废"));
+    }
+
+    @Test
     public void creditLogListsIncome() {
         loggedIn("xiaoyu");
         Activity c = open(CreditActivity.class, null);

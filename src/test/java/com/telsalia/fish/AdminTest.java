@@ -13,10 +13,13 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telsalia.fish.activity.admin.AdminReportActivity;
 import com.telsalia.fish.activity.admin.AuditTaskActivity;
 import com.telsalia.fish.activity.admin.CreditAuditActivity;
 import com.telsalia.fish.activity.admin.TaskCloseActivity;
 import com.telsalia.fish.activity.chat.ChatActivity;
+import com.telsalia.fish.activity.taskreport.ReportViewActivity;
+import com.telsalia.fish.activity.taskreport.TaskReportActivity;
 import com.telsalia.fish.base.MyApplication;
 import com.telsalia.fish.base.NetUtils;
 
@@ -31,7 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminTest extends Harness {
 
     private static Activity adminSite() {
-        login("admin", "admin888");
+        return site("admin", "admin888");
+    }
+
+    private static Activity site(String username, String password) {
+        ((MyApplication) login(username, password).getApplication()).clearUserProfile();
         Activity main = startApp();
         waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
         return main;
@@ -159,6 +166,33 @@ public class AdminTest extends Harness {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(() -> "奖励已发放".equals(ShadowToast.getTextOfLatestToast()));
         rows(Robolectric.buildActivity(CreditAuditActivity.class).setup().get(), R.id.auditList, 0);
+    }
+
+    @Test
+    public void rulingADisputeShowsInTheReportersList() {
+        site("xiaoyu", "xiaoyu123");
+        Activity ask = Robolectric.buildActivity(ReportViewActivity.class, new Intent().putExtra("status", "1").putExtra("reportID", "1")).setup().get();
+        ask.findViewById(R.id.reportCustomer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitUntil(() -> text(ask).contains("等待客服介入"));
+        Activity main = adminCenter();
+        adminToken();
+        main.findViewById(R.id.btnReport).performClick();
+        Activity disputes = next(main);
+        waitUntil(() -> text(disputes).contains("[1] 淘宝 - 收藏店铺加购"));
+        ((ListView) disputes.findViewById(R.id.adminReportList)).performItemClick(null, 0, 0);
+        Activity view = next(disputes);
+        waitUntil(() -> text(view).contains("申请客服介入"));
+        view.findViewById(R.id.reportCustomer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitUntil(() -> view.findViewById(R.id.actionBox).isShown());
+        view.findViewById(R.id.businessWin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitUntil(view::isFinishing);
+        rows(Robolectric.buildActivity(AdminReportActivity.class).setup().get(), R.id.adminReportList, 0);
+        site("xiaoyu", "xiaoyu123");
+        Activity reports = Robolectric.buildActivity(TaskReportActivity.class).setup().get();
+        waitUntil(() -> text(reports).contains("举报无效"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telsalia.fish;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telsalia.fish.activity.taskaudit.TaskAuditActivity;
 import com.telsalia.fish.activity.taskaudit.TaskLogsActivity;
 import com.telsalia.fish.activity.taskdisplay.TaskSubmitActivity;
+import com.telsalia.fish.activity.taskpost.ManageTaskActivity;
 import com.telsalia.fish.activity.taskpost.TaskExportActivity;
 import com.telsalia.fish.activity.taskpost.TaskRefreshActivity;
 import com.telsalia.fish.activity.taskreport.ReportViewActivity;
@@ -97,6 +99,33 @@ public class AuditTest extends Harness {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity audit = next(logs);
         waitUntil(() -> text(audit).contains("审核通过") && text(audit).contains("tb_admin01"));
+    }
+
+    @Test
+    public void theOwnersAuditButtonCountsWhatWaitsAndOpensTheAudit() {
+        FragmentActivity manage = (FragmentActivity) open("dabai", ManageTaskActivity.class, "审核(1)");
+        list(manage, R.id.manageList, "审核(1)").getChildAt(0).findViewById(R.id.taskAudit).performClick();
+        assertEquals(TaskAuditActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reportingAFailedLogMarksThatRow() {
+        Activity audit = open("dabai", TaskAuditActivity.class, "审核失败", "tid", "104");
+        audit.findViewById(R.id.auditNo).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.auditReason)).setText("截图不符");
+        d.findViewById(R.id.selectImage).performClick();
+        shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("imageOss", "static/proof1.png"));
+        d.findViewById(R.id.positiveButton).performClick();
+        waitUntil(() -> text(audit).contains("已审核为失败！"));
+        FragmentActivity logs = Robolectric.buildActivity(TaskLogsActivity.class, new Intent().putExtra("tid", "104").putExtra("deposit", "0")).setup().get();
+        waitUntil(() -> text(logs).contains("举报维权"));
+        ListView list = list(logs, R.id.logsList, "举报维权");
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        shadowOf(logs).receiveResult(shadowOf(logs).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        list.getChildAt(0).findViewById(R.id.taskReport).performClick();
+        shadowOf(logs).receiveResult(shadowOf(logs).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitUntil(() -> visibleText(list.getChildAt(0)).contains("查看举报"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest extends Harness {
@@ -75,6 +76,13 @@ public class MiscTest extends Harness {
         String text = text(forum);
         assertTrue(text, text.contains("任务交流") && text.contains("新手求助"));
         assertEquals(2, ((HeaderViewListAdapter) ((ListView) forum.findViewById(R.id.taskList)).getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void forumUnreachableShowsTheErrorToast() {
+        backend.stop();
+        Robolectric.buildActivity(TaskForumActivity.class).setup();
+        waitUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -182,6 +182,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
             if (status != null) {
                 if (extractData != null) {
                     extractData.get(realPosition).setStatus(status);
+                    if (status.equals("0")) extractData.get(realPosition).setReason("提现审核不通过！");
                     extractAdapter.updateAdapter(extractData);
                 }
             }

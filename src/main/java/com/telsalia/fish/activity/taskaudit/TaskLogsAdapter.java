@@ -216,6 +216,7 @@ public class TaskLogsAdapter extends BaseAdapter {
             viewHolder.taskAudit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mFragment.setRealPosition(position);
                     mFragment.toAuditActivity(position);
                 }
             });
@@ -230,6 +231,7 @@ public class TaskLogsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (taskData.get(position).getReport_id() == null || taskData.get(position).getReport_id().equals("0")) {
+                        mFragment.setRealPosition(position);
                         mFragment.toImageActivity(position);
                     } else {
                         Intent taskReport = new Intent(mContext, TaskReportActivity.class);

@@ -117,7 +117,7 @@ public class TaskForumActivity extends AppCompatActivity {
             RecyclerView forumRecycler = headerView.findViewById(R.id.forumRecycler);
             LinearLayoutManager forumLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             forumRecycler.setLayoutManager(forumLayout);
-            TaskForumAdapter forumAdapter = new TaskForumAdapter(this, taskForumData.getForum());
+            TaskForumAdapter forumAdapter = new TaskForumAdapter(this, taskForumData == null ? null : taskForumData.getForum());
             forumRecycler.setAdapter(forumAdapter);
             taskList.addHeaderView(headerView, null, false);
 
