@@ -21,7 +21,6 @@ import com.telsalia.fish.activity.account.RechargeLogsActivity;
 import com.telsalia.fish.activity.miner.MinerActivity;
 import com.telsalia.fish.activity.packet.PackageActivity;
 import com.telsalia.fish.activity.packet.PacketPostActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Harness {
 
-    private static void loggedIn(String user) {
-        login(user, user.equals("admin") ? "admin888" : user + "123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-    }
-
     private static Activity open(Class<? extends Activity> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
     }
 
     private static Dialog d() {
@@ -64,7 +53,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void assetsShowBalances() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity a = assets();
         assertEquals("25.00", total(a));
         assertTrue(text(a), text(a).contains("赏金\n20.00\n元\n任务收入，可提现\n申请提现") && text(a).contains("积分\n120\n分"));
@@ -72,7 +61,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void rechargeStaysUnpaidAndIsLogged() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity a = assets();
         a.findViewById(R.id.assetsRecharge).performClick();
         ((EditText) d().findViewById(R.id.rechargeMoney)).setText("50");
@@ -86,7 +75,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void transferMovesRewardToBalance() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity a = assets();
         a.findViewById(R.id.assetsChange).performClick();
         ((EditText) d().findViewById(R.id.dialogNumber)).setText("5");
@@ -97,7 +86,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void withdrawalIsListedAsWaitingForAudit() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity a = assets();
         ((ViewGroup) a.findViewById(R.id.linearLayoutAssets)).getChildAt(0).findViewById(R.id.itemBox).performClick();
         Activity ex = next(a);
@@ -113,7 +102,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void failedPayoutCanBeAskedAgain() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity logs = open(ExtractLogsActivity.class, null);
         waitUntil(() -> text(logs).contains("支付失败"));
         ((ListView) logs.findViewById(R.id.extractList)).getChildAt(0).findViewById(R.id.apply).performClick();
@@ -123,7 +112,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void adminPassesWithdrawalInHall() {
-        loggedIn("admin");
+        loggedIn("admin", "admin888");
         Activity hall = open(ExtractLogsActivity.class, new Intent().putExtra("mode", "audit"));
         ListView list = hall.findViewById(R.id.extractList);
         waitUntil(() -> text(hall).contains("提现大厅(1)") && list.getChildCount() > 0);
@@ -138,7 +127,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void adminFailsWithdrawalInHall() {
-        loggedIn("admin");
+        loggedIn("admin", "admin888");
         Activity hall = open(ExtractLogsActivity.class, new Intent().putExtra("mode", "audit"));
         ListView list = hall.findViewById(R.id.extractList);
         waitUntil(() -> list.getChildCount() > 0);
@@ -153,7 +142,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void creditLogListsIncome() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity c = open(CreditActivity.class, null);
         waitUntil(() -> text(c).contains("悬赏任务"));
         assertTrue(text(c).contains("+ 1.20 赏金"));
@@ -168,7 +157,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void sharePacketIsClaimedAfterSharing() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity hall = open(PackageActivity.class, null);
         ListView list = packets(hall, 1, "分享悬赏领红包");
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -184,7 +173,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void taskPacketIsPostedToHall() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity post = open(PacketPostActivity.class, new Intent().putExtra("taskDataJson",
                 "{\"task_id\":\"101\",\"title\":\"关注抖音号并截图\",\"surplus_number\":38}"));
         ((EditText) post.findViewById(R.id.packageNum)).setText("40");
@@ -196,7 +185,7 @@ public class AccountTest extends Harness {
 
     @Test
     public void minerDividendIsClaimed() {
-        loggedIn("xiaoyu");
+        loggedIn("xiaoyu", "xiaoyu123");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Activity m = open(MinerActivity.class, null);
         waitUntil(() -> text(m).contains("你有 0.36 元分红待领取"));

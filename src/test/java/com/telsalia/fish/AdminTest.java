@@ -20,7 +20,6 @@ import com.telsalia.fish.activity.admin.TaskCloseActivity;
 import com.telsalia.fish.activity.chat.ChatActivity;
 import com.telsalia.fish.activity.taskreport.ReportViewActivity;
 import com.telsalia.fish.activity.taskreport.TaskReportActivity;
-import com.telsalia.fish.base.MyApplication;
 import com.telsalia.fish.base.NetUtils;
 
 import org.junit.Test;
@@ -34,14 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminTest extends Harness {
 
     private static Activity adminSite() {
-        return site("admin", "admin888");
-    }
-
-    private static Activity site(String username, String password) {
-        ((MyApplication) login(username, password).getApplication()).clearUserProfile();
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-        return main;
+        return loggedIn("admin", "admin888");
     }
 
     /** The app on the admin center of the user tab. */
@@ -63,10 +55,6 @@ public class AdminTest extends Harness {
         Activity login = next(Robolectric.buildActivity(AuditTaskActivity.class).setup().get());
         send(login, "admin", "admin888");
         waitUntil(login::isFinishing);
-    }
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
     }
 
     private static ListView rows(Activity a, int id, int count) {
@@ -170,7 +158,7 @@ public class AdminTest extends Harness {
 
     @Test
     public void rulingADisputeShowsInTheReportersList() {
-        site("xiaoyu", "xiaoyu123");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity ask = Robolectric.buildActivity(ReportViewActivity.class, new Intent().putExtra("status", "1").putExtra("reportID", "1")).setup().get();
         ask.findViewById(R.id.reportCustomer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -190,7 +178,7 @@ public class AdminTest extends Harness {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(view::isFinishing);
         rows(Robolectric.buildActivity(AdminReportActivity.class).setup().get(), R.id.adminReportList, 0);
-        site("xiaoyu", "xiaoyu123");
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity reports = Robolectric.buildActivity(TaskReportActivity.class).setup().get();
         waitUntil(() -> text(reports).contains("举报无效"));
     }

@@ -23,7 +23,6 @@ import com.telsalia.fish.activity.taskpost.TaskExportActivity;
 import com.telsalia.fish.activity.taskpost.TaskRefreshActivity;
 import com.telsalia.fish.activity.taskreport.ReportViewActivity;
 import com.telsalia.fish.activity.taskreport.TaskReportActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AuditTest extends Harness {
 
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
-    }
-
     /** Logs in, starts the screen with its caller's extras and waits until it shows the text. */
     private static Activity open(String user, Class<? extends Activity> c, String shows, String... extras) {
-        login(user, user + "123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
+        loggedIn(user, user + "123");
         Intent i = new Intent();
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         Activity a = Robolectric.buildActivity(c, i).setup().get();

@@ -24,7 +24,6 @@ import com.telsalia.fish.activity.shop.ShopListActivity;
 import com.telsalia.fish.activity.tool.ImageEnlargeActivity;
 import com.telsalia.fish.activity.tool.ImageSelectActivity;
 import com.telsalia.fish.activity.tool.ShareActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends Harness {
-
-    /** Logs in, then starts the app, which loads the profile the chat screens read. */
-    private static Activity loggedIn() {
-        login("xiaoyu", "xiaoyu123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-        return main;
-    }
 
     /** Clicks the shown TextView with exactly this text. */
     private static boolean click(View v, String text) {
@@ -65,7 +56,7 @@ public class ChatTest extends Harness {
 
     @Test
     public void messageCentreListsTheSessionAndAReplyIsStored() {
-        Activity main = loggedIn();
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
         main.findViewById(R.id.menuCenter).performClick();
         Activity entry = next(main);
         Activity chat = openFirstSession(entry);
@@ -79,7 +70,7 @@ public class ChatTest extends Harness {
 
     @Test
     public void addFriendFromTheChatShowsInMyFollows() {
-        loggedIn();
+        loggedIn("xiaoyu", "xiaoyu123");
         Intent intent = new Intent().putExtra("mode", "task").putExtra("uid", "3").putExtra("appcode", "niubang");
         Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertTrue(click(chat.findViewById(R.id.toolbar), "···"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.telsalia.fish.activity.browse.BrowseListActivity;
 import com.telsalia.fish.activity.browse.BrowsePostActivity;
 import com.telsalia.fish.activity.everyday.EverydayTaskActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,26 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HallTest extends Harness {
-
-    private static String text(View v) {
-        return visibleText(v);
-    }
-
-    private static Activity loggedIn() {
-        login("xiaoyu", "xiaoyu123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-        return main;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -75,11 +53,11 @@ public class HallTest extends Harness {
         View root = hall.getWindow().getDecorView();
         ListView list = hall.findViewById(R.id.taskList);
         waitUntil(() -> rows(list) == 3);
-        assertFalse(text(root).contains("收藏店铺加购"));
+        assertFalse(visibleText(root).contains("收藏店铺加购"));
         hall.findViewById(R.id.goMore).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.game).performClick();
         waitUntil(() -> rows(list) == 1);
-        assertTrue(text(root).contains("游戏体验") && text(root).contains("给作品点赞评论"));
+        assertTrue(visibleText(root).contains("游戏体验") && visibleText(root).contains("给作品点赞评论"));
     }
 
     @Test
@@ -95,65 +73,65 @@ public class HallTest extends Harness {
         }
         ListView reward = list;
         waitUntil(() -> rows(reward) == 3 && reward.getChildCount() > 1);
-        assertTrue(text(reward.getChildAt(0)).contains("下载注册并实名"));
+        assertTrue(visibleText(reward.getChildAt(0)).contains("下载注册并实名"));
     }
 
     @Test
     public void searchByProjectNameFindsItsTaskAndKeepsIt() {
-        Activity main = loggedIn();
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
         main.findViewById(R.id.searchTask).performClick();
         Activity search = next(main);
         ((EditText) search.findViewById(R.id.searchText)).setText("快手");
         search.findViewById(R.id.searchBtn).performClick();
         View root = search.getWindow().getDecorView();
-        waitUntil(() -> text(root).contains("给作品点赞评论"));
-        assertFalse(text(root).contains("关注抖音号并截图"));
+        waitUntil(() -> visibleText(root).contains("给作品点赞评论"));
+        assertFalse(visibleText(root).contains("关注抖音号并截图"));
         main.findViewById(R.id.searchTask).performClick();
         assertEquals("快手", ((TextView) next(main).findViewById(R.id.history1)).getText().toString());
     }
 
     @Test
     public void everydayTaskAppliedThenDrawnIsDone() {
-        loggedIn();
+        loggedIn("xiaoyu", "xiaoyu123");
         Activity day = Robolectric.buildActivity(EverydayTaskActivity.class).setup().get();
         waitUntil(() -> everyday(day, "新任务").getChildCount() == 2);
         everyday(day, "新任务").getChildAt(0).findViewById(R.id.taskButton).performClick();
-        waitUntil(() -> text(everyday(day, "进行中")).contains("每日签到"));
-        assertTrue(text(everyday(day, "进行中")).contains("100 %"));
+        waitUntil(() -> visibleText(everyday(day, "进行中")).contains("每日签到"));
+        assertTrue(visibleText(everyday(day, "进行中")).contains("100 %"));
         everyday(day, "进行中").getChildAt(0).findViewById(R.id.taskButton).performClick();
-        waitUntil(() -> text(everyday(day, "已完成")).contains("每日签到"));
+        waitUntil(() -> visibleText(everyday(day, "已完成")).contains("每日签到"));
         assertEquals("恭喜完成任务，获得奖励 0.10 元", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void viewingAPictureAdPaysOnceAndCountsIt() {
-        Activity main = loggedIn();
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
         ((RecyclerView) main.findViewById(R.id.mainRecycle)).scrollToPosition(2);
         waitUntil(() -> withText(main.getWindow().getDecorView(), "浏览任务") != null);
         ((View) withText(main.getWindow().getDecorView(), "浏览任务").getParent()).performClick();
         Activity list = next(main);
         ListView ads = list.findViewById(R.id.browseList);
-        waitUntil(() -> text(ads).contains("鱼塘官方公众号"));
-        assertTrue(text(ads.getChildAt(1)).contains("剩余:100条\n图片"));
+        waitUntil(() -> visibleText(ads).contains("鱼塘官方公众号"));
+        assertTrue(visibleText(ads.getChildAt(1)).contains("剩余:100条\n图片"));
         ads.performItemClick(ads.getChildAt(1), 1, 0);
         Activity view = next(list);
-        waitUntil(() -> text(view.getWindow().getDecorView()).contains("浏览成功，奖励0.05元"));
+        waitUntil(() -> visibleText(view.getWindow().getDecorView()).contains("浏览成功，奖励0.05元"));
         ListView again = Robolectric.buildActivity(BrowseListActivity.class).setup().get().findViewById(R.id.browseList);
-        waitUntil(() -> text(again).contains("鱼塘官方公众号"));
-        assertTrue(text(again.getChildAt(1)).contains("剩余:99条\n已浏览"));
+        waitUntil(() -> visibleText(again).contains("鱼塘官方公众号"));
+        assertTrue(visibleText(again.getChildAt(1)).contains("剩余:99条\n已浏览"));
     }
 
     @Test
     public void postingAnAdChargesCoinsAndListsIt() {
-        loggedIn();
+        loggedIn("xiaoyu", "xiaoyu123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowsePostActivity.class)
                 .putExtra("mode", "task").putExtra("tid", "101").putExtra("title", "关注抖音号并截图");
         Activity post = Robolectric.buildActivity(BrowsePostActivity.class, intent).setup().get();
         ((EditText) post.findViewById(R.id.price)).setText("0.03");
         post.findViewById(R.id.btnPost).performClick();
         ListView ads = next(post).findViewById(R.id.browseList);
-        waitUntil(() -> text(ads).contains("关注抖音号并截图"));
-        assertTrue(text(ads.getChildAt(0)).contains("￥0.03元\n剩余:500条"));
+        waitUntil(() -> visibleText(ads).contains("关注抖音号并截图"));
+        assertTrue(visibleText(ads.getChildAt(0)).contains("￥0.03元\n剩余:500条"));
         Activity second = Robolectric.buildActivity(BrowsePostActivity.class, intent).setup().get();
         second.findViewById(R.id.btnPost).performClick();
         waitUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));

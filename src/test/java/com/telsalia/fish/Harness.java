@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telsalia.fish.activity.tool.WelcomeActivity;
 import com.telsalia.fish.activity.user.UserLoginActivity;
+import com.telsalia.fish.base.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +99,28 @@ public abstract class Harness {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(visibleText(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** The text of every shown TextView on the activity's screen. */
+    public static String text(Activity a) {
+        return visibleText(a.getWindow().getDecorView());
+    }
+
+    /** Logs in, then starts the app, which loads the profile the screens read; returns the main screen. */
+    public static Activity loggedIn(String username, String password) {
+        ((MyApplication) login(username, password).getApplication()).clearUserProfile();
+        Activity main = startApp();
+        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
+        return main;
+    }
+
+    /** The view under v whose text is exactly this, or null. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telsalia.fish.activity.account.BankLogActivity;
 import com.telsalia.fish.activity.food.FoodActivity;
 import com.telsalia.fish.activity.taskdisplay.TaskForumActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest extends Harness {
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
-    }
 
     @Test
     public void homeBannerOpensClockAndStore() {
@@ -54,9 +39,7 @@ public class MiscTest extends Harness {
 
     @Test
     public void bankLogListsMyDepositsAndTakesOneOut() {
-        login("xiaoyu", "xiaoyu123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
         Activity bank = Robolectric.buildActivity(BankLogActivity.class).setup().get();
         ListView list = bank.findViewById(R.id.logList);
         waitUntil(() -> list.getChildCount() == 2);

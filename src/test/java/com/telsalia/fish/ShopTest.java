@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.telsalia.fish.activity.share.ShareRankingActivity;
 import com.telsalia.fish.activity.shop.ShopListActivity;
 import com.telsalia.fish.activity.shop.UserShopActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends Harness {
-
-    private static Activity loggedIn(String user, String password) {
-        login(user, password);
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-        return main;
-    }
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
-    }
 
     private static Activity shop(String touid) {
         return Robolectric.buildActivity(UserShopActivity.class, new Intent().putExtra("touid", touid)).setup().get();

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsalia.fish.activity.user.UserLoginActivity;
-import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewTest extends Harness {
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
-    }
 
     /** Scrolls home down to its task grid, taps the row, waits until the task view it opens shows the text. */
     private static Activity openTask(Activity main, int row, String shows) {
@@ -41,9 +36,7 @@ public class TaskViewTest extends Harness {
 
     /** xiaoyu logged in, on the user tab; returns MainActivity. */
     private static Activity userTab() {
-        login("xiaoyu", "xiaoyu123");
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
         main.findViewById(R.id.menuUser).performClick();
         waitUntil(() -> main.findViewById(R.id.myTask) != null);
         return main;

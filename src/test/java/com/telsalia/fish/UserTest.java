@@ -34,19 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends Harness {
 
-    /** Logs in, then starts the app, which loads the profile the screens read. */
-    private static void loggedIn(String user, String pass) {
-        login(user, pass);
-        Activity main = startApp();
-        waitUntil(() -> ((MyApplication) main.getApplication()).getUserProfile() != null);
-    }
-
     private static <T extends Activity> Activity open(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
-    }
-
-    private static String text(Activity a) {
-        return visibleText(a.getWindow().getDecorView());
     }
 
     private static void confirm() {
