@@ -39,70 +39,30 @@ class Account {
         return data(r.store).getJSONArray(name);
     }
 
-    private static JSONObject find(JSONArray a, String key, String value) {
-        for (Object o : a) if (value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
-        return null;
-    }
-
-    private static boolean admin(JSONObject u) {
-        return u != null && u.getString("groupid").equals("1");
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
-    }
-
-    private static String fmt(double v) {
-        return String.format("%.2f", v);
-    }
-
     private static int whole(Req r, String key) {
         return r.p(key).matches("\\d{1,6}") ? Integer.parseInt(r.p(key)) : 0;
     }
 
-    private static boolean badForm(Req r, JSONObject me) {
-        return !r.p("formhash").equals(Core.formhash(me));
-    }
-
-    /** coin (赏金) and money (余额) on the user's record. */
-    private static double balance(Store s, JSONObject u, String field) {
-        return u.getDoubleValue(field);
-    }
-
     /** Adds v to the user's field, logged as a money row; false if that goes below 0. */
     private static boolean add(Store s, JSONObject u, String field, double v, String title, String text) {
-        if (balance(s, u, field) + v < -0.001) return false;
-        u.put(field, fmt(balance(s, u, field) + v));
+        if (!Core.pay(u, field, v)) return false;
         JSONArray credits = data(s).getJSONArray("credits");
         credits.add(0, new JSONObject().fluentPut("id", String.valueOf(credits.size() + 1)).fluentPut("uid", u.getString("uid")).fluentPut("unionid", "0")
-                .fluentPut("mode", title.equals("积分分红") ? "credit" : "all").fluentPut("title", title).fluentPut("text", text).fluentPut("money", fmt(v))
-                .fluentPut("coinname", field.equals("coin") ? "赏金" : "余额").fluentPut("dateline", Integer.parseInt(now())));
+                .fluentPut("mode", title.equals("积分分红") ? "credit" : "all").fluentPut("title", title).fluentPut("text", text).fluentPut("money", Core.fmt(v))
+                .fluentPut("coinname", field.equals("coin") ? "赏金" : "余额").fluentPut("dateline", Integer.parseInt(Core.stamp())));
         return true;
-    }
-
-    private static JSONObject result(String code, String msg) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
-    }
-
-    private static JSONObject message(String val, String str) {
-        return new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str);
     }
 
     /** A page of my rows (an admin may pass uid) of that mode ("" for any). */
     private static Object list(Req r, String name, String mode) {
         JSONObject me = r.user();
-        String uid = admin(me) && !r.p("uid").isEmpty() ? r.p("uid") : me == null ? "" : me.getString("uid");
+        String uid = Core.admin(me) && !r.p("uid").isEmpty() ? r.p("uid") : me == null ? "" : me.getString("uid");
         JSONArray out = new JSONArray();
         for (Object o : rows(r, name)) {
             JSONObject row = (JSONObject) o;
             if (row.getString("uid").equals(uid) && (mode.isEmpty() || mode.equals(row.getString("mode")))) out.add(row);
         }
-        return page(out, r);
-    }
-
-    private static JSONArray page(JSONArray rows, Req r) {
-        int from = Math.min(rows.size(), (Math.max(1, whole(r, "page")) - 1) * Core.PAGE_SIZE);
-        return new JSONArray(rows.subList(from, Math.min(rows.size(), from + Core.PAGE_SIZE)));
+        return r.page(out);
     }
 
     /** ac=vars → AssetsData. */
@@ -110,7 +70,7 @@ class Account {
         JSONObject me = r.user();
         JSONArray coins = new JSONArray();
         for (String[] c : COINS) {
-            String num = me == null ? "0" : c[2].equals("credits") ? me.getString("credits") : fmt(balance(r.store, me, c[2]));
+            String num = me == null ? "0" : c[2].equals("credits") ? me.getString("credits") : Core.fmt(me.getDoubleValue(c[2]));
             coins.add(new JSONObject().fluentPut("title", c[0]).fluentPut("desc", c[1]).fluentPut("unit", c[3]).fluentPut("num", num));
         }
         return ((JSONObject) data(r.store).getJSONObject("vars").clone()).fluentPut("coin", coins);
@@ -120,56 +80,56 @@ class Account {
     private static Object transfer(Req r) {
         JSONObject me = r.user();
         int money = whole(r, "money");
-        if (me == null) return result("login", "请先登录");
-        if (money < 1) return result("failure", "转换金额1元起");
-        if (!add(r.store, me, "coin", -money, "资金转换", "赏金转为余额")) return result("failure", "赏金不足");
+        if (me == null) return Core.result("login", "请先登录");
+        if (money < 1) return Core.result("failure", "转换金额1元起");
+        if (!add(r.store, me, "coin", -money, "资金转换", "赏金转为余额")) return Core.result("failure", "赏金不足");
         add(r.store, me, "money", money, "资金转换", "赏金转为余额");
-        return result("success", "成功转换" + money + "元");
+        return Core.result("success", "成功转换" + money + "元");
     }
 
     /** ac=txing (platform 1 Alipay / 2 WeChat, vipExtract true 赏金 / false 余额, money): an order waiting for audit (status 5). */
     private static Object extract(Req r) {
         JSONObject me = r.user(), v = data(r.store).getJSONObject("vars");
-        if (me == null) return result("login", "请先登录");
-        if (badForm(r, me)) return result("formhash", "表单已过期，请刷新后重试");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
         double money = r.p("money").matches("\\d{1,6}(\\.\\d{1,2})?") ? Double.parseDouble(r.p("money")) : 0;
-        if (money < v.getDoubleValue("extractLeast")) return result("failure", "最少提现" + v.getString("extractLeast") + "元");
+        if (money < v.getDoubleValue("extractLeast")) return Core.result("failure", "最少提现" + v.getString("extractLeast") + "元");
         boolean coin = r.p("vipExtract").equals("true"), vip = !"0".equals(me.getString("avatarstatus"));
         double tax = money * (coin ? v.getIntValue("coinTax") * (vip ? 1 : 2) : vip ? 0 : v.getIntValue("cashTax")) / 100;
-        if (!add(r.store, me, coin ? "coin" : "money", -money, "申请提现", "手续费 " + fmt(tax) + " 元")) return result("failure", "可提现金额不足");
+        if (!add(r.store, me, coin ? "coin" : "money", -money, "申请提现", "手续费 " + Core.fmt(tax) + " 元")) return Core.result("failure", "可提现金额不足");
         JSONArray orders = rows(r, "extracts");
-        orders.add(0, new JSONObject().fluentPut("oid", String.valueOf(1001 + orders.size())).fluentPut("uid", me.getString("uid")).fluentPut("money", fmt(money - tax))
-                .fluentPut("txtime", now()).fluentPut("status", "5").fluentPut("reason", "").fluentPut("platform", r.p("platform"))
+        orders.add(0, new JSONObject().fluentPut("oid", String.valueOf(1001 + orders.size())).fluentPut("uid", me.getString("uid")).fluentPut("money", Core.fmt(money - tax))
+                .fluentPut("txtime", Core.stamp()).fluentPut("status", "5").fluentPut("reason", "").fluentPut("platform", r.p("platform"))
                 .fluentPut("platformNumber", me.getString(r.p("platform").equals("2") ? "mobile" : "alipay")).fluentPut("platformRealname", me.getString("realname")));
-        return result("success", "提现申请已提交");
+        return Core.result("success", "提现申请已提交");
     }
 
     /** ac=txLog: my orders; mode audit without uid: an admin's hall (status 5); mode count: its size. */
     private static Object txLog(Req r) {
         boolean count = r.p("mode").equals("count");
-        if (!r.p("mode").matches("audit|count") || !admin(r.user()) || !r.p("uid").isEmpty()) return count ? result("failure", "没有权限") : list(r, "extracts", "");
+        if (!r.p("mode").matches("audit|count") || !Core.admin(r.user()) || !r.p("uid").isEmpty()) return count ? Core.result("failure", "没有权限") : list(r, "extracts", "");
         JSONArray out = new JSONArray();
         for (Object o : rows(r, "extracts")) if (((JSONObject) o).getString("status").equals("5")) out.add(o);
-        return count ? result("success", String.valueOf(out.size())) : page(out, r);
+        return count ? Core.result("success", String.valueOf(out.size())) : r.page(out);
     }
 
     /** ac=txno (oid): pay a failed payout again (status 2 → 3). */
     private static Object txno(Req r) {
-        JSONObject me = r.user(), o = find(rows(r, "extracts"), "oid", r.p("oid"));
-        if (me == null) return message("login", "请先登录");
-        if (o == null || !o.getString("uid").equals(me.getString("uid")) || !o.getString("status").equals("2")) return message("failure", "订单不存在或不能再次收款");
+        JSONObject me = r.user(), o = Store.find(rows(r, "extracts"), "oid", r.p("oid"));
+        if (me == null) return Core.message("login", "请先登录");
+        if (o == null || !o.getString("uid").equals(me.getString("uid")) || !o.getString("status").equals("2")) return Core.message("failure", "订单不存在或不能再次收款");
         o.put("status", "3");
-        return message("success", "已重新发起支付");
+        return Core.message("success", "已重新发起支付");
     }
 
     /** ac=audit (m pass/fail, oid): status 4 or 0; the money stays taken. */
     private static Object audit(Req r) {
-        JSONObject o = find(rows(r, "extracts"), "oid", r.p("oid"));
-        if (!admin(r.user())) return result("failure", "没有权限");
-        if (o == null || !o.getString("status").equals("5") || !r.p("m").matches("pass|fail")) return result("failure", "订单不存在或已审核");
+        JSONObject o = Store.find(rows(r, "extracts"), "oid", r.p("oid"));
+        if (!Core.admin(r.user())) return Core.result("failure", "没有权限");
+        if (o == null || !o.getString("status").equals("5") || !r.p("m").matches("pass|fail")) return Core.result("failure", "订单不存在或已审核");
         o.put("status", r.p("m").equals("pass") ? "4" : "0");
         if (r.p("m").equals("fail")) o.put("reason", "提现审核不通过！");
-        return result("success", "审核完成");
+        return Core.result("success", "审核完成");
     }
 
     /** alirecharge&ac=pre (money): an unpaid order (status 1), its order string in result_code. Nothing is credited. */
@@ -178,18 +138,18 @@ class Account {
         int least = data(r.store).getJSONObject("vars").getIntValue("rechargeLeast");
         if (me == null) return out.fluentPut("return_code", "login").fluentPut("return_msg", "请先登录");
         if (whole(r, "money") < least) return out.fluentPut("return_msg", "最少充值" + least + "元");
-        String id = "CZ" + now() + rows(r, "recharges").size();
+        String id = "CZ" + Core.stamp() + rows(r, "recharges").size();
         rows(r, "recharges").add(0, new JSONObject().fluentPut("orderid", id).fluentPut("uid", me.getString("uid")).fluentPut("status", "1")
-                .fluentPut("ip", "alipay").fluentPut("price", r.p("money")).fluentPut("unit", "元").fluentPut("submitdate", now()));
+                .fluentPut("ip", "alipay").fluentPut("price", r.p("money")).fluentPut("unit", "元").fluentPut("submitdate", Core.stamp()));
         return out.fluentPut("return_code", "success").fluentPut("result_code", "out_trade_no=" + id + "&total_amount=" + r.p("money"));
     }
 
     private static JSONObject packet(Req r) {
-        return find(rows(r, "packets"), "pid", r.p("pid"));
+        return Store.find(rows(r, "packets"), "pid", r.p("pid"));
     }
 
     private static JSONObject opened(JSONObject pk, JSONObject u) {
-        return u == null ? null : find(pk.getJSONArray("log"), "uid", u.getString("uid"));
+        return u == null ? null : Store.find(pk.getJSONArray("log"), "uid", u.getString("uid"));
     }
 
     private static int surplus(JSONObject pk) {
@@ -208,37 +168,37 @@ class Account {
             }
         }
         return new JSONObject().fluentPut("chainMode", "0").fluentPut("isOpen", "0").fluentPut("alreadyJoin", "0")
-                .fluentPut("androidDownUrl", "{origin}/plugin.php?id=yz_base:download").fluentPut("list", page(out, r));
+                .fluentPut("androidDownUrl", "{origin}/plugin.php?id=yz_base:download").fluentPut("list", r.page(out));
     }
 
     /** ac=status (pid): success, or notComplete while its task is not passed for me. */
     private static JSONObject status(Req r, JSONObject me, JSONObject pk) {
-        if (me == null) return result("login", "请先登录");
-        if (pk == null) return result("failure", "红包不存在");
-        if (opened(pk, me) != null) return result("robbed", "您已领取过该红包");
-        if (surplus(pk) <= 0) return result("empty", "红包已经派完了");
-        if (!pk.getString("mode").equals("complete")) return result("success", "可以领取");
+        if (me == null) return Core.result("login", "请先登录");
+        if (pk == null) return Core.result("failure", "红包不存在");
+        if (opened(pk, me) != null) return Core.result("robbed", "您已领取过该红包");
+        if (surplus(pk) <= 0) return Core.result("empty", "红包已经派完了");
+        if (!pk.getString("mode").equals("complete")) return Core.result("success", "可以领取");
         for (Object o : Tasks.logs(r.store)) {
             JSONObject l = (JSONObject) o;
             if (l.getString("task_id").equals(pk.getString("taskId")) && l.getString("u_uid").equals(me.getString("uid")) && l.getString("status").matches("[34]")) {
-                return result("success", "可以领取");
+                return Core.result("success", "可以领取");
             }
         }
-        return result("notComplete", "完成悬赏领红包");
+        return Core.result("notComplete", "完成悬赏领红包");
     }
 
     /** ac=open (pid): an equal share of what is left, into 余额. */
     private static Object open(Req r) {
         JSONObject me = r.user(), pk = packet(r), st = status(r, me, pk);
         if (!st.getString("code").equals("success")) return st;
-        if (badForm(r, me)) return result("formhash", "表单已过期，请刷新后重试");
+        if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
         double left = pk.getDoubleValue("money");
         for (Object o : pk.getJSONArray("log")) left -= ((JSONObject) o).getDoubleValue("income");
         double income = Math.floor(left / surplus(pk) * 100) / 100;
         pk.getJSONArray("log").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("username", me.getString("username"))
-                .fluentPut("income", fmt(income)).fluentPut("opentime", now()));
+                .fluentPut("income", Core.fmt(income)).fluentPut("opentime", Core.stamp()));
         add(r.store, me, "money", income, "红包收入", pk.getString("slogan"));
-        return result("success", "恭喜，领到 " + fmt(income) + " 元");
+        return Core.result("success", "恭喜，领到 " + Core.fmt(income) + " 元");
     }
 
     /** ac=logs (pid) → PackageLogData; the largest claim is lucky once none is left. */
@@ -259,18 +219,18 @@ class Account {
 
     /** ac=post (mode, money, num, slogan, taskId) → msg the new pid; money + 5% (1 元 at least) from 余额, else 赏金. */
     private static Object post(Req r) {
-        JSONObject me = r.user(), t = find(r.store.tasks, "task_id", r.p("taskId"));
+        JSONObject me = r.user(), t = r.store.task(r.p("taskId"));
         int money = whole(r, "money"), num = whole(r, "num");
-        if (me == null) return result("login", "请先登录");
-        if (money < 10 || num < 1 || num > 100 || r.p("slogan").isEmpty() || !r.p("mode").matches("group|complete|share")) return result("failure", "请填写正确的红包信息");
-        if (!r.p("mode").equals("group") && (t == null || !t.getString("uid").equals(me.getString("uid")))) return result("failure", "只能给自己的悬赏发红包");
+        if (me == null) return Core.result("login", "请先登录");
+        if (money < 10 || num < 1 || num > 100 || r.p("slogan").isEmpty() || !r.p("mode").matches("group|complete|share")) return Core.result("failure", "请填写正确的红包信息");
+        if (!r.p("mode").equals("group") && !Core.owns(me, t)) return Core.result("failure", "只能给自己的悬赏发红包");
         double cost = money + Math.max(1, money * 0.05);
-        if (!add(r.store, me, "money", -cost, "发红包", r.p("slogan")) && !add(r.store, me, "coin", -cost, "发红包", r.p("slogan"))) return result("money", "余额不足，请先充值");
+        if (!add(r.store, me, "money", -cost, "发红包", r.p("slogan")) && !add(r.store, me, "coin", -cost, "发红包", r.p("slogan"))) return Core.result("money", "余额不足，请先充值");
         String pid = String.valueOf(rows(r, "packets").size() + 1);
         rows(r, "packets").add(new JSONObject().fluentPut("pid", pid).fluentPut("uid", me.getString("uid")).fluentPut("username", me.getString("username"))
-                .fluentPut("mode", r.p("mode")).fluentPut("taskId", r.p("taskId")).fluentPut("slogan", r.p("slogan")).fluentPut("money", fmt(money))
-                .fluentPut("num", num).fluentPut("dateline", now()).fluentPut("log", new JSONArray()));
-        return result("success", pid);
+                .fluentPut("mode", r.p("mode")).fluentPut("taskId", r.p("taskId")).fluentPut("slogan", r.p("slogan")).fluentPut("money", Core.fmt(money))
+                .fluentPut("num", num).fluentPut("dateline", Core.stamp()).fluentPut("log", new JSONArray()));
+        return Core.result("success", pid);
     }
 
     /** yz_miner ac=logs → MinerData: my credits, the pool, my dividend or the time to the next, my claims. */
@@ -281,20 +241,20 @@ class Account {
         for (Object o : m.getJSONArray("log")) if (((JSONObject) o).getString("uid").equals(uid)) log.add(0, o);
         return new JSONObject().fluentPut("newUser", "2").fluentPut("minerName", "积分").fluentPut("minerCount", me == null ? "0" : me.getString("credits"))
                 .fluentPut("bonusMoney", m.getString("bonusMoney")).fluentPut("bonusSurplus", m.getString("bonusMoney")).fluentPut("outputNum", out == null ? "0" : out)
-                .fluentPut("timer", 86400 - (System.currentTimeMillis() / 1000 + 8 * 3600) % 86400).fluentPut("buyTips", m.getString("buyTips")).fluentPut("log", page(log, r));
+                .fluentPut("timer", 86400 - (System.currentTimeMillis() / 1000 + 8 * 3600) % 86400).fluentPut("buyTips", m.getString("buyTips")).fluentPut("log", r.page(log));
     }
 
     /** yz_miner ac=get: my dividend from the pool into 余额. */
     private static Object minerGet(Req r) {
         JSONObject me = r.user(), m = data(r.store).getJSONObject("miner");
-        if (me == null) return result("login", "请先登录");
-        if (badForm(r, me)) return result("formhash", "表单已过期，请刷新后重试");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
         double out = m.getJSONObject("output").getDoubleValue(me.getString("uid"));
-        if (out < 0.01 || out > m.getDoubleValue("bonusMoney")) return result("failure", "暂无可领取的分红");
+        if (out < 0.01 || out > m.getDoubleValue("bonusMoney")) return Core.result("failure", "暂无可领取的分红");
         m.getJSONObject("output").put(me.getString("uid"), "0");
-        m.put("bonusMoney", fmt(m.getDoubleValue("bonusMoney") - out));
-        m.getJSONArray("log").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("title", "领取分红 " + fmt(out) + "元").fluentPut("dateline", now()));
+        m.put("bonusMoney", Core.fmt(m.getDoubleValue("bonusMoney") - out));
+        m.getJSONArray("log").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("title", "领取分红 " + Core.fmt(out) + "元").fluentPut("dateline", Core.stamp()));
         add(r.store, me, "money", out, "积分分红", "全民分红");
-        return result("success", "成功领取分红 " + fmt(out) + " 元");
+        return Core.result("success", "成功领取分红 " + Core.fmt(out) + " 元");
     }
 }

@@ -27,7 +27,7 @@ class Admin {
             case "/plugin.php?id=yz_task:word&ac=del": return delWord(r);
             case "/plugin.php?id=yz_bank:index&ac=credit&mode=audit": return credits(r);
             case "/plugin.php?id=yz_bank:index&ac=auditCredit": return auditCredit(r);
-            case "/plugin.php?id=yz_api:index&ac=count": return admin(r.user()) ? "待审核任务 " + pending(r).size() + " 个" : "";
+            case "/plugin.php?id=yz_api:index&ac=count": return Core.admin(r.user()) ? "待审核任务 " + pending(r).size() + " 个" : "";
             default: return null;
         }
     }
@@ -36,34 +36,17 @@ class Admin {
         return s.seed.getJSONObject("admin");
     }
 
-    private static boolean admin(JSONObject u) {
-        return u != null && "1".equals(u.getString("groupid"));
-    }
-
-    private static JSONObject res(int code, String msg, Object data) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
-    }
-
-    private static JSONObject result(String code, String msg) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
-    }
-
     /** /admin/api.login/login (username, password of a group-1 user) → UnionResult with data.token for the Admin-Token header. */
     private static Object login(Req r) {
         JSONObject u = r.store.user("username", r.p("username"));
-        if (u == null || !u.getString("password").equals(r.p("password"))) return res(10001, "用户名或密码错误", null);
-        if (!admin(u)) return res(10002, "该账号不是管理员", null);
-        return res(200, "登录成功", new JSONObject().fluentPut("token", r.store.issue(r.store.tokens, "Admin-Token:", u.getString("uid"))));
+        if (u == null || !u.getString("password").equals(r.p("password"))) return Core.res(10001, "用户名或密码错误", null);
+        if (!Core.admin(u)) return Core.res(10002, "该账号不是管理员", null);
+        return Core.res(200, "登录成功", new JSONObject().fluentPut("token", r.store.issue(r.store.tokens, "Admin-Token:", u.getString("uid"))));
     }
 
     /** The failure for a request without a valid admin token (20001 sends the app to the admin login), or null. */
     private static Object refuse(Req r) {
-        return admin(r.tokenUser("Admin-Token")) ? null : res(20001, "请先登录后台", null);
-    }
-
-    private static JSONObject task(Req r) {
-        for (Object o : r.store.tasks) if (((JSONObject) o).getString("task_id").equals(r.p("task_id"))) return (JSONObject) o;
-        return null;
+        return Core.admin(r.tokenUser("Admin-Token")) ? null : Core.res(20001, "请先登录后台", null);
     }
 
     /** The tasks waiting for audit (status -1). */
@@ -84,38 +67,32 @@ class Admin {
                     : !r.p("sort").equals("examine") || "-1".equals(t.getString("status"))) list.add(t);
         }
         list.sort(Comparator.comparing(o -> ((JSONObject) o).getString("create_time")).reversed());
-        return res(200, "success", slice(list, r));
-    }
-
-    private static List<Object> slice(List<Object> list, Req r) {
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
+        return Core.res(200, "success", r.page(list));
     }
 
     /** /admin/api.task/exam (task_id of a task in audit, status 1 pass / 2 fail / 3 close, examine = the reason) → UnionResult. */
     private static Object exam(Req r) {
         Object no = refuse(r);
         if (no != null) return no;
-        JSONObject t = task(r);
-        if (t == null || !"-1".equals(t.getString("status"))) return res(400, "任务不存在或不在审核中", null);
-        if (!r.p("status").matches("[123]")) return res(400, "审核状态错误", null);
-        if (!r.p("status").equals("1") && r.p("examine").isEmpty()) return res(400, "审核原因不能为空", null);
+        JSONObject t = r.store.task(r.p("task_id"));
+        if (t == null || !"-1".equals(t.getString("status"))) return Core.res(400, "任务不存在或不在审核中", null);
+        if (!r.p("status").matches("[123]")) return Core.res(400, "审核状态错误", null);
+        if (!r.p("status").equals("1") && r.p("examine").isEmpty()) return Core.res(400, "审核原因不能为空", null);
         t.put("status", r.p("status").equals("1") ? "1" : "-2");
         t.put("examine", r.p("examine"));
-        return res(200, r.p("status").equals("1") ? "审核通过" : "已驳回", null);
+        return Core.res(200, r.p("status").equals("1") ? "审核通过" : "已驳回", null);
     }
 
     /** /admin/api.task/lower (→ status -2) and /frozen (→ -3): task_id, examine = the reason → UnionResult. */
     private static Object close(Req r, String status) {
         Object no = refuse(r);
         if (no != null) return no;
-        JSONObject t = task(r);
-        if (t == null) return res(400, "任务不存在", null);
-        if (r.p("examine").isEmpty()) return res(400, "原因不能为空", null);
+        JSONObject t = r.store.task(r.p("task_id"));
+        if (t == null) return Core.res(400, "任务不存在", null);
+        if (r.p("examine").isEmpty()) return Core.res(400, "原因不能为空", null);
         t.put("status", status);
         t.put("examine", r.p("examine"));
-        return res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
+        return Core.res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
     }
 
     /** /admin/api.report/page (page, sort hand/pend/end = status 3/4/5) → TaskReportData without the messages, newest first. */
@@ -123,22 +100,17 @@ class Admin {
         Object no = refuse(r);
         if (no != null) return no;
         int sort = Arrays.asList("hand", "pend", "end").indexOf(r.p("sort"));
-        if (sort < 0) return res(400, "参数错误", null);
+        if (sort < 0) return Core.res(400, "参数错误", null);
         List<Object> list = new ArrayList<>();
         for (Object o : Audit.reports(r.store)) {
             JSONObject p = (JSONObject) o;
-            if (p.getString("status").equals(String.valueOf(sort + 3))) {
-                JSONObject row = (JSONObject) p.clone();
-                row.remove("messages");
-                list.add(0, row);
-            }
+            if (p.getString("status").equals(String.valueOf(sort + 3))) list.add(0, Audit.brief(p));
         }
-        return res(200, "success", slice(list, r));
+        return Core.res(200, "success", r.page(list));
     }
 
     private static JSONObject report(Req r) {
-        for (Object o : Audit.reports(r.store)) if (((JSONObject) o).getString("report_id").equals(r.p("report_id"))) return (JSONObject) o;
-        return null;
+        return Store.find(Audit.reports(r.store), "report_id", r.p("report_id"));
     }
 
     /** /admin/api.report/info (report_id) → TaskReportData: the report's messages. */
@@ -146,7 +118,7 @@ class Admin {
         Object no = refuse(r);
         if (no != null) return no;
         JSONObject p = report(r);
-        return p == null ? res(400, "举报不存在", null) : res(200, "success", p.getJSONArray("messages"));
+        return p == null ? Core.res(400, "举报不存在", null) : Core.res(200, "success", p.getJSONArray("messages"));
     }
 
     /** /admin/api.report/receive (report_id of a report waiting for customer service, status 3) → UnionResult; it waits for the ruling (4). */
@@ -154,9 +126,9 @@ class Admin {
         Object no = refuse(r);
         if (no != null) return no;
         JSONObject p = report(r);
-        if (p == null || !p.getString("status").equals("3")) return res(400, "举报不存在或不在待介入", null);
+        if (p == null || !p.getString("status").equals("3")) return Core.res(400, "举报不存在或不在待介入", null);
         p.put("status", "4");
-        return res(200, "已介入", null);
+        return Core.res(200, "已介入", null);
     }
 
     /** /admin/api.report/rule (report_id of a report waiting for the ruling, rule_status 1 close / 2 business wins / 3 member wins) → UnionResult; the report ends (5) with rule_status 1 closed, 2 report upheld, 3 report invalid. */
@@ -164,12 +136,12 @@ class Admin {
         Object no = refuse(r);
         if (no != null) return no;
         JSONObject p = report(r);
-        if (p == null || !p.getString("status").equals("4")) return res(400, "举报不存在或不在待裁决", null);
+        if (p == null || !p.getString("status").equals("4")) return Core.res(400, "举报不存在或不在待裁决", null);
         String who = r.p("rule_status");
-        if (!who.matches("[123]")) return res(400, "裁决结果错误", null);
+        if (!who.matches("[123]")) return Core.res(400, "裁决结果错误", null);
         boolean upheld = who.equals("2") && p.getString("is_business").equals("1") || who.equals("3") && p.getString("is_business").equals("2");
         p.fluentPut("status", "5").put("rule_status", who.equals("1") ? "1" : upheld ? "2" : "3");
-        return res(200, "裁决完成", null);
+        return Core.res(200, "裁决完成", null);
     }
 
     /** yz_task:word&ac=list (type audit, else the chat replies) → AdminWordData[]; none for a non-admin. */
@@ -177,57 +149,57 @@ class Admin {
         JSONArray out = new JSONArray();
         String type = r.p("type").equals("audit") ? "audit" : "chat";
         for (Object o : data(r.store).getJSONArray("words")) {
-            if (admin(r.user()) && ((JSONObject) o).getString("type").equals(type)) out.add(o);
+            if (Core.admin(r.user()) && ((JSONObject) o).getString("type").equals(type)) out.add(o);
         }
         return out;
     }
 
     /** yz_task:word&ac=add (word) → AppResult; the word becomes a deletable audit template (status "0"). */
     private static Object addWord(Req r) {
-        if (!admin(r.user())) return result("error", "没有权限");
-        if (r.p("word").isEmpty()) return result("error", "模板内容不能为空");
+        if (!Core.admin(r.user())) return Core.result("error", "没有权限");
+        if (r.p("word").isEmpty()) return Core.result("error", "模板内容不能为空");
         JSONArray words = data(r.store).getJSONArray("words");
         int wid = 0;
         for (Object o : words) wid = Math.max(wid, ((JSONObject) o).getIntValue("wid"));
         words.add(new JSONObject().fluentPut("wid", String.valueOf(wid + 1)).fluentPut("word", r.p("word")).fluentPut("status", "0").fluentPut("type", "audit"));
-        return result("success", "模板已保存");
+        return Core.result("success", "模板已保存");
     }
 
     /** yz_task:word&ac=del (wid of a status "0" word) → AppResult. */
     private static Object delWord(Req r) {
-        if (!admin(r.user())) return result("error", "没有权限");
+        if (!Core.admin(r.user())) return Core.result("error", "没有权限");
         JSONArray words = data(r.store).getJSONArray("words");
         for (int i = 0; i < words.size(); i++) {
             if (words.getJSONObject(i).getString("wid").equals(r.p("wid")) && words.getJSONObject(i).getString("status").equals("0")) {
                 words.remove(i);
-                return result("success", "模板已删除");
+                return Core.result("success", "模板已删除");
             }
         }
-        return result("error", "模板不存在或不可删除");
+        return Core.result("error", "模板不存在或不可删除");
     }
 
     /** yz_bank:index&ac=credit&mode=audit (page) → CreditData[] of the rewards waiting for audit (status "0"); none for a non-admin. */
     private static Object credits(Req r) {
         List<Object> list = new ArrayList<>();
         for (Object o : data(r.store).getJSONArray("credits")) {
-            if (admin(r.user()) && ((JSONObject) o).getString("status").equals("0")) list.add(o);
+            if (Core.admin(r.user()) && ((JSONObject) o).getString("status").equals("0")) list.add(o);
         }
-        return slice(list, r);
+        return r.page(list);
     }
 
     /** yz_bank:index&ac=auditCredit (m pass/fail, lid) → AppResult; a pass adds the reward to the referrer's money. */
     private static Object auditCredit(Req r) {
-        if (!admin(r.user())) return result("error", "没有权限");
+        if (!Core.admin(r.user())) return Core.result("error", "没有权限");
         for (Object o : data(r.store).getJSONArray("credits")) {
             JSONObject c = (JSONObject) o;
             if (c.getString("id").equals(r.p("lid")) && c.getString("status").equals("0") && r.p("m").matches("pass|fail")) {
                 boolean pass = r.p("m").equals("pass");
                 c.put("status", pass ? "1" : "2");
                 JSONObject u = r.store.user("uid", c.getString("uid"));
-                if (pass && u != null) u.put("money", String.format("%.2f", u.getFloatValue("money") + c.getFloatValue("money")));
-                return result("success", pass ? "奖励已发放" : "奖励已驳回");
+                if (pass && u != null) Core.pay(u, "money", c.getDoubleValue("money"));
+                return Core.result("success", pass ? "奖励已发放" : "奖励已驳回");
             }
         }
-        return result("error", "记录不存在或已审核");
+        return Core.result("error", "记录不存在或已审核");
     }
 }

@@ -8,8 +8,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 class Browse {
 
@@ -30,18 +28,8 @@ class Browse {
         return s.seed.getJSONObject("browse");
     }
 
-    /** Adds v to the user's "coin" (赏金) or "money" (余额) on store.users; false if that would go below 0. */
-    private static boolean pay(Store s, JSONObject u, String field, double v) {
-        if (u.getDoubleValue(field) + v < -0.001) return false;
-        u.put(field, String.format("%.2f", u.getDoubleValue(field) + v));
-        return true;
-    }
-
     private static JSONObject ad(Req r) {
-        for (Object o : state(r.store).getJSONArray("ads")) {
-            if (((JSONObject) o).getString("aid").equals(r.p("aid"))) return (JSONObject) o;
-        }
-        return null;
+        return Store.find(state(r.store).getJSONArray("ads"), "aid", r.p("aid"));
     }
 
     private static boolean viewed(Req r, String aid, JSONObject me) {
@@ -52,21 +40,11 @@ class Browse {
         return false;
     }
 
-    private static JSONArray page(Req r, JSONArray list) {
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return new JSONArray(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
-    }
-
-    private static JSONObject res(Object code, String msg, Object data) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
-    }
-
     /** ac=list (page, mode all = running ads, mine = the session user's) → BrowseData, newest first, with already "1" for ads the user has viewed. */
     private static Object list(Req r) {
         JSONObject me = r.user();
         boolean mine = r.p("mode").equals("mine");
-        if (mine && me == null) return res(10001, "请先登录", null);
+        if (mine && me == null) return Core.res(10001, "请先登录", null);
         JSONArray out = new JSONArray();
         for (Object o : state(r.store).getJSONArray("ads")) {
             JSONObject a = (JSONObject) o;
@@ -74,23 +52,23 @@ class Browse {
                 out.add(0, ((JSONObject) a.clone()).fluentPut("already", viewed(r, a.getString("aid"), me) ? "1" : "0"));
             }
         }
-        return res(200, "success", page(r, out));
+        return Core.res(200, "success", r.page(out));
     }
 
     /** ac=logs (aid, page) → BrowseData of the ad's views (uid, dateline), newest first. */
     private static Object logs(Req r) {
-        if (ad(r) == null) return res(10002, "广告不存在", null);
+        if (ad(r) == null) return Core.res(10002, "广告不存在", null);
         JSONArray out = new JSONArray();
         for (Object o : state(r.store).getJSONArray("logs")) {
             if (((JSONObject) o).getString("aid").equals(r.p("aid"))) out.add(0, o);
         }
-        return res(200, "success", page(r, out));
+        return Core.res(200, "success", r.page(out));
     }
 
     /** ac=check (aid, token = md5(uid + aid)) → AppResult; a first view of a running ad by another user pays its price into his coin. */
     private static Object check(Req r) {
         JSONObject me = r.user();
-        if (me == null) return res("login", "请先登录", null);
+        if (me == null) return Core.result("login", "请先登录");
         JSONObject a = ad(r);
         String msg = null;
         if (a == null || !r.p("token").equals(md5(me.getString("uid") + r.p("aid")))) {
@@ -102,20 +80,20 @@ class Browse {
         } else if (viewed(r, r.p("aid"), me)) {
             msg = "您已浏览过该广告";
         }
-        if (msg != null) return res("error", msg, null);
+        if (msg != null) return Core.result("error", msg);
         a.put("num", String.valueOf(a.getIntValue("num") - 1));
         if (a.getIntValue("num") == 0) a.put("endtime", "2");
         state(r.store).getJSONArray("logs").add(new JSONObject().fluentPut("aid", a.getString("aid"))
-                .fluentPut("uid", me.getString("uid")).fluentPut("dateline", String.valueOf(System.currentTimeMillis() / 1000)));
-        pay(r.store, me, "coin", a.getDoubleValue("price"));
-        return res("success", "浏览成功，奖励" + a.getString("price") + "元", null);
+                .fluentPut("uid", me.getString("uid")).fluentPut("dateline", Core.stamp()));
+        Core.pay(me, "coin", a.getDoubleValue("price"));
+        return Core.result("success", "浏览成功，奖励" + a.getString("price") + "元");
     }
 
     /** ac=post (coinType 1 coin / 2 money, title, text, price, num, [tid own task], [pic]) → UnionResult; price × num is paid by the session user. */
     private static Object post(Req r) {
         JSONObject me = r.user();
-        if (me == null) return res(10001, "请先登录", null);
-        if (r.p("title").isEmpty()) return res(10002, "标题不能为空", null);
+        if (me == null) return Core.res(10001, "请先登录", null);
+        if (r.p("title").isEmpty()) return Core.res(10002, "标题不能为空", null);
         double price;
         int num;
         try {
@@ -124,23 +102,16 @@ class Browse {
         } catch (NumberFormatException e) {
             price = num = 0;
         }
-        if (price <= 0 || num <= 0) return res(10003, "价格和数量需大于0", null);
-        if (!r.p("tid").isEmpty()) {
-            boolean own = false;
-            for (Object o : r.store.tasks) {
-                JSONObject t = (JSONObject) o;
-                own |= t.getString("task_id").equals(r.p("tid")) && t.getString("uid").equals(me.getString("uid"));
-            }
-            if (!own) return res(10004, "请选择自己的任务", null);
-        }
-        if (!pay(r.store, me, r.p("coinType").equals("2") ? "money" : "coin", -price * num)) return res(10005, "余额不足，请先充值", null);
+        if (price <= 0 || num <= 0) return Core.res(10003, "价格和数量需大于0", null);
+        if (!r.p("tid").isEmpty() && !Core.owns(me, r.store.task(r.p("tid")))) return Core.res(10004, "请选择自己的任务", null);
+        if (!Core.pay(me, r.p("coinType").equals("2") ? "money" : "coin", -price * num)) return Core.res(10005, "余额不足，请先充值", null);
         JSONArray ads = state(r.store).getJSONArray("ads");
         ads.add(new JSONObject().fluentPut("aid", String.valueOf(ads.size() + 1)).fluentPut("uid", me.getString("uid"))
                 .fluentPut("tid", r.p("tid").isEmpty() ? "0" : r.p("tid")).fluentPut("appid", "1").fluentPut("title", r.p("title"))
                 .fluentPut("text", r.p("text")).fluentPut("pic", r.p("pic")).fluentPut("url", "").fluentPut("price", r.p("price"))
                 .fluentPut("num", String.valueOf(num)).fluentPut("endtime", "0")
-                .fluentPut("dateline", String.valueOf(System.currentTimeMillis() / 1000)));
-        return res(200, "发布成功", null);
+                .fluentPut("dateline", Core.stamp()));
+        return Core.res(200, "发布成功", null);
     }
 
     /** api/mobile/index.php?module=task: item new/doing/done/failed → TaskSystemData tasklist; do=apply / do=draw (id) → its message. */
@@ -169,14 +140,13 @@ class Browse {
             } else if (t.getString("taskid").equals(r.p("id"))) {
                 if (r.p("do").equals("apply")) {
                     if (st != null) return message(out, "task_duplicate", "您已申请过此任务");
-                    mine.put(t.getString("taskid"), new JSONObject().fluentPut("status", "doing")
-                            .fluentPut("since", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    mine.put(t.getString("taskid"), new JSONObject().fluentPut("status", "doing").fluentPut("since", Core.now()));
                     return message(out, "task_applied", "任务申请成功");
                 }
                 if (!status.equals("doing")) return message(out, "task_not_underway", "该任务不在进行中");
                 if (csc < 100) return message(out, "task_not_complete", "任务尚未完成，请继续努力");
                 st.put("status", "done");
-                pay(r.store, me, "money", t.getDoubleValue("bonus"));
+                Core.pay(me, "money", t.getDoubleValue("bonus"));
                 return message(out, "task_completed", "恭喜完成任务，获得奖励 " + t.getString("bonus") + " 元");
             }
         }
@@ -184,7 +154,7 @@ class Browse {
     }
 
     private static JSONObject message(JSONObject out, String val, String str) {
-        return out.fluentPut("message", new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str));
+        return out.fluentPut("message", Core.message(val, str));
     }
 
     private static String md5(String s) {

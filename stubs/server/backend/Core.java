@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints of the start, the login, the profile and the chat.
+// Plain stand-in for the app's web backend: the endpoints of the start, the login, the profile and the chat, and the small helpers the areas share.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,7 +14,55 @@ import java.util.List;
 class Core {
     /** A 1x1 PNG in the app's orange, for avatars and slider pictures. */
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4U+kGAAQwAbx5+TcWAAAAAElFTkSuQmCC");
-    static final int PAGE_SIZE = 10;
+
+    /** The answer {code, msg, data}; a null data is left out of the JSON. */
+    static JSONObject res(Object code, String msg, Object data) {
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
+    }
+
+    /** The answer {code, msg} (AppResult). */
+    static JSONObject result(String code, String msg) {
+        return res(code, msg, null);
+    }
+
+    /** A discuz message {messageval, messagestr}. */
+    static JSONObject message(String val, String str) {
+        return new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str);
+    }
+
+    static String fmt(double v) {
+        return String.format("%.2f", v);
+    }
+
+    /** Now as yyyy-MM-dd HH:mm:ss. */
+    static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    /** Now in unix seconds. */
+    static String stamp() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+    }
+
+    /** Adds v to the user's "coin" (赏金) or "money" (余额); false, and nothing added, when that goes below 0. */
+    static boolean pay(JSONObject u, String field, double v) {
+        if (u.getDoubleValue(field) + v < -0.001) return false;
+        u.put(field, fmt(u.getDoubleValue(field) + v));
+        return true;
+    }
+
+    static boolean admin(JSONObject u) {
+        return u != null && "1".equals(u.getString("groupid"));
+    }
+
+    /** True when the task exists and was posted by me. */
+    static boolean owns(JSONObject me, JSONObject task) {
+        return me != null && task != null && task.getString("uid").equals(me.getString("uid"));
+    }
 
     /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none). */
     static Object home(Req r) {
@@ -27,10 +75,10 @@ class Core {
 
     /** /api/task/pageList → TaskListData: the open tasks by sort (top, new, reward = dearest first, fast), page and filters. */
     static Object pageList(Req r) {
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        return new JSONObject().fluentPut("code", 200).fluentPut("msg", "success").fluentPut("data", tasks(r, r.p("sort"), page));
+        return res(200, "success", tasks(r, r.p("sort"), 0));
     }
 
+    /** The open tasks on page (0: the page the request names). */
     private static List<Object> tasks(Req r, String sort, int page) {
         List<Object> list = new ArrayList<>();
         for (Object o : r.store.tasks) {
@@ -46,8 +94,7 @@ class Core {
         Comparator<Object> top = Comparator.comparing(o -> ((JSONObject) o).getLongValue("top_time"));
         Comparator<Object> reward = Comparator.comparing(o -> ((JSONObject) o).getDoubleValue("member_reward"));
         list.sort((sort.equals("new") ? newest : sort.equals("reward") ? reward : top.thenComparing(newest)).reversed());
-        int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
+        return page == 0 ? r.page(list) : Req.slice(list, page);
     }
 
     /** True when the request has no such filter or the task's field equals it. */
@@ -116,7 +163,7 @@ class Core {
     private static JSONObject discuz(JSONObject variables, String messageval, String messagestr) {
         JSONObject out = new JSONObject().fluentPut("version", "4").fluentPut("charset", "UTF-8").fluentPut("variables", variables);
         if (messageval != null) {
-            out.put("message", new JSONObject().fluentPut("messageval", messageval).fluentPut("messagestr", messagestr));
+            out.put("message", message(messageval, messagestr));
         }
         return out;
     }
@@ -124,17 +171,17 @@ class Core {
     /** /api/login/threeSign (account = member uid) → ChatData with a new chat token. */
     static Object threeSign(Req r) {
         JSONObject u = r.store.user("uid", r.p("account"));
-        if (u == null) return chat(404, "账号不存在", null);
-        return chat(200, "success", new JSONObject().fluentPut("token", r.store.issue(r.store.tokens, "Chat-Token:", u.getString("uid"))));
+        if (u == null) return res(404, "账号不存在", null);
+        return res(200, "success", new JSONObject().fluentPut("token", r.store.issue(r.store.tokens, "Chat-Token:", u.getString("uid"))));
     }
 
     /** /chat/user/getMsgPageList (Chat-Token; to_uid = chat uid, or to_account = member uid, or unread=1 for every sender; limit) → the messages, newest first; those to me become read, so unread=1 gives each one once. */
     static Object msgPageList(Req r) {
         JSONObject me = r.tokenUser("Chat-Token");
-        if (me == null) return chat(401, "聊天令牌无效", null);
+        if (me == null) return res(401, "聊天令牌无效", null);
         JSONObject peer = peer(r);
         boolean unread = r.p("unread").equals("1");
-        if (peer == null && !unread && !(r.p("to_uid") + r.p("to_account")).isEmpty()) return chat(200, "success", new JSONObject().fluentPut("result_status", 2001));
+        if (peer == null && !unread && !(r.p("to_uid") + r.p("to_account")).isEmpty()) return res(200, "success", new JSONObject().fluentPut("result_status", 2001));
         int limit = r.p("limit").isEmpty() ? 30 : Integer.parseInt(r.p("limit"));
         List<Object> list = new ArrayList<>();
         for (int i = r.store.messages.size() - 1; i >= 0 && list.size() < limit; i--) {
@@ -147,32 +194,32 @@ class Core {
                 list.add(message(r, m, me));
             }
         }
-        return chat(200, "success", new JSONObject().fluentPut("result_status", 2000).fluentPut("msg_list", list));
+        return res(200, "success", new JSONObject().fluentPut("result_status", 2000).fluentPut("msg_list", list));
     }
 
     /** /chat/user/sendMsg (Chat-Token; to_uid = chat uid, content, msg_type, msg_extend) → ChatData result_status 2000, stored for the peer. */
     static Object sendMsg(Req r) {
         JSONObject me = r.tokenUser("Chat-Token");
-        if (me == null) return chat(401, "聊天令牌无效", null);
+        if (me == null) return res(401, "聊天令牌无效", null);
         return send(r, me, peer(r));
     }
 
     /** /api/user/sendChat (task mode: uid = sender, to_uid = member uid, content, msg_type, msg_extend) → as sendMsg. */
     static Object sendChat(Req r) {
         JSONObject me = r.store.user("uid", r.p("uid"));
-        if (me == null) return chat(404, "账号不存在", null);
+        if (me == null) return res(404, "账号不存在", null);
         return send(r, me, r.store.user("uid", r.p("to_uid")));
     }
 
     private static Object send(Req r, JSONObject me, JSONObject peer) {
-        if (peer == null) return chat(200, "success", new JSONObject().fluentPut("result_status", 2001));
-        if (r.p("content").isEmpty() || r.p("msg_type").isEmpty()) return chat(200, "success", new JSONObject().fluentPut("result_status", 2002));
+        if (peer == null) return res(200, "success", new JSONObject().fluentPut("result_status", 2001));
+        if (r.p("content").isEmpty() || r.p("msg_type").isEmpty()) return res(200, "success", new JSONObject().fluentPut("result_status", 2002));
         JSONObject m = new JSONObject().fluentPut("msg_id", String.valueOf(r.store.messages.size() + 1))
                 .fluentPut("from", me.getString("uid")).fluentPut("to", peer.getString("uid"))
                 .fluentPut("msg_type", r.p("msg_type")).fluentPut("content", r.p("content")).fluentPut("msg_extend", r.p("msg_extend"))
-                .fluentPut("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).fluentPut("read", "0");
+                .fluentPut("create_time", now()).fluentPut("read", "0");
         r.store.messages.add(m);
-        return chat(200, "success", new JSONObject().fluentPut("result_status", 2000).fluentPut("msg_id", m.getString("msg_id")));
+        return res(200, "success", new JSONObject().fluentPut("result_status", 2000).fluentPut("msg_id", m.getString("msg_id")));
     }
 
     private static JSONObject peer(Req r) {
@@ -185,9 +232,5 @@ class Core {
         return ((JSONObject) m.clone()).fluentPut("uid", from.getString("chat_uid")).fluentPut("account", from.getString("uid"))
                 .fluentPut("uid_nickname", from.getString("nickname")).fluentPut("uid_face", from.getString("avatar"))
                 .fluentPut("is_my", from == me ? "1" : "0");
-    }
-
-    private static JSONObject chat(int code, String msg, JSONObject data) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
     }
 }

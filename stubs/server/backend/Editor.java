@@ -5,17 +5,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class Editor {
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
-            case "/plugin.php?id=yz_api:task&ac=type": return result(200, "success", types(r.store));
+            case "/plugin.php?id=yz_api:task&ac=type": return Core.res(200, "success", types(r.store));
             case "/plugin.php?id=yz_api:task&ac=post":
                 return r.p("mode").equals("task") ? post(r) : r.p("mode").equals("edit") ? edit(r) : null;
             case "/api/task/runPageList": return runPageList(r);
@@ -35,9 +33,8 @@ class Editor {
     /** ac=post, mode=task (session user; task_type_id, platform, title, is_repeat, refer_hour, examine_hour, money, total_number, security, step = JSON steps) → a new open task in store.tasks. */
     private static Object post(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result(401, "请先登录", null);
-        JSONObject type = null;
-        for (Object t : types(r.store)) if (((JSONObject) t).getString("task_type_id").equals(r.p("task_type_id"))) type = (JSONObject) t;
+        if (me == null) return Core.res(401, "请先登录", null);
+        JSONObject type = Store.find(types(r.store), "task_type_id", r.p("task_type_id"));
         JSONArray steps;
         float money;
         int num;
@@ -46,46 +43,46 @@ class Editor {
             money = Float.parseFloat(r.p("money"));
             num = Integer.parseInt(r.p("total_number"));
         } catch (RuntimeException e) {
-            return result(400, "请填写悬赏单价和名额", null);
+            return Core.res(400, "请填写悬赏单价和名额", null);
         }
-        if (type == null) return result(400, "该类型已不存在", null);
-        if (r.p("title").isEmpty() || r.p("platform").isEmpty() || steps == null || steps.isEmpty()) return result(400, "请填写项目名称、标题和步骤", null);
+        if (type == null) return Core.res(400, "该类型已不存在", null);
+        if (r.p("title").isEmpty() || r.p("platform").isEmpty() || steps == null || steps.isEmpty()) return Core.res(400, "请填写项目名称、标题和步骤", null);
         if (money < type.getFloatValue("min_reward") || num < type.getIntValue("min_num")) {
-            return result(400, "悬赏单价最少" + type.getString("min_reward") + "元，名额最少" + type.getString("min_num") + "人", null);
+            return Core.res(400, "悬赏单价最少" + type.getString("min_reward") + "元，名额最少" + type.getString("min_num") + "人", null);
         }
         int id = 0;
         for (Object t : r.store.tasks) id = Math.max(id, ((JSONObject) t).getIntValue("task_id"));
-        String tid = String.valueOf(id + 1), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String tid = String.valueOf(id + 1), now = Core.now();
         for (int i = 0; i < steps.size(); i++) steps.getJSONObject(i).fluentPut("task_id", tid).put("step_id", tid + "-" + (i + 1));
         r.store.tasks.add(new JSONObject(true).fluentPut("task_id", tid).fluentPut("app_code", "niubang").fluentPut("uid", me.getString("uid"))
                 .fluentPut("nickname", me.getString("nickname")).fluentPut("vip", "0").fluentPut("task_app_code", "niubang").fluentPut("task_uid", me.getString("uid"))
                 .fluentPut("task_platform", "0").fluentPut("task_platform_name", r.p("platform")).fluentPut("task_type_id", r.p("task_type_id"))
                 .fluentPut("task_type_name", type.getString("task_type_name")).fluentPut("status", "1").fluentPut("title", r.p("title"))
                 .fluentPut("total_number", String.valueOf(num)).fluentPut("surplus_number", num).fluentPut("completed_number", 0).fluentPut("reward", r.p("money"))
-                .fluentPut("member_reward", String.format("%.2f", money * (1 - type.getFloatValue("service_mine") / 100))).fluentPut("integral", "0")
+                .fluentPut("member_reward", Core.fmt(money * (1 - type.getFloatValue("service_mine") / 100))).fluentPut("integral", "0")
                 .fluentPut("is_repeat", r.p("is_repeat")).fluentPut("is_fast_audit", "0").fluentPut("is_auto_refresh", "0").fluentPut("top_time", "0")
                 .fluentPut("examine_hour", r.p("examine_hour")).fluentPut("refer_hour", r.p("refer_hour")).fluentPut("pass_rate", "0").fluentPut("browse_id", "0")
                 .fluentPut("packet_id", "0").fluentPut("create_time", now).fluentPut("update_time", now).fluentPut("sort_time", now)
                 .fluentPut("security", r.p("security").isEmpty() ? "0" : r.p("security")).fluentPut("stepList", steps));
-        return result(200, "发布成功", null);
+        return Core.res(200, "发布成功", null);
     }
 
     /** ac=post, mode=edit (session user = the poster; task_id, platform, title) → the task renamed. */
     private static Object edit(Req r) {
-        JSONObject t = task(r);
+        JSONObject t = r.store.task(r.p("task_id"));
         Object no = refuse(r, t);
         if (no != null) return no;
-        if (r.p("title").isEmpty() || r.p("platform").isEmpty()) return result(400, "项目名称和悬赏标题不能为空", null);
+        if (r.p("title").isEmpty() || r.p("platform").isEmpty()) return Core.res(400, "项目名称和悬赏标题不能为空", null);
         t.put("task_platform_name", r.p("platform"));
         t.put("title", r.p("title"));
-        t.put("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        return result(200, "修改成功", null);
+        t.put("update_time", Core.now());
+        return Core.res(200, "修改成功", null);
     }
 
     /** /api/task/runPageList (session user; sort = run/examine/stop/end/all, page) → TaskListData: my posted tasks of that state, newest first. */
     private static Object runPageList(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result(401, "请先登录", null);
+        if (me == null) return Core.res(401, "请先登录", null);
         List<Object> list = new ArrayList<>();
         for (Object o : r.store.tasks) {
             JSONObject t = (JSONObject) o;
@@ -94,29 +91,22 @@ class Editor {
             if (t.getString("uid").equals(me.getString("uid")) && (r.p("sort").equals("all") || r.p("sort").equals(state))) list.add(shown(r.store, t));
         }
         list.sort(Comparator.comparing(o -> ((JSONObject) o).getString("create_time")).reversed());
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return result(200, "success", new ArrayList<>(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE))));
+        return Core.res(200, "success", r.page(list));
     }
 
     /** /api/task/center (session user = the poster; task_id) → ViewListData: the task with its steps and counters. */
     private static Object center(Req r) {
-        JSONObject t = task(r);
+        JSONObject t = r.store.task(r.p("task_id"));
         Object no = refuse(r, t);
-        return no != null ? no : result(200, "success", shown(r.store, t));
-    }
-
-    private static JSONObject task(Req r) {
-        for (Object t : r.store.tasks) if (((JSONObject) t).getString("task_id").equals(r.p("task_id"))) return (JSONObject) t;
-        return null;
+        return no != null ? no : Core.res(200, "success", shown(r.store, t));
     }
 
     /** The failure when there is no session, no such task, or the task is not the session user's; null when it is. */
     private static Object refuse(Req r, JSONObject t) {
         JSONObject me = r.user();
-        if (me == null) return result(401, "请先登录", null);
-        if (t == null) return result(400, "任务不存在", null);
-        return t.getString("uid").equals(me.getString("uid")) ? null : result(403, "只能管理自己发布的任务", null);
+        if (me == null) return Core.res(401, "请先登录", null);
+        if (t == null) return Core.res(400, "任务不存在", null);
+        return t.getString("uid").equals(me.getString("uid")) ? null : Core.res(403, "只能管理自己发布的任务", null);
     }
 
     /** A copy of the task with the counters and steps the manage screens read: the handed-in logs waiting for audit, the rest "0" and none until something records them. */
@@ -130,9 +120,5 @@ class Editor {
         for (String k : new String[]{"browse", "security", "fail_total", "report_number"}) d.putIfAbsent(k, "0");
         d.putIfAbsent("stepList", new JSONArray());
         return d;
-    }
-
-    private static JSONObject result(int code, String msg, Object data) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
     }
 }

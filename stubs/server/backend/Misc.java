@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints for bank, store, forum, food and home entries.
+// Plain stand-in for the app's web backend: the endpoints for bank deposits and the forum.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,13 +15,9 @@ class Misc {
         }
     }
 
-    /** Each stand-in's own copy of the seed's "misc" key (deposits, forum blocks, forum task ids). */
+    /** The seed's "misc" key (deposits, forum blocks, forum task ids), which changes here. */
     private static JSONObject data(Store s) {
         return s.seed.getJSONObject("misc");
-    }
-
-    private static int page(Req r) {
-        return r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
     }
 
     /** yz_bank:deposit (ac=list, page → my deposits as BankData[]; ac=out, orderid, formhash → AppResult, the deposit becomes ulock "1"). */
@@ -29,23 +25,23 @@ class Misc {
         JSONObject me = r.user();
         JSONArray deposits = data(r.store).getJSONArray("deposits");
         if (r.p("ac").equals("out")) {
-            if (me == null) return result("login", "请先登录");
-            if (!r.p("formhash").equals(Core.formhash(me))) return result("formhash", "表单已过期，请刷新后重试");
+            if (me == null) return Core.result("login", "请先登录");
+            if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
             for (int i = 0; i < deposits.size(); i++) {
                 JSONObject d = deposits.getJSONObject(i);
                 if (d.getString("id").equals(r.p("orderid")) && d.getString("uid").equals(me.getString("uid"))) {
-                    if (d.getString("ulock").equals("1")) return result("failure", "该笔理财已取出");
+                    if (d.getString("ulock").equals("1")) return Core.result("failure", "该笔理财已取出");
                     d.put("ulock", "1");
-                    return result("success", "已取出 " + d.getString("money") + " 元及收益 " + d.getString("allIncome") + " 元");
+                    return Core.result("success", "已取出 " + d.getString("money") + " 元及收益 " + d.getString("allIncome") + " 元");
                 }
             }
-            return result("failure", "理财订单不存在");
+            return Core.result("failure", "理财订单不存在");
         }
         JSONArray mine = new JSONArray();
         for (int i = 0; me != null && i < deposits.size(); i++) {
             if (deposits.getJSONObject(i).getString("uid").equals(me.getString("uid"))) mine.add(deposits.get(i));
         }
-        return slice(mine, page(r));
+        return r.page(mine);
     }
 
     /** yz_task:list&ac=forum (page) → TaskForumData: the forum blocks and the open forum-promotion tasks. */
@@ -57,15 +53,6 @@ class Misc {
             if (data.getJSONArray("forumTasks").contains(t.getString("task_id")) && "1".equals(t.getString("status"))
                     && t.getIntValue("surplus_number") > 0) tasks.add(t);
         }
-        return new JSONObject().fluentPut("forum", data.getJSONArray("forum")).fluentPut("task", slice(tasks, page(r)));
-    }
-
-    private static JSONArray slice(JSONArray list, int page) {
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return new JSONArray(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
-    }
-
-    private static JSONObject result(String code, String msg) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
+        return new JSONObject().fluentPut("forum", data.getJSONArray("forum")).fluentPut("task", r.page(tasks));
     }
 }

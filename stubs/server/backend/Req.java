@@ -7,10 +7,13 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class Req {
+    static final int PAGE_SIZE = 10;
     final HttpExchange ex;
     final Store store;
     final String path;
@@ -32,6 +35,21 @@ class Req {
         return v == null ? "" : v.trim();
     }
 
+    /** The rows of list on the page the page param names (from 1; 1 when absent or not a number). */
+    <T> List<T> page(List<T> list) {
+        return slice(list, p("page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(p("page"))) : 1);
+    }
+
+    static <T> List<T> slice(List<T> list, int page) {
+        int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
+    }
+
+    /** True when the form sends the form hash of user u. */
+    boolean formOk(JSONObject u) {
+        return p("formhash").equals(Core.formhash(u));
+    }
+
     /** The user of the session cookie, or null. */
     JSONObject user() {
         String cookies = ex.getRequestHeaders().getFirst("Cookie");
@@ -46,7 +64,7 @@ class Req {
         return null;
     }
 
-    /** The user whose token the request carries in the given header (Chat-Token, Admin-Token, Shop-Token), or null. */
+    /** The user whose token the request carries in the given header (Chat-Token, Admin-Token), or null. */
     JSONObject tokenUser(String header) {
         String uid = store.tokens.get(header + ":" + ex.getRequestHeaders().getFirst(header));
         return uid == null ? null : store.user("uid", uid);

@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints for shops, the user centre, sharing and rankings.
+// Plain stand-in for the app's web backend: the endpoints for shops, the user centre, punishments, sharing and rankings.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 class Shop {
-    /** The seed's "shop" key (recommended shops, invites whose "months" ago become a dateline on first use, share texts, prizes). */
+    /** What heading the recommended shops costs, in 元. */
     private static final float TOP_PRICE = 10;
 
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
@@ -31,6 +31,7 @@ class Shop {
         }
     }
 
+    /** The seed's "shop" key (recommended shops, invites whose "months" ago become a dateline on first use, share texts, prizes), which changes here. */
     private static synchronized JSONObject state(Store s) {
         JSONObject shop = s.seed.getJSONObject("shop");
         for (Object o : shop.getJSONArray("invites")) {
@@ -54,29 +55,17 @@ class Shop {
         return "1".equals(i.getString(key)) || u != null && "1".equals(u.getString(userKey));
     }
 
-    private static JSONObject result(String code, String msg) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg);
-    }
-
     /** ac=center → AppResult: login without a session, else success with data.reportCount (task logs of mine or on my tasks with a report). */
     private static Object center(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result("login", "请先登录");
+        if (me == null) return Core.result("login", "请先登录");
         int n = 0;
         for (Object o : Tasks.logs(r.store)) {
             JSONObject l = (JSONObject) o;
             String rid = l.getString("report_id");
-            if (rid != null && !rid.isEmpty() && !rid.equals("0") && (l.getString("u_uid").equals(me.getString("uid")) || mine(r, l.getString("task_id"), me))) n++;
+            if (rid != null && !rid.isEmpty() && !rid.equals("0") && (l.getString("u_uid").equals(me.getString("uid")) || Core.owns(me, r.store.task(l.getString("task_id"))))) n++;
         }
-        return result("success", "success").fluentPut("data", new JSONObject().fluentPut("reportCount", String.valueOf(n)));
-    }
-
-    private static boolean mine(Req r, String tid, JSONObject me) {
-        for (Object o : r.store.tasks) {
-            JSONObject t = (JSONObject) o;
-            if (t.getString("task_id").equals(tid)) return t.getString("uid").equals(me.getString("uid"));
-        }
-        return false;
+        return Core.result("success", "success").fluentPut("data", new JSONObject().fluentPut("reportCount", String.valueOf(n)));
     }
 
     /** A user as UserInfoData: uid, username (the nickname), isVip. */
@@ -92,36 +81,31 @@ class Shop {
             JSONObject u = r.store.user("uid", top.getJSONObject(i).getString("uid"));
             if (u != null) seen.putIfAbsent(u.getString("uid"), info(u));
         }
-        List<JSONObject> list = new ArrayList<>(seen.values());
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE));
+        return r.page(new ArrayList<>(seen.values()));
     }
 
     /** ac=top → AppResult: the session user pays 10 元 from his money and heads the recommended shops. */
     private static Object top(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result("login", "请先登录");
-        float money = me.getFloatValue("money");
-        if (money < TOP_PRICE) return result("failure", "余额不足，推荐需要10元");
-        me.put("money", String.format("%.2f", money - TOP_PRICE));
+        if (me == null) return Core.result("login", "请先登录");
+        if (!Core.pay(me, "money", -TOP_PRICE)) return Core.result("failure", "余额不足，推荐需要10元");
         state(r.store).getJSONArray("top").add(new JSONObject().fluentPut("uid", me.getString("uid"))
                 .fluentPut("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
-        return result("success", "推荐成功，已扣除10元");
+        return Core.result("success", "推荐成功，已扣除10元");
     }
 
     /** ac=crime, mode=add (admin only; uid, action 6 freeze / 5 no visit / 4 no speech / 0 restore, reason) → AppResult. */
     private static Object crime(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result("login", "请先登录");
-        if (!me.getString("groupid").equals("1")) return result("failure", "没有管理权限");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!Core.admin(me)) return Core.result("failure", "没有管理权限");
         JSONObject u = r.store.user("uid", r.p("uid"));
-        if (u == null) return result("failure", "用户不存在");
-        if (!r.p("action").matches("[0456]") || r.p("reason").isEmpty() && !r.p("action").equals("0")) return result("failure", "请选择处理方式并填写原因");
+        if (u == null) return Core.result("failure", "用户不存在");
+        if (!r.p("action").matches("[0456]") || r.p("reason").isEmpty() && !r.p("action").equals("0")) return Core.result("failure", "请选择处理方式并填写原因");
         u.put("crime", r.p("action"));
         u.put("crime_reason", r.p("reason"));
         u.put("status", r.p("action").equals("6") ? "-1" : "0");
-        return result("success", "处理成功");
+        return Core.result("success", "处理成功");
     }
 
     /** ac=share → ShareData: the share texts, the invite link with my uid, and how many I invited. */
@@ -158,21 +142,20 @@ class Shop {
         JSONArray prizes = st.getJSONArray("prizes");
         for (int i = 0; i < list.size(); i++) {
             list.get(i).put("reward", i < prizes.size() ? prizes.getString(i) : "0");
-            list.get(i).put("high_reward", String.format("%.2f", list.get(i).getIntValue("high") * st.getFloatValue("fission")));
+            list.get(i).put("high_reward", Core.fmt(list.get(i).getIntValue("high") * st.getFloatValue("fission")));
         }
         if (r.p("action").equals("ranking") || fission) return list;
         JSONObject me = r.user();
-        if (me == null || !me.getString("groupid").equals("1")) return result("failure", "没有管理权限");
-        if (r.p("action").equals("data")) return result("success", "统计完成：" + month + " 共" + list.size() + "人上榜");
-        if (!r.p("action").equals("reward")) return result("failure", "未知操作");
+        if (!Core.admin(me)) return Core.result("failure", "没有管理权限");
+        if (r.p("action").equals("data")) return Core.result("success", "统计完成：" + month + " 共" + list.size() + "人上榜");
+        if (!r.p("action").equals("reward")) return Core.result("failure", "未知操作");
         JSONArray paid = st.getJSONArray("paid") == null ? new JSONArray() : st.getJSONArray("paid");
         st.put("paid", paid);
-        if (paid.contains(month)) return result("failure", month + " 的排行奖励已发放");
+        if (paid.contains(month)) return Core.result("failure", month + " 的排行奖励已发放");
         paid.add(month);
         for (JSONObject row : list) {
-            JSONObject u = r.store.user("uid", row.getString("uid"));
-            u.put("money", String.format("%.2f", u.getFloatValue("money") + row.getFloatValue("reward")));
+            Core.pay(r.store.user("uid", row.getString("uid")), "money", row.getDoubleValue("reward"));
         }
-        return result("success", "已发放 " + month + " 排行奖励：" + list.size() + "人");
+        return Core.result("success", "已发放 " + month + " 排行奖励：" + list.size() + "人");
     }
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints for chat sessions, follows and sharing.
+// Plain stand-in for the app's web backend: the endpoints for follows.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,10 +45,7 @@ class Social {
                 list.add(((JSONObject) f.clone()).fluentPut("mutual", find(follows, f.getString("followuid"), f.getString("uid")) == null ? "0" : "1"));
             }
         }
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        list = list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE));
-        return new JSONObject().fluentPut("variables", new JSONObject().fluentPut("followUser", list));
+        return new JSONObject().fluentPut("variables", new JSONObject().fluentPut("followUser", r.page(list)));
     }
 
     /** module=followaction (fuid, op=add|del, hash = formhash) → UserProfileData message; follow counts follow. */
@@ -86,7 +83,7 @@ class Social {
             str = "您还没有关注TA";
         }
         JSONObject v = new JSONObject().fluentPut("member_uid", me == null ? "0" : me.getString("uid")).fluentPut("formhash", Core.formhash(me));
-        return new JSONObject().fluentPut("variables", v).fluentPut("message", new JSONObject().fluentPut("messageval", val).fluentPut("messagestr", str));
+        return new JSONObject().fluentPut("variables", v).fluentPut("message", Core.message(val, str));
     }
 
     private static void count(JSONObject me, JSONObject to, int by) {

@@ -32,12 +32,20 @@ class Store {
         }
     }
 
+    /** The first row of rows whose field key equals value, or null. */
+    static JSONObject find(JSONArray rows, String key, String value) {
+        for (Object o : rows) if (value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
+        return null;
+    }
+
     /** The user whose field key equals value, or null. */
     JSONObject user(String key, String value) {
-        for (int i = 0; i < users.size(); i++) {
-            if (users.getJSONObject(i).getString(key).equals(value)) return users.getJSONObject(i);
-        }
-        return null;
+        return find(users, key, value);
+    }
+
+    /** The task of task_id tid, or null. */
+    JSONObject task(String tid) {
+        return find(tasks, "task_id", tid);
     }
 
     /** Issues a random key for uid into a session or token map. */

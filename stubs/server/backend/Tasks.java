@@ -4,10 +4,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 class Tasks {
@@ -15,7 +13,7 @@ class Tasks {
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
-            case "/api/task/info": return res(200, "success", task(r.store, r.p("task_id")));
+            case "/api/task/info": return Core.res(200, "success", r.store.task(r.p("task_id")));
             case "/api/task/join": return join(r);
             case "/api/task/logInfo": return logInfo(r);
             case "/api/task/havePageList": return havePageList(r);
@@ -25,51 +23,35 @@ class Tasks {
         }
     }
 
-    /** The seed, whose task_logs and task_bidding these endpoints change. */
-    private static JSONObject state(Store s) {
-        return s.seed;
-    }
-
     /** The task logs: task_log_id, task_id, u_uid (the taker), status (1 taken, 2 handed in, 3/4 passed, else failed) and times. */
     static JSONArray logs(Store s) {
-        return state(s).getJSONArray("task_logs");
-    }
-
-    private static JSONObject task(Store s, String tid) {
-        for (Object o : s.tasks) {
-            if (((JSONObject) o).getString("task_id").equals(tid)) return (JSONObject) o;
-        }
-        return null;
-    }
-
-    private static JSONObject res(int code, String msg, Object data) {
-        return new JSONObject().fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data);
+        return s.seed.getJSONArray("task_logs");
     }
 
     /** /api/task/join (task_id) → ViewListData with data.task_log_id; the session user takes one of the task's surplus. */
     private static Object join(Req r) {
         JSONObject me = r.user();
-        JSONObject t = task(r.store, r.p("task_id"));
-        if (me == null) return res(10001, "请先登录", null);
-        if (t == null || !"1".equals(t.getString("status"))) return res(10002, "任务不存在或已下架", null);
-        if (t.getString("uid").equals(me.getString("uid"))) return res(10003, "不能接自己发布的任务", null);
-        if (t.getIntValue("surplus_number") <= 0) return res(10004, "任务已被抢完", null);
-        if (t.getIntValue("degree") > me.getIntValue("credits")) return res(20002, t.getString("degree"), null);
+        JSONObject t = r.store.task(r.p("task_id"));
+        if (me == null) return Core.res(10001, "请先登录", null);
+        if (t == null || !"1".equals(t.getString("status"))) return Core.res(10002, "任务不存在或已下架", null);
+        if (t.getString("uid").equals(me.getString("uid"))) return Core.res(10003, "不能接自己发布的任务", null);
+        if (t.getIntValue("surplus_number") <= 0) return Core.res(10004, "任务已被抢完", null);
+        if (t.getIntValue("degree") > me.getIntValue("credits")) return Core.res(20002, t.getString("degree"), null);
         for (Object o : logs(r.store)) {
             JSONObject l = (JSONObject) o;
             String tab = tab(l);
             if (l.getString("task_id").equals(t.getString("task_id")) && l.getString("u_uid").equals(me.getString("uid"))
                     && !tab.equals("failed") && !(tab.equals("passed") && "1".equals(t.getString("is_repeat")))) {
-                return res(10005, "你已接过此任务", null);
+                return Core.res(10005, "你已接过此任务", null);
             }
         }
         t.put("surplus_number", t.getIntValue("surplus_number") - 1);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = Core.now();
         JSONObject log = new JSONObject().fluentPut("task_log_id", String.valueOf(logs(r.store).size() + 1))
                 .fluentPut("task_id", t.getString("task_id")).fluentPut("u_uid", me.getString("uid")).fluentPut("status", "1")
                 .fluentPut("examine_text", "").fluentPut("examine_time", "").fluentPut("create_time", now).fluentPut("update_time", now);
         logs(r.store).add(log);
-        return res(200, "接单成功", new JSONObject().fluentPut("task_log_id", log.getString("task_log_id")));
+        return Core.res(200, "接单成功", new JSONObject().fluentPut("task_log_id", log.getString("task_log_id")));
     }
 
     /** The tab of "my tasks" a log is listed under, by its status. */
@@ -80,12 +62,12 @@ class Tasks {
 
     /** A log as the app reads it (LogsBean / ListBean): its task's fields, then the log's own. */
     private static JSONObject row(Store s, JSONObject log) {
-        JSONObject t = task(s, log.getString("task_id"));
+        JSONObject t = s.task(log.getString("task_id"));
         String repeat = "0";
         for (Object o : logs(s)) {
             JSONObject l = (JSONObject) o;
             if (l != log && l.getString("u_uid").equals(log.getString("u_uid"))
-                    && task(s, l.getString("task_id")).getString("task_platform").equals(t.getString("task_platform"))) repeat = "1";
+                    && s.task(l.getString("task_id")).getString("task_platform").equals(t.getString("task_platform"))) repeat = "1";
         }
         JSONObject row = new JSONObject().fluentPut("security", "0").fluentPut("report_id", "0").fluentPut("delay_hour", "0")
                 .fluentPut("examine_minute", String.valueOf(t.getIntValue("examine_hour") * 60)).fluentPut("is_repeat_platform", repeat);
@@ -97,30 +79,28 @@ class Tasks {
     /** /api/task/logInfo (task_log_id) → ViewListData: a log of the session user, or of his task. */
     private static Object logInfo(Req r) {
         JSONObject me = r.user();
-        if (me == null) return res(10001, "请先登录", null);
+        if (me == null) return Core.res(10001, "请先登录", null);
         for (Object o : logs(r.store)) {
             JSONObject l = (JSONObject) o;
             if (l.getString("task_log_id").equals(r.p("task_log_id")) && (l.getString("u_uid").equals(me.getString("uid"))
-                    || task(r.store, l.getString("task_id")).getString("uid").equals(me.getString("uid")))) {
-                return res(200, "success", row(r.store, l));
+                    || r.store.task(l.getString("task_id")).getString("uid").equals(me.getString("uid")))) {
+                return Core.res(200, "success", row(r.store, l));
             }
         }
-        return res(10002, "记录不存在", null);
+        return Core.res(10002, "记录不存在", null);
     }
 
     /** /api/task/havePageList (page, sort refer/examine/passed/failed) → TaskLogsData: the session user's logs, newest first. */
     private static Object havePageList(Req r) {
         JSONObject me = r.user();
-        if (me == null) return res(10001, "请先登录", null);
+        if (me == null) return Core.res(10001, "请先登录", null);
         String sort = Arrays.asList("examine", "passed", "failed").contains(r.p("sort")) ? r.p("sort") : "refer";
         List<Object> list = new ArrayList<>();
         for (Object o : logs(r.store)) {
             JSONObject l = (JSONObject) o;
             if (l.getString("u_uid").equals(me.getString("uid")) && tab(l).equals(sort)) list.add(0, row(r.store, l));
         }
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
-        int from = Math.min(list.size(), (page - 1) * Core.PAGE_SIZE);
-        return res(200, "success", new ArrayList<>(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE))));
+        return Core.res(200, "success", r.page(list));
     }
 
     /** plugin.php?id=yz_task:list&ac=bidding (order today/yesterday/myself, page) → a CommonBean array of bidding slots; status "2" = won (yesterday's). */
@@ -128,7 +108,7 @@ class Tasks {
         JSONObject me = r.user();
         int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
         List<Object> list = new ArrayList<>();
-        for (Object o : state(r.store).getJSONArray("task_bidding")) {
+        for (Object o : r.store.seed.getJSONArray("task_bidding")) {
             JSONObject b = (JSONObject) ((JSONObject) o).clone();
             b.put("status", b.getString("day").equals("yesterday") ? "2" : "1");
             if (page == 1 && (r.p("order").equals("myself") ? me != null && me.getString("uid").equals(b.getString("uid"))
@@ -141,16 +121,13 @@ class Tasks {
     private static Object bidding(Req r) {
         JSONObject me = r.user();
         if (me == null) return new JSONObject().fluentPut("code", "login").fluentPut("msg", "请先登录");
-        JSONObject slot = null;
-        for (Object o : state(r.store).getJSONArray("task_bidding")) {
-            if (((JSONObject) o).getString("bid").equals(r.p("bid"))) slot = (JSONObject) o;
-        }
-        JSONObject t = task(r.store, r.p("tid"));
+        JSONObject slot = Store.find(r.store.seed.getJSONArray("task_bidding"), "bid", r.p("bid"));
+        JSONObject t = r.store.task(r.p("tid"));
         boolean action = r.p("mode").equals("action");
         String msg = null;
         if (slot == null) {
             msg = "展位不存在";
-        } else if (t == null || !t.getString("uid").equals(me.getString("uid"))) {
+        } else if (!Core.owns(me, t)) {
             msg = "请选择自己的任务";
         } else if (action && !slot.getString("day").equals("today")) {
             msg = "竞价已结束";
@@ -165,7 +142,7 @@ class Tasks {
                 .fluentPut("reward", t.getString("member_reward")).fluentPut("num", t.getString("surplus_number"));
         if (action) {
             slot.put("money", String.format("%.1f", Double.parseDouble(r.p("money"))));
-            slot.put("biddingTime", String.valueOf(System.currentTimeMillis() / 1000));
+            slot.put("biddingTime", Core.stamp());
         }
         return new JSONObject().fluentPut("code", "success").fluentPut("msg", action ? "竞价成功" : "更换成功");
     }

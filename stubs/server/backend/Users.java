@@ -1,7 +1,6 @@
 // Plain stand-in for the app's web backend: the endpoints for registration, profile edits, credit groups, VIP, cards, the dark room, invited users, new-user tasks and customer service.
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -45,24 +44,8 @@ class Users {
         return o;
     }
 
-    private static JSONObject result(String code, String msg) {
-        return obj("code", code, "msg", msg);
-    }
-
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static JSONArray slice(List<Object> list, Req r) {
-        int from = Math.min(list.size(), (r.p("page").isEmpty() ? 0 : Integer.parseInt(r.p("page")) - 1) * Core.PAGE_SIZE);
-        return new JSONArray(list.subList(from, Math.min(list.size(), from + Core.PAGE_SIZE)));
-    }
-
-    /** Adds v to the user's money; false when it would go below 0. */
-    private static boolean money(JSONObject u, double v) {
-        if (u.getDoubleValue("money") + v < 0) return false;
-        u.put("money", String.format("%.2f", u.getDoubleValue("money") + v));
-        return true;
     }
 
     /** ac=regbefore → UserRegBeforeData. */
@@ -75,7 +58,7 @@ class Users {
     private static Object register(Req r) {
         String name = r.p("username"), pass = r.p("password");
         JSONObject from = r.store.user("uid", r.p("field1"));
-        String err = !r.p("formhash").equals(Core.formhash(null)) ? "表单已过期"
+        String err = !r.formOk(null) ? "表单已过期"
                 : !name.matches("1\\d{10}") ? "请输入11位手机号"
                 : r.store.user("username", name) != null ? "该用户名已被注册"
                 : pass.length() < 6 ? "密码长度需大于等于6位"
@@ -99,28 +82,28 @@ class Users {
     /** The session user if the form has his hash. */
     private static JSONObject form(Req r) {
         JSONObject me = r.user();
-        return me != null && r.p("formhash").equals(Core.formhash(me)) ? me : null;
+        return me != null && r.formOk(me) ? me : null;
     }
 
     /** ac=profile, mode=alipay → AppResult; a verified name stays. */
     private static Object alipay(Req r) {
         JSONObject me = form(r);
-        if (me == null) return result("login", "请先登录");
-        if (r.p("realname").isEmpty() || r.p("alipay").isEmpty()) return result("failure", "请填写姓名和支付宝号");
+        if (me == null) return Core.result("login", "请先登录");
+        if (r.p("realname").isEmpty() || r.p("alipay").isEmpty()) return Core.result("failure", "请填写姓名和支付宝号");
         if (me.getString("idcard").isEmpty()) me.put("realname", r.p("realname"));
         me.put("alipay", r.p("alipay"));
-        return result("success", "绑定成功");
+        return Core.result("success", "绑定成功");
     }
 
     /** yz_api:card → AppResult; once only. */
     private static Object realName(Req r) {
         JSONObject me = form(r);
-        if (me == null) return result("login", "请先登录");
-        if (!me.getString("idcard").isEmpty()) return result("failure", "已实名认证");
-        if (r.p("real_name").isEmpty() || !r.p("identity_card").matches("\\d{17}[\\dXx]")) return result("failure", "身份证号码有误");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!me.getString("idcard").isEmpty()) return Core.result("failure", "已实名认证");
+        if (r.p("real_name").isEmpty() || !r.p("identity_card").matches("\\d{17}[\\dXx]")) return Core.result("failure", "身份证号码有误");
         me.put("realname", r.p("real_name"));
         me.put("idcard", r.p("identity_card").toUpperCase());
-        return result("success", "实名认证成功");
+        return Core.result("success", "实名认证成功");
     }
 
     /** ac=group → UserGroupData. */
@@ -152,11 +135,11 @@ class Users {
     private static Object buyVip(Req r) {
         JSONObject me = r.user();
         boolean year = r.p("mode").equals("svip");
-        if (me == null) return result("login", "请先登录");
-        if (!vip(me).equals("0")) return result("failure", "VIP到期后才能再次购买！");
-        if (!money(me, -st(r).getJSONObject("vip").getDoubleValue(year ? "vipPrices" : "vipPrice"))) return result("money", "余额不足，请先充值");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!vip(me).equals("0")) return Core.result("failure", "VIP到期后才能再次购买！");
+        if (!Core.pay(me, "money", -st(r).getJSONObject("vip").getDoubleValue(year ? "vipPrices" : "vipPrice"))) return Core.result("money", "余额不足，请先充值");
         addVip(me, year ? "2" : "1", year ? 365 : 30);
-        return result("success", "会员开通成功");
+        return Core.result("success", "会员开通成功");
     }
 
     /** yz_user:card (mode list = unclaimed, mine) → UserCardData array. */
@@ -167,40 +150,37 @@ class Users {
             JSONObject c = (JSONObject) o;
             if (r.p("mode").equals("mine") ? me != null && c.getString("uid").equals(me.getString("uid")) : c.getString("status").equals("0")) list.add(c);
         }
-        return slice(list, r);
+        return r.page(list);
     }
 
     /** card&mode=buy|gift (with money, or one free a user), use, transfer → AppResult. */
     private static Object card(Req r, String mode) {
-        JSONObject me = r.user(), c = null;
-        if (me == null) return result("login", "请先登录");
-        for (Object o : st(r).getJSONArray("cards")) {
-            if (((JSONObject) o).getString("cid").equals(r.p("cid"))) c = (JSONObject) o;
-        }
-        if (c == null) return result("failure", "激活码不存在");
+        JSONObject me = r.user(), c = Store.find(st(r).getJSONArray("cards"), "cid", r.p("cid"));
+        if (me == null) return Core.result("login", "请先登录");
+        if (c == null) return Core.result("failure", "激活码不存在");
         String uid = me.getString("uid");
         if (mode.equals("buy") || mode.equals("gift")) {
-            if (!c.getString("status").equals("0")) return result("failure", "激活码已被领取");
-            if (mode.equals("buy") && !money(me, -c.getDoubleValue("price"))) return result("money", "余额不足，请先充值");
-            if (mode.equals("gift") && "1".equals(me.put("cardGift", "1"))) return result("failure", "每人限领一张");
+            if (!c.getString("status").equals("0")) return Core.result("failure", "激活码已被领取");
+            if (mode.equals("buy") && !Core.pay(me, "money", -c.getDoubleValue("price"))) return Core.result("money", "余额不足，请先充值");
+            if (mode.equals("gift") && "1".equals(me.put("cardGift", "1"))) return Core.result("failure", "每人限领一张");
             c.fluentPut("status", "1").put("uid", uid);
-            return result("success", mode.equals("buy") ? "购买成功" : "领取成功");
+            return Core.result("success", mode.equals("buy") ? "购买成功" : "领取成功");
         }
-        if (!c.getString("uid").equals(uid) || c.getString("status").equals("2")) return result("failure", "激活码不可用");
+        if (!c.getString("uid").equals(uid) || c.getString("status").equals("2")) return Core.result("failure", "激活码不可用");
         if (mode.equals("transfer")) {
             JSONObject to = r.store.user("uid", r.p("uid"));
-            if (to == null || to == me) return result("failure", "接收者不存在");
+            if (to == null || to == me) return Core.result("failure", "接收者不存在");
             c.put("uid", to.getString("uid"));
-            return result("success", "赠送成功");
+            return Core.result("success", "赠送成功");
         }
         c.put("status", "2");
         switch (c.getString("typeid")) {
-            case "0": money(me, c.getDoubleValue("price")); break;
+            case "0": Core.pay(me, "money", c.getDoubleValue("price")); break;
             case "1": addVip(me, "1", 30); break;
             case "2": addVip(me, "2", 365); break;
             default: me.put("refresh", String.valueOf(me.getIntValue("refresh") + 10));
         }
-        return result("success", "激活成功");
+        return Core.result("success", "激活成功");
     }
 
     /** module=forummisc (cid: from this crime id on) → DarkRoomData. */
@@ -208,13 +188,13 @@ class Users {
         int cid = r.p("cid").isEmpty() ? 0 : Integer.parseInt(r.p("cid"));
         List<Object> list = new ArrayList<>();
         for (Object o : st(r).getJSONArray("crimes")) {
-            if (((JSONObject) o).getIntValue("cid") >= cid && list.size() < Core.PAGE_SIZE) list.add(o);
+            if (((JSONObject) o).getIntValue("cid") >= cid && list.size() < Req.PAGE_SIZE) list.add(o);
         }
         return obj("variables", obj("crimelist", list));
     }
 
     private static void invite(Req r, String uid, String fromuid) {
-        Shop.invites(r.store).add(obj("uid", uid, "fromuid", fromuid, "dateline", String.valueOf(now())));
+        Shop.invites(r.store).add(obj("uid", uid, "fromuid", fromuid, "dateline", Core.stamp()));
     }
 
     /** The invites (uid invited by fromuid) whose key is one of values. */
@@ -242,7 +222,7 @@ class Users {
         JSONObject me = r.user();
         List<Object> list = new ArrayList<>();
         if (me == null) return list;
-        List<JSONObject> level = invites(r, "fromuid", List.of(me.getString("groupid").equals("1") && !r.p("uid").isEmpty() ? r.p("uid") : me.getString("uid")));
+        List<JSONObject> level = invites(r, "fromuid", List.of(Core.admin(me) && !r.p("uid").isEmpty() ? r.p("uid") : me.getString("uid")));
         if (r.p("m").equals("2")) {
             List<String> ids = new ArrayList<>();
             for (JSONObject i : level) ids.add(i.getString("uid"));
@@ -254,7 +234,7 @@ class Users {
             list.add(obj("uid", u.getString("uid"), "username", u.getString("nickname"), "weChatAvatar", "", "vipTime", vip(u).equals("0") ? "0" : u.getString("vipTime"),
                     "dateline", i.getString("dateline"), "oaidCount", "0", "shareCount", String.valueOf(invites(r, "fromuid", List.of(u.getString("uid"))).size()), "flag", flags(u)));
         }
-        return slice(list, r);
+        return r.page(list);
     }
 
     private static int passed(Req r, JSONObject u) {
@@ -279,25 +259,25 @@ class Users {
     /** ac=flag (mode code = inviter uid; or a step: its reward once its count is reached) → AppResult. */
     private static Object flag(Req r) {
         JSONObject me = r.user();
-        if (me == null) return result("login", "请先登录");
+        if (me == null) return Core.result("login", "请先登录");
         String mode = r.p("mode"), uid = me.getString("uid");
         if (mode.equals("code")) {
             JSONObject m = r.store.user("uid", r.p("code"));
-            if (inviter(r, uid) != null) return result("failure", "已经绑定推荐人");
-            if (m == null || m == me || uid.equals(inviter(r, m.getString("uid")))) return result("failure", "邀请码无效");
+            if (inviter(r, uid) != null) return Core.result("failure", "已经绑定推荐人");
+            if (m == null || m == me || uid.equals(inviter(r, m.getString("uid")))) return Core.result("failure", "邀请码无效");
             invite(r, uid, m.getString("uid"));
-            return result("success", "推荐人绑定成功");
+            return Core.result("success", "推荐人绑定成功");
         }
         for (Object o : st(r).getJSONObject("newUser").getJSONArray("task")) {
             JSONObject t = (JSONObject) o;
             if (!t.getString("mode").equals(mode)) continue;
             String key = mode.equals("share") ? "newUserShare" : mode.equals("task") ? "newUserPackage" : mode.equals("all") ? "newUserHigh" : "newUserExtract";
-            if ("1".equals(me.getString(key))) return result("failure", "已领取");
-            if ((mode.equals("extract") ? me.getIntValue("extractCount") : mode.equals("share") ? 0 : passed(r, me)) < t.getIntValue("count")) return result("failure", "任务未完成");
+            if ("1".equals(me.getString(key))) return Core.result("failure", "已领取");
+            if ((mode.equals("extract") ? me.getIntValue("extractCount") : mode.equals("share") ? 0 : passed(r, me)) < t.getIntValue("count")) return Core.result("failure", "任务未完成");
             me.put(key, "1");
-            money(me, t.getDoubleValue("reward"));
-            return result("success", "奖励" + t.getString("reward") + t.getString("unit") + "已发放到余额");
+            Core.pay(me, "money", t.getDoubleValue("reward"));
+            return Core.result("success", "奖励" + t.getString("reward") + t.getString("unit") + "已发放到余额");
         }
-        return result("failure", "任务不存在");
+        return Core.result("failure", "任务不存在");
     }
 }

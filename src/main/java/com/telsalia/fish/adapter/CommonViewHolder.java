@@ -1,11 +1,12 @@
 package com.telsalia.fish.adapter;
 
 import android.graphics.Color;
-import android.text.Html;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.telsalia.fish.base.Tools;
 
 /**
  * CommonAdapter 的行缓存，按 id 操作行内控件
@@ -40,7 +41,7 @@ public class CommonViewHolder {
      * 文字支持 html（如 &lt;font color&gt;）
      */
     public void setText(int id, String text) {
-        ((TextView) getView(id)).setText(text == null ? "" : Html.fromHtml(text));
+        ((TextView) getView(id)).setText(Tools.htmlText(text));
     }
 
     public void setText(int id, String text, String color) {

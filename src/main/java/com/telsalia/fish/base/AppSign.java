@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 
 public class AppSign {
 
-    // 应用签名证书的摘要（alg: MD5 / SHA1），十六进制小写
-    public static String getSignInfo(Context context, String alg) {
+    // 应用签名证书的摘要（alg: MD5 / SHA1）写入日志
+    public static void getSignInfo(Context context, String alg) {
         try {
             byte[] cert = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
@@ -18,10 +18,8 @@ public class AppSign {
                 sb.append(String.format("%02x", b & 0xff));
             }
             Log.d("tips", "AppSign " + alg + ": " + sb);
-            return sb.toString();
         } catch (Exception e) {
             Log.d("tips", "AppSign " + alg + ": " + e);
-            return null;
         }
     }
 }

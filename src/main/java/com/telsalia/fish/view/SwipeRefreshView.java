@@ -42,12 +42,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 listener.onRefresh();
             }
         });
-        onLoadMoreListener = new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                listener.onLoadMore();
-            }
-        };
+        onLoadMoreListener = listener;
     }
 
     /**
@@ -134,10 +129,8 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
         updateFooter();
     }
 
-    public interface OnLoadListener {
+    public interface OnLoadListener extends OnLoadMoreListener {
         void onRefresh();
-
-        void onLoadMore();
     }
 
     public interface OnLoadMoreListener {

@@ -95,30 +95,18 @@ public class ChatAdapter extends BaseAdapter {
         boxRight.setImageResource(isMy ? R.drawable.task_msg_triangle_right : R.drawable.empty_task_msg);
         text.setBackgroundResource(isMy ? R.drawable.button_chat_item : R.drawable.white_radius5);
 
-        String type = String.valueOf(message.getMsg_type());
+        final String type = String.valueOf(message.getMsg_type());
         text.setVisibility(type.equals("image") ? View.GONE : View.VISIBLE);
         picMessage.setVisibility(View.GONE);
-        switch (type) {
-            case "image":
-                ImageTools.setPicasso(mContext, message.getContent(), picMessage);
-                break;
-            case "audio":
-                text.setText("[语音]");
-                break;
-            case "packet":
-                text.setText("[红包] " + message.getContent());
-                break;
-            case "task":
-                text.setText("[任务] " + message.getContent());
-                break;
-            default:
-                text.setText(message.getContent());
-                break;
+        if (type.equals("image")) {
+            ImageTools.setPicasso(mContext, message.getContent(), picMessage);
+        } else {
+            text.setText(ChatEntryActivity.summary(message));
         }
         msgBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (String.valueOf(message.getMsg_type())) {
+                switch (type) {
                     case "image":
                         Jump.enlargeImage(mContext, message.getContent());
                         break;

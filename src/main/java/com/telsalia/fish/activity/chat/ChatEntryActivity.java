@@ -38,7 +38,6 @@ public class ChatEntryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_entry);
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("消息中心");
         sessionList = findViewById(R.id.sessionList);
         sessionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -113,7 +112,7 @@ public class ChatEntryActivity extends AppCompatActivity {
                 new String[]{"name", "text"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 
-    private static String summary(ChatData.MessageBean message) {
+    static String summary(ChatData.MessageBean message) {
         switch (String.valueOf(message.getMsg_type())) {
             case "image":
                 return "[图片]";

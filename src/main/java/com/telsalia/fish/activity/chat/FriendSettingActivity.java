@@ -35,7 +35,6 @@ public class FriendSettingActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_friend_setting);
         boolean apply = "apply".equals(getIntent().getStringExtra("mode"));
         CommonToolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle(apply ? "申请好友" : "好友设置");
         uid = getIntent().getStringExtra("uid");
 

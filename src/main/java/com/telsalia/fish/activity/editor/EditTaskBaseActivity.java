@@ -40,7 +40,6 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         Function.setStatusBarColor(this, "full");
         CommonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("修改任务");
         platform = findViewById(R.id.platform);
         taskTitle = findViewById(R.id.taskTitle);
@@ -66,8 +65,9 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         if (taskData == null) {
             return;
         }
+        String name = platform.getText().toString();
         final String title = taskTitle.getText().toString();
-        if (platform.getText().toString().isEmpty()) {
+        if (name.isEmpty()) {
             platform.setError("项目名称不能为空");
             platform.requestFocus();
             return;
@@ -80,7 +80,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("mode", "edit");
         params.put("task_id", taskData.getTask_id());
-        params.put("platform", platform.getText().toString());
+        params.put("platform", name);
         params.put("title", title);
         params.put("subpost", "true");
         params.put("formhash", userProfile.getVariables().getFormhash());

@@ -46,7 +46,6 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         Function.setStatusBarColor(this, "full");
         CommonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("任务步骤");
         stepName = findViewById(R.id.stepName);
         findViewById(R.id.addPic).setOnClickListener(this);
@@ -144,9 +143,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         if (v.getId() == R.id.addPic) {
-            Intent intent = new Intent(this, ImageSelectActivity.class);
-            intent.putExtra("mode", "task");
-            startActivityForResult(intent, 0);
+            startActivityForResult(new Intent(this, ImageSelectActivity.class), 0);
         } else if (v.getId() == R.id.addInfo) {
             addStep("collectInfo", "");
         }

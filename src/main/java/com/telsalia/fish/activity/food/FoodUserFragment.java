@@ -20,27 +20,23 @@ import com.telsalia.fish.base.ShareSDK;
 
 public class FoodUserFragment extends Fragment implements View.OnClickListener {
 
-    private View root;
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        root = View.inflate(getActivity(), R.layout.fragment_food_user, null);
-        return root;
+        return View.inflate(getActivity(), R.layout.fragment_food_user, null);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView weChatLogin = root.findViewById(R.id.weChatLogin);
-        weChatLogin.setOnClickListener(this);
+        view.findViewById(R.id.weChatLogin).setOnClickListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TextView loginState = root.findViewById(R.id.loginState);
-        TextView weChatLogin = root.findViewById(R.id.weChatLogin);
+        TextView loginState = getView().findViewById(R.id.loginState);
+        TextView weChatLogin = getView().findViewById(R.id.weChatLogin);
         if (NetUtils.getShopToken() != null) {
             loginState.setText("已登录");
             weChatLogin.setVisibility(View.GONE);

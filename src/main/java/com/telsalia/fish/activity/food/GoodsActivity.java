@@ -16,7 +16,6 @@ public class GoodsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty_notice);
         CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("商城");
         TextView notice = (TextView) findViewById(R.id.notice);
         notice.setText("暂无商品");

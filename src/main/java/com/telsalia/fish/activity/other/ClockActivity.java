@@ -16,7 +16,6 @@ public class ClockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty_notice);
         CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("每日打卡");
         TextView notice = (TextView) findViewById(R.id.notice);
         notice.setText("暂无打卡活动");

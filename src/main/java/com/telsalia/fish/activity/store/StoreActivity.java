@@ -16,7 +16,6 @@ public class StoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty_notice);
         CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("应用商店");
         TextView notice = (TextView) findViewById(R.id.notice);
         notice.setText("暂无可下载的应用");

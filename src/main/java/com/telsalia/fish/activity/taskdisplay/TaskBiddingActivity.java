@@ -28,7 +28,6 @@ public class TaskBiddingActivity extends AppCompatActivity {
         Function.setStatusBarColor(this, "full");
         CommonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("投标进度");
 
         List<String> titles = Arrays.asList("今日竞价", "昨日竞价", "我的竞价");

@@ -44,7 +44,6 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         Function.setStatusBarColor(this, "full");
         CommonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("任务详情");
         TextView btnJoin = findViewById(R.id.btnJoin);
         btnJoin.setOnClickListener(this);

@@ -28,7 +28,6 @@ public class JoinTaskActivity extends AppCompatActivity {
         Function.setStatusBarColor(this, "full");
         CommonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("任务管理");
 
         List<Fragment> fragments = new ArrayList<>();

@@ -29,7 +29,6 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_select);
         CommonToolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("选择图片");
         TextView btnCamera = findViewById(R.id.btnCamera);
         TextView btnAlbum = findViewById(R.id.btnAlbum);

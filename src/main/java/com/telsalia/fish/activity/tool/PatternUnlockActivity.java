@@ -37,7 +37,6 @@ public class PatternUnlockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_unlock);
         CommonToolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setStyle("white", "");
         toolbar.setTitle("图案解锁");
         tips = findViewById(R.id.tips);
         key = "pattern_" + getIntent().getStringExtra("uid");
