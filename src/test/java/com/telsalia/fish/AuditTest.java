@@ -132,6 +132,13 @@ public class AuditTest extends Harness {
     }
 
     @Test
+    public void theSubmittersAvatarOpensTheSubmittersShop() {
+        Activity audit = open("dabai", TaskAuditActivity.class, "审核失败", "tid", "104");
+        audit.findViewById(R.id.userAvatar).performClick();
+        assertEquals("1", shadowOf(audit).getNextStartedActivity().getStringExtra("touid"));
+    }
+
+    @Test
     public void failingASubmissionSendsItBackForRework() {
         Activity audit = open("dabai", TaskAuditActivity.class, "审核失败", "tid", "104");
         audit.findViewById(R.id.auditNo).performClick();

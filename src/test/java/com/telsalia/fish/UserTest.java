@@ -1,6 +1,7 @@
 package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,21 @@ public class UserTest extends Harness {
 
     @Test
     public void registerWithInviterThenLogIn() {
+        Activity reg = register("2");
+        Activity back = next(reg);
+        assertEquals("13900000009", ((EditText) back.findViewById(R.id.username)).getText().toString());
+        assertTrue(login("13900000009", "fish1234").isFinishing());
+    }
+
+    @Test
+    public void refusedRegistrationStopsTheSpinner() {
+        Activity reg = register("999");
+        waitUntil(() -> !reg.findViewById(R.id.registerProgress).isShown());
+        assertFalse(reg.isFinishing());
+    }
+
+    /** From the login screen, fills the registration form with this inviter and sends it. */
+    private static Activity register(String inviter) {
         Activity login = open(UserLoginActivity.class);
         login.findViewById(R.id.btnRegister).performClick();
         Activity reg = next(login);
@@ -51,12 +67,10 @@ public class UserTest extends Harness {
         ((EditText) reg.findViewById(R.id.username)).setText("13900000009");
         ((EditText) reg.findViewById(R.id.password)).setText("fish1234");
         ((EditText) reg.findViewById(R.id.passwordConfirm)).setText("fish1234");
-        ((EditText) reg.findViewById(R.id.field1)).setText("2");
+        ((EditText) reg.findViewById(R.id.field1)).setText(inviter);
         ((CheckBox) reg.findViewById(R.id.regRule)).setChecked(true);
         reg.findViewById(R.id.btnRegister).performClick();
-        Activity back = next(reg);
-        assertEquals("13900000009", ((EditText) back.findViewById(R.id.username)).getText().toString());
-        assertTrue(login("13900000009", "fish1234").isFinishing());
+        return reg;
     }
 
     @Test
