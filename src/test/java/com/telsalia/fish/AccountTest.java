@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,6 +173,18 @@ public class AccountTest extends Harness {
         Activity log = next(hall);
         waitUntil(() -> text(log).contains("2个红包 已被抢光"));
         assertTrue(text(log), text(log).contains("10.00\n已存入余额，可直接提现"));
+    }
+
+    @Test
+    public void loadingMorePacketsKeepsThoseShown() {
+        Activity hall = open(PackageActivity.class, null);
+        ListView list = packets(hall, 0, "悬赏红包13");
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        View swipe = (View) list.getParent();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 11);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class PackageAdapter extends BaseAdapter {
     public PackageAdapter(Context context, PackageData packageData, List<PackageData.ListBean> packageList) {
         this.mContext = context;
         if (packageList != null) {
-            this.packageList = packageData.getList();
+            this.packageList = packageList;
         }
         // chainMode and isOpen keep their earlier values when packageData is null. getView calls
         // chainMode.equals, so a non-null packageData must arrive before the first row is drawn.
@@ -47,7 +47,7 @@ public class PackageAdapter extends BaseAdapter {
      */
     public void updateAdapter(PackageData packageData, List<PackageData.ListBean> packageList) {
         if (packageList != null) {
-            this.packageList = packageData.getList();
+            this.packageList = packageList;
         }
         if (packageData != null) {
             this.chainMode = packageData.getChainMode();
