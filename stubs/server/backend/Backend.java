@@ -39,7 +39,7 @@ public class Backend {
         server.stop(0);
     }
 
-    /** The endpoint's answer: a bean as JSON, or a byte[] picture; null for an unknown endpoint. */
+    /** The endpoint's answer: a bean as JSON, an HTML page (a seed "pages" entry), or a byte[] picture; null for an unknown endpoint. */
     private Object route(Req r) {
         StringBuilder key = new StringBuilder(r.path);
         for (String k : KEYS) {
@@ -57,6 +57,7 @@ public class Backend {
             case "/api/user/sendChat": return Core.sendChat(r);
             default:
                 if (r.path.startsWith("/static/") && r.path.endsWith(".png")) return Core.PNG;
+                if (r.path.endsWith(".html")) return r.store.seed.getJSONObject("pages").getString(r.path);
                 Object out = Tasks.route(key.toString(), r);
                 if (out == null) out = Editor.route(key.toString(), r);
                 if (out == null) out = Social.route(key.toString(), r);
@@ -90,8 +91,8 @@ public class Backend {
             ex.getResponseHeaders().set("Content-Type", "image/png");
             body = (byte[]) out;
         } else {
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             String json = out instanceof String ? (String) out : JSON.toJSONString(out);
+            ex.getResponseHeaders().set("Content-Type", (json.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
             body = json.replace("{origin}", origin()).getBytes(StandardCharsets.UTF_8);
         }
         ex.sendResponseHeaders(status, body.length);

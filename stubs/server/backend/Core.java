@@ -64,11 +64,13 @@ class Core {
         return me != null && task != null && task.getString("uid").equals(me.getString("uid"));
     }
 
-    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none). */
+    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none), game "1" once its new-user rewards are all claimed. */
     static Object home(Req r) {
         JSONObject home = (JSONObject) r.store.home.clone();
         JSONObject me = r.user();
         home.put("uid", me == null ? "0" : me.getString("uid"));
+        home.put("game", me != null && "1".equals(me.getString("newUserShare")) && "1".equals(me.getString("newUserPackage"))
+                && "1".equals(me.getString("newUserHigh")) && "1".equals(me.getString("newUserExtract")) ? "1" : "0");
         home.put("task", tasks(r, "top", 1));
         return home;
     }

@@ -61,6 +61,19 @@ public class HallTest extends Harness {
     }
 
     @Test
+    public void hallShowsThePacketIconOfATaskWithAPacket() {
+        Activity main = startApp();
+        main.findViewById(R.id.menuTask).performClick();
+        Activity hall = next(main);
+        ListView list = hall.findViewById(R.id.taskList);
+        waitUntil(() -> withText(list, "下载注册并实名") != null);
+        View packet = ((View) withText(list, "下载注册并实名").getParent().getParent()).findViewById(R.id.taskPacket);
+        assertTrue(packet.isShown());
+        packet.performClick();
+        assertEquals("4", next(hall).getIntent().getStringExtra("pid"));
+    }
+
+    @Test
     public void highRewardTabListsTheDearestTaskFirst() {
         Activity main = startApp();
         main.findViewById(R.id.menuTask).performClick();

@@ -3,8 +3,10 @@ package com.telsalia.fish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.fish.base.NetError;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,5 +81,15 @@ public class NetUtilsTest extends Harness {
         params.put("password", "xiaoyu123");
         post("https://www.app.example/api/mobile/index.php?module=login&mod=logging&action=login&loginsubmit=yes", params);
         assertEquals("2", JSON.parseObject(post(PROFILE, null).body, UserProfileData.class).getVariables().getMember_uid());
+    }
+
+    @Test
+    public void pictureFromTheAppsHostComesFromTheStandIn() {
+        // Robolectric made the application, and with it NetUtils, before @Before set fish.server
+        ImageView avatar = startApp().findViewById(R.id.imageCache);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return avatar.getDrawable() != null;
+        });
     }
 }

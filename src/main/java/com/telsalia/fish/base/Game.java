@@ -16,7 +16,7 @@ public class Game {
     public static volatile Game instance;
 
     private Game(Context context) {
-        XWAdSdk.init((Application) context, "YOUR_XW_APP_ID", "YOUR_XW_APP_KEY");
+        XWAdSdk.init((Application) context.getApplicationContext(), "YOUR_XW_APP_ID", "YOUR_XW_APP_KEY");
         XWAdSdk.showLOG(false);//是否显示日志
     }
 

@@ -41,16 +41,14 @@ public class NetUtils {
         if (instance == null) {
             instance = new NetUtils();
             // 图片请求也跟随 fish.server
-            if (System.getProperty("fish.server") != null) {
-                Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext())
-                        .requestTransformer(new Picasso.RequestTransformer() {
-                            @Override
-                            public com.squareup.picasso.Request transformRequest(com.squareup.picasso.Request request) {
-                                return request.uri == null ? request
-                                        : request.buildUpon().setUri(Uri.parse(server(request.uri.toString()))).build();
-                            }
-                        }).build());
-            }
+            Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext())
+                    .requestTransformer(new Picasso.RequestTransformer() {
+                        @Override
+                        public com.squareup.picasso.Request transformRequest(com.squareup.picasso.Request request) {
+                            return request.uri == null ? request
+                                    : request.buildUpon().setUri(Uri.parse(server(request.uri.toString()))).build();
+                        }
+                    }).build());
         }
         return instance;
     }

@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         appInfo.setAid("2"); // 标识更新数据
                         appInfo.setName(commonData.getVersion().getName());
                         appInfo.setText(commonData.getVersion().getDesc());
-                        appInfo.setIcon("");
+                        appInfo.setIcon(null);
                         appInfo.setDownUrl(commonData.getVersion().getUrl());
                         appInfo.setDownTimes("10000+");
                         appInfo.setPackageName("com.telsalia.bull"); // 标识更新数据
