@@ -22,6 +22,8 @@ class Audit {
             case "/api/report/info": return reportInfo(r);
             case "/api/report/cancel": return reportMove(r, "reporter_uid", "4");
             case "/api/report/callCenter": return reportMove(r, null, "3");
+            case "/api/report/add": return reportAdd(r);
+            case "/api/report/plea": return reportPlea(r);
             case "/plugin.php?id=yz_task:manage&ac=refresh": return refresh(r);
             case "/plugin.php?id=yz_api:export": return r.p("mode").equals("excel") ? export(r) : null;
             case "/plugin.php?id=yz_api:export&mode=url": return exportUrl(r);
@@ -169,6 +171,39 @@ class Audit {
         p.getJSONArray("messages").add(new JSONObject().fluentPut("type", p.getString("reporter_uid").equals(r.user().getString("uid")) ? "1" : "2")
                 .fluentPut("account_id", r.user().getString("uid")).fluentPut("content", "申请客服介入").fluentPut("imgs", new JSONArray()));
         return Core.res(200, "已申请客服介入", null);
+    }
+
+    /** /api/report/add (task_log_id of a log I took or of my task, title = its platform, img) → UnionResult; reports the other party, and the log's report_id points at the report. */
+    private static Object reportAdd(Req r) {
+        JSONObject me = r.user(), l = log(r.store, r.p("task_log_id"));
+        JSONObject t = l == null ? null : r.store.task(l.getString("task_id"));
+        boolean business = Core.owns(me, t);
+        if (me == null || l == null || !business && !l.getString("u_uid").equals(me.getString("uid"))) return Core.res(10002, "请先登录或记录不存在", null);
+        if (l.getString("report_id") != null && !l.getString("report_id").equals("0")) return Core.res(10003, "该任务已举报", null);
+        if (r.p("img").isEmpty()) return Core.res(10004, "请上传举报图片", null);
+        JSONArray imgs = new JSONArray().fluentAdd(r.p("img"));
+        JSONObject p = new JSONObject().fluentPut("report_id", String.valueOf(reports(r.store).size() + 1)).fluentPut("task_log_id", l.getString("task_log_id"))
+                .fluentPut("reporter_uid", me.getString("uid")).fluentPut("defendant_uid", business ? l.getString("u_uid") : t.getString("uid"))
+                .fluentPut("report_title", r.p("title") + " - " + t.getString("title")).fluentPut("report_remark", "举报维权").fluentPut("report_imgs", imgs)
+                .fluentPut("is_business", business ? "1" : "2").fluentPut("status", "1").fluentPut("rule_status", "1").fluentPut("create_time", Core.now());
+        p.put("messages", new JSONArray().fluentAdd(new JSONObject().fluentPut("type", "1").fluentPut("account_id", me.getString("uid"))
+                .fluentPut("content", "举报维权").fluentPut("imgs", imgs)));
+        reports(r.store).add(p);
+        l.put("report_id", p.getString("report_id"));
+        return Core.res(200, "举报成功，等待对方回复", null);
+    }
+
+    /** /api/report/plea (report_id, img) → UnionResult; a party of the open report, or an admin, adds the picture to its thread. */
+    private static Object reportPlea(Req r) {
+        JSONObject me = r.user(), p = Store.find(reports(r.store), "report_id", r.p("report_id"));
+        String uid = me == null ? "" : me.getString("uid");
+        String type = p == null ? null : p.getString("reporter_uid").equals(uid) ? "1" : p.getString("defendant_uid").equals(uid) ? "2" : Core.admin(me) ? "3" : null;
+        if (type == null) return Core.res(10002, "举报不存在", null);
+        if (p.getString("status").equals("5")) return Core.res(10003, "举报已结束", null);
+        if (r.p("img").isEmpty()) return Core.res(10004, "请上传举证图片", null);
+        p.getJSONArray("messages").add(new JSONObject().fluentPut("type", type).fluentPut("account_id", uid)
+                .fluentPut("content", "补充举证").fluentPut("imgs", new JSONArray().fluentAdd(r.p("img"))));
+        return Core.res(200, "举证已提交", null);
     }
 
     /** yz_task:manage&ac=refresh: m=get → TaskRefreshData of the session user; m=del / m=set (tid of my task, platform, startTime, endTime, intervalTime, isRepeat, mode) → AppResult. */

@@ -21,6 +21,8 @@ class Store {
     final Map<String, String> sessions = new HashMap<>();
     /** "<header>:<token>" → uid, e.g. "Chat-Token:ab12…" */
     final Map<String, String> tokens = new HashMap<>();
+    /** uploaded pictures: path they are served at → bytes */
+    final Map<String, byte[]> uploads = new HashMap<>();
 
     Store() throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {

@@ -1,9 +1,10 @@
-// Plain stand-in for the app's web backend: the endpoints for registration, profile edits, credit groups, VIP, cards, the dark room, invited users, new-user tasks and customer service.
+// Plain stand-in for the app's web backend: the endpoints for registration, profile edits, uploaded pictures and avatars, credit groups, VIP, cards, the dark room, invited users, new-user tasks and customer service.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 class Users {
@@ -29,7 +30,8 @@ class Users {
             case "/plugin.php?id=yz_user:user&ac=new": return newUser(r);
             case "/plugin.php?id=yz_user:user&ac=flag": return flag(r);
             case "/plugin.php?id=yz_base:common&ac=service": return st(r).getJSONObject("service");
-            default: return null;
+            case "/plugin.php?id=yz_base:upload": return upload(r);
+            default: return r.store.uploads.get(r.path);
         }
     }
 
@@ -46,6 +48,40 @@ class Users {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** yz_base:upload (file = the picture in base64) → AppResult whose msg is the address the picture is served at. */
+    private static Object upload(Req r) {
+        if (r.user() == null) return Core.result("login", "请先登录");
+        byte[] pic;
+        try {
+            pic = Base64.getDecoder().decode(r.p("file"));
+        } catch (IllegalArgumentException e) {
+            pic = new byte[0];
+        }
+        if (pic.length == 0) return Core.result("error", "图片上传失败");
+        String path = "/data/attachment/upload/" + (r.store.uploads.size() + 1);
+        r.store.uploads.put(path, pic);
+        return Core.result("success", "{origin}" + path);
+    }
+
+    /** yz_base:avatar: GET (uid) → the user's uploaded avatar, else the default PNG; POST ac=update (avatar = an uploaded address) sets mine, ac=clear (uid) an admin's clear of that user's → AppResult. */
+    static Object avatar(Req r) {
+        JSONObject me = r.user(), u = r.store.user("uid", r.p("uid"));
+        if (r.p("ac").isEmpty()) {
+            byte[] pic = u == null ? null : r.store.uploads.get(u.getString("avatar_pic"));
+            return pic == null ? Core.PNG : pic;
+        }
+        if (me == null) return Core.result("login", "请先登录");
+        if (r.p("ac").equals("update")) {
+            String path = r.p("avatar").replaceFirst("^https?://[^/]+", "");
+            if (!r.store.uploads.containsKey(path)) return Core.result("error", "请先上传头像");
+            me.put("avatar_pic", path);
+            return Core.result("success", "头像修改成功");
+        }
+        if (!r.p("ac").equals("clear") || !Core.admin(me) || u == null) return Core.result("error", "没有权限");
+        u.remove("avatar_pic");
+        return Core.result("success", "头像已清空");
     }
 
     /** ac=regbefore → UserRegBeforeData. */

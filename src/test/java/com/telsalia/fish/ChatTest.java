@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.telsalia.fish.activity.chat.ChatActivity;
 import com.telsalia.fish.activity.shop.ShopListActivity;
 import com.telsalia.fish.activity.tool.ImageEnlargeActivity;
-import com.telsalia.fish.activity.tool.ImageSelectActivity;
 import com.telsalia.fish.activity.tool.ShareActivity;
 
 import org.junit.Test;
@@ -101,17 +99,6 @@ public class ChatTest extends Harness {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("http://down.example/a"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-    }
-
-    @Test
-    public void albumPickIsReturnedAsImageOss() {
-        Intent intent = new Intent().putExtra("mode", "chat").putExtra("fast", "album");
-        Activity a = Robolectric.buildActivity(ImageSelectActivity.class, intent).setup().get();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("content://media/external/images/media/7", shadowOf(a).getResultIntent().getStringExtra("imageOss"));
     }
 
     @Test

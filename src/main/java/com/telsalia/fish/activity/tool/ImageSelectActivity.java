@@ -5,22 +5,37 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.fish.R;
 import com.telsalia.fish.base.Dialog;
+import com.telsalia.fish.base.Function;
 import com.telsalia.fish.base.ImageTools;
+import com.telsalia.fish.base.Jump;
+import com.telsalia.fish.base.NetError;
+import com.telsalia.fish.base.NetUtils;
+import com.telsalia.fish.bean.AppResult;
+import com.telsalia.fish.data.UserProfileData;
+import com.telsalia.fish.union.UnionError;
+import com.telsalia.fish.union.UnionResult;
 import com.telsalia.fish.view.CommonToolbar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Picks one image from the camera or the album. The result is RESULT_OK with "imageUrl" (the local
- * Uri) and "imageOss" (the image reference the callers send on; no upload endpoint exists in the
- * app, so it is the same local Uri). Extra "fast" = camera|album opens that source at once.
+ * Picks one image from the camera or the album and uploads it. The result is RESULT_OK with
+ * "imageUrl" (the local Uri) and "imageOss" (the address the server answers for the upload).
+ * Extra "fast" = camera|album opens that source at once. Mode "report" (logID, title) files a
+ * report on that task log with the picture, mode "adminPlea" (reportID) adds it to that report.
  */
 public class ImageSelectActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -68,11 +83,94 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
             Dialog.toast(this, "图片选取失败");
             return;
         }
-        // The read grant of a picked image goes on to the caller with the result.
-        Intent intent = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra("imageUrl", uri.toString());
-        intent.putExtra("imageOss", uri.toString());
-        setResult(RESULT_OK, intent);
-        finish();
+        upload(uri);
+    }
+
+    // 上传图片，服务器回答的地址即 imageOss
+    private void upload(final Uri uri) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            Dialog.toast(this, "图片选取失败");
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("file", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+        NetUtils.post("http://www.fish-app.example/plugin.php?id=yz_base:upload", params, new NetUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String url) {
+            }
+
+            @Override
+            public void onSuccess(String json) {
+                AppResult result = JSON.parseObject(json, AppResult.class);
+                if (result.getCode().equals("success")) {
+                    // The read grant of a picked image goes on to the caller with the result.
+                    Intent intent = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra("imageUrl", uri.toString());
+                    intent.putExtra("imageOss", result.getMsg());
+                    done(intent);
+                } else {
+                    NetError.showMsg(ImageSelectActivity.this, result.getCode(), result.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(int code) {
+                NetError.showError(ImageSelectActivity.this, code);
+            }
+        });
+    }
+
+    // 举报（report）与补充举证（adminPlea）带上图片提交，其它模式直接返回
+    private void done(final Intent intent) {
+        String mode = getIntent().getStringExtra("mode");
+        if (!"report".equals(mode) && !"adminPlea".equals(mode)) {
+            setResult(RESULT_OK, intent);
+            finish();
+            return;
+        }
+        UserProfileData profileData = Function.getUserProfile(this);
+        if (profileData == null) {
+            Jump.login(this);
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", profileData.getVariables().getMember_uid());
+        params.put("img", intent.getStringExtra("imageOss"));
+        String url = "http://api.service.example/api/report/plea";
+        if (mode.equals("report")) {
+            params.put("task_log_id", getIntent().getStringExtra("logID"));
+            params.put("title", getIntent().getStringExtra("title"));
+            url = "http://api.service.example/api/report/add";
+        } else {
+            params.put("report_id", getIntent().getStringExtra("reportID"));
+        }
+        NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String url) {
+            }
+
+            @Override
+            public void onFailure(int e) {
+                UnionError.showError(ImageSelectActivity.this, e);
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                UnionResult result = JSON.parseObject(s, UnionResult.class);
+                if (result.getCode() == 200) {
+                    Dialog.toast(ImageSelectActivity.this, result.getMsg());
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else {
+                    UnionError.showError(ImageSelectActivity.this, result.getCode(), result.getMsg());
+                }
+            }
+        });
     }
 }
