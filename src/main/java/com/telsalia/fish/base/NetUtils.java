@@ -47,7 +47,7 @@ public class NetUtils {
                             @Override
                             public com.squareup.picasso.Request transformRequest(com.squareup.picasso.Request request) {
                                 return request.uri == null ? request
-                                        : request.buildUpon().setUri(Uri.parse(server(request.uri.toString()))).build();
+                                        : request.buildUpon().setUri(Uri.parse(server(request.uri.toString()))).stableKey(request.uri.toString()).build();
                             }
                         }).build());
             }
