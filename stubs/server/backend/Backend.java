@@ -39,6 +39,11 @@ public class Backend {
         server.stop(0);
     }
 
+    /** The last SMS code "sent" to the phone (as printed to the log), or null; for tests. */
+    public String smsCode(String phone) {
+        return Users.smsCode(store, phone);
+    }
+
     /** The endpoint's answer: a bean as JSON, or a byte[] picture; null for an unknown endpoint. */
     private Object route(Req r) {
         StringBuilder key = new StringBuilder(r.path);

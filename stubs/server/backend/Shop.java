@@ -24,7 +24,7 @@ class Shop {
             case "/plugin.php?id=yz_user:user&ac=center": return center(r);
             case "/plugin.php?id=yz_user:user&ac=shop": return shops(r);
             case "/plugin.php?id=yz_user:user&ac=top": return top(r);
-            case "/plugin.php?id=yz_user:user&ac=crime": return r.p("mode").equals("add") ? crime(r) : null;
+            case "/plugin.php?id=yz_user:user&ac=crime": return r.p("mode").equals("add") ? crime(r) : crimeStatus(r);
             case "/plugin.php?id=yz_user:user&ac=share": return share(r);
             case "/plugin.php?id=yz_user:user&ac=rank": return rank(r);
             default: return null;
@@ -94,7 +94,7 @@ class Shop {
         return Core.result("success", "推荐成功，已扣除10元");
     }
 
-    /** ac=crime, mode=add (admin only; uid, action 6 freeze / 5 no visit / 4 no speech / 0 restore, reason) → AppResult. */
+    /** ac=crime, mode=add (admin only; uid, action 6 freeze / 5 no visit / 4 no speech / 0 restore, reason) → AppResult; a ban goes into the dark room. */
     private static Object crime(Req r) {
         JSONObject me = r.user();
         if (me == null) return Core.result("login", "请先登录");
@@ -105,7 +105,26 @@ class Shop {
         u.put("crime", r.p("action"));
         u.put("crime_reason", r.p("reason"));
         u.put("status", r.p("action").equals("6") ? "-1" : "0");
+        if (!r.p("action").equals("0")) {
+            JSONArray crimes = Users.crimes(r.store);
+            crimes.add(new JSONObject().fluentPut("cid", String.valueOf(crimes.size() + 1)).fluentPut("uid", u.getString("uid"))
+                    .fluentPut("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).fluentPut("reason", r.p("reason"))
+                    .fluentPut("action", crime(r.p("action"))).fluentPut("groupexpiry", "永不过期").fluentPut("operatorid", me.getString("uid")));
+        }
         return Core.result("success", "处理成功");
+    }
+
+    private static String crime(String action) {
+        return action.equals("6") ? "永久冻结" : action.equals("5") ? "禁止访问" : "禁止发言";
+    }
+
+    /** ac=crime without mode (uid) → MessageEntity: "normal"; "lock" for a frozen account, else a JSON array [the ban, the reason]; messagestr tells the ban. */
+    private static Object crimeStatus(Req r) {
+        JSONObject u = r.store.user("uid", r.p("uid"));
+        String action = u == null || u.getString("crime") == null ? "0" : u.getString("crime");
+        if (action.equals("0")) return Core.message("normal", "账号状态正常");
+        return Core.message(action.equals("6") ? "lock" : new JSONArray().fluentAdd(crime(action)).fluentAdd(u.getString("crime_reason")).toJSONString(),
+                "您的账号已被" + crime(action) + "<br>原因：" + u.getString("crime_reason"));
     }
 
     /** ac=share → ShareData: the share texts, the invite link with my uid, and how many I invited. */

@@ -1,10 +1,12 @@
 // Plain stand-in for the app's web backend: the endpoints for registration, profile edits, credit groups, VIP, cards, the dark room, invited users, new-user tasks and customer service.
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 class Users {
     private static final String RULES = "b1e5a0c2";
@@ -16,6 +18,9 @@ class Users {
             case "/api/mobile/index.php?module=register": return register(r);
             case "/plugin.php?id=yz_user:user&ac=profile": return alipay(r);
             case "/plugin.php?id=yz_api:card": return realName(r);
+            case "/plugin.php?id=yz_api:sms&mode=send": return smsSend(r);
+            case "/plugin.php?id=yz_api:sms&mode=bind": return smsBind(r);
+            case "/plugin.php?id=yz_api:sms&mode=pass": return smsPass(r);
             case "/plugin.php?id=yz_user:user&ac=group": return group(r);
             case "/plugin.php?id=yz_user:user&ac=info": return vipInfo(r);
             case "/plugin.php?id=yz_user:user&ac=buy": return buyVip(r);
@@ -25,6 +30,7 @@ class Users {
             case "/plugin.php?id=yz_user:card&mode=use":
             case "/plugin.php?id=yz_user:card&mode=transfer": return card(r, r.query.get("mode"));
             case "/api/mobile/index.php?module=forummisc": return darkRoom(r);
+            case "/plugin.php?id=yz_user:user&ac=crime&mode=list": return crimes(r);
             case "/plugin.php?id=yz_user:user&ac=from": return from(r);
             case "/plugin.php?id=yz_user:user&ac=new": return newUser(r);
             case "/plugin.php?id=yz_user:user&ac=flag": return flag(r);
@@ -104,6 +110,48 @@ class Users {
         me.put("realname", r.p("real_name"));
         me.put("idcard", r.p("identity_card").toUpperCase());
         return Core.result("success", "实名认证成功");
+    }
+
+    /** yz_api:sms&mode=send (phone, template 1 bind / 2 password) → AppResult: a new code for the phone, printed to the log as the SMS. */
+    private static Object smsSend(Req r) {
+        String phone = r.p("phone");
+        JSONObject owner = r.store.user("mobile", phone);
+        if (!phone.matches("1\\d{10}")) return Core.result("failure", "请输入11位手机号");
+        if (r.p("template").equals("1") && owner != null) return Core.result("failure", "该手机号已被绑定");
+        if (r.p("template").equals("2") && owner == null) return Core.result("failure", "该手机号未绑定账号");
+        String code = String.valueOf(100000 + new Random().nextInt(900000));
+        synchronized (Users.class) {
+            sms(r.store).put(phone, code);
+        }
+        System.out.println("[sms] " + phone + " 验证码 " + code);
+        return Core.result("success", "验证码已发送");
+    }
+
+    /** True, and the code used up, when code is the last one sent to the phone. */
+    private static synchronized boolean codeOk(Req r) {
+        return !r.p("code").isEmpty() && r.p("code").equals(sms(r.store).getString(r.p("phone"))) && sms(r.store).remove(r.p("phone")) != null;
+    }
+
+    /** yz_api:sms&mode=bind (phone, code) → AppResult: the phone becomes the session user's. */
+    private static Object smsBind(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return Core.result("login", "请先登录");
+        if (r.p("phone").isEmpty() || r.p("code").isEmpty()) return Core.result("failure", "请输入手机号和验证码");
+        if (r.store.user("mobile", r.p("phone")) != null) return Core.result("failure", "该手机号已被绑定");
+        if (!codeOk(r)) return Core.result("failure", "验证码错误");
+        me.put("mobile", r.p("phone"));
+        return Core.result("success", "绑定成功");
+    }
+
+    /** yz_api:sms&mode=pass (phone, code, password) → AppResult: the password of the phone's user is set; msg is his username. */
+    private static Object smsPass(Req r) {
+        JSONObject u = r.store.user("mobile", r.p("phone"));
+        if (r.p("phone").isEmpty() || r.p("code").isEmpty() || r.p("password").isEmpty()) return Core.result("failure", "请填写手机号、验证码和新密码");
+        if (u == null) return Core.result("failure", "该手机号未绑定账号");
+        if (r.p("password").length() < 6) return Core.result("failure", "密码长度需大于等于6位");
+        if (!codeOk(r)) return Core.result("failure", "验证码错误");
+        u.put("password", r.p("password"));
+        return Core.result("success", u.getString("username"));
     }
 
     /** ac=group → UserGroupData. */
@@ -191,6 +239,31 @@ class Users {
             if (((JSONObject) o).getIntValue("cid") >= cid && list.size() < Req.PAGE_SIZE) list.add(o);
         }
         return obj("variables", obj("crimelist", list));
+    }
+
+    /** The codes sent by SMS, phone → code. */
+    private static JSONObject sms(Store s) {
+        JSONObject st = s.seed.getJSONObject("usersArea");
+        if (st.getJSONObject("sms") == null) st.put("sms", new JSONObject());
+        return st.getJSONObject("sms");
+    }
+
+    static synchronized String smsCode(Store s, String phone) {
+        return sms(s).getString(phone);
+    }
+
+    /** The dark room's records (cid, uid, dateline, reason, action, groupexpiry, operatorid), which the shop's punishments add to. */
+    static JSONArray crimes(Store s) {
+        return s.seed.getJSONObject("usersArea").getJSONArray("crimes");
+    }
+
+    /** ac=crime&mode=list (uid, page) → the CrimeEntity array of that user's records. */
+    private static Object crimes(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : crimes(r.store)) {
+            if (((JSONObject) o).getString("uid").equals(r.p("uid"))) list.add(o);
+        }
+        return r.page(list);
     }
 
     private static void invite(Req r, String uid, String fromuid) {

@@ -73,10 +73,10 @@ public class UserVipActivity extends AppCompatActivity {
                 // An index outside 0 to 2 leaves the background unchanged.
                 switch (position) {
                     case 0:
-                        levelBackground.setBackgroundResource(R.drawable.background_vip_month);
+                        levelBackground.setBackgroundResource(R.drawable.background_vip_year);
                         break;
                     case 1:
-                        levelBackground.setBackgroundResource(R.drawable.background_vip_year);
+                        levelBackground.setBackgroundResource(R.drawable.background_vip_month);
                         break;
                     case 2:
                         levelBackground.setBackgroundResource(R.drawable.background_vip_normal);
