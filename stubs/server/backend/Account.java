@@ -4,6 +4,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 class Account {
     /** The assets rows: title, desc, the user's field, unit. */
     private static final String[][] COINS = {{"赏金", "任务收入，可提现", "coin", "元"}, {"余额", "充值与奖励，可发布任务", "money", "元"}, {"积分", "参与全民分红", "credits", "分"}};
@@ -18,6 +21,7 @@ class Account {
             case "yz_bank:index&ac=txno": return txno(r);
             case "yz_bank:index&ac=audit": return audit(r);
             case "yz_bank:index&ac=czLog": return list(r, "recharges", "");
+            case "yz_bank:index&ac=czgm": return czgm(r);
             case "yz_bank:alirecharge&ac=pre": return recharge(r);
             case "yz_clock:package&ac=list": return packets(r);
             case "yz_clock:package&ac=status": return status(r, r.user(), packet(r));
@@ -144,7 +148,17 @@ class Account {
         return out.fluentPut("return_code", "success").fluentPut("result_code", "out_trade_no=" + id + "&total_amount=" + r.p("money"));
     }
 
-    private static JSONObject packet(Req r) {
+    /** ac=czgm (orderID; admins) → MessageEntity: an unpaid order turns paid by hand (status 3), its amount into the user's 余额. */
+    private static Object czgm(Req r) {
+        JSONObject o = Store.find(rows(r, "recharges"), "orderid", r.p("orderID"));
+        if (!Core.admin(r.user())) return Core.message("failure", "没有权限");
+        if (o == null || !o.getString("status").equals("1")) return Core.message("failure", "订单不存在或已支付");
+        o.put("status", "3");
+        add(r.store, r.store.user("uid", o.getString("uid")), "money", o.getDoubleValue("price"), "充值", "人工补单 " + o.getString("orderid"));
+        return Core.message("success", "补单成功，已到账" + o.getString("price") + "元");
+    }
+
+        private static JSONObject packet(Req r) {
         return Store.find(rows(r, "packets"), "pid", r.p("pid"));
     }
 
@@ -253,7 +267,7 @@ class Account {
         if (out < 0.01 || out > m.getDoubleValue("bonusMoney")) return Core.result("failure", "暂无可领取的分红");
         m.getJSONObject("output").put(me.getString("uid"), "0");
         m.put("bonusMoney", Core.fmt(m.getDoubleValue("bonusMoney") - out));
-        m.getJSONArray("log").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("title", "领取分红 " + Core.fmt(out) + "元").fluentPut("dateline", Core.stamp()));
+        m.getJSONArray("log").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("title", "领取分红 " + Core.fmt(out) + "元").fluentPut("dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
         add(r.store, me, "money", out, "积分分红", "全民分红");
         return Core.result("success", "成功领取分红 " + Core.fmt(out) + " 元");
     }

@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Harness {
 
@@ -75,6 +78,23 @@ public class AccountTest extends Harness {
         Activity logs = open(RechargeLogsActivity.class, null);
         waitUntil(() -> text(logs).contains("支付宝充值（等待支付）"));
         assertTrue(text(logs).contains("+ 50 元"));
+    }
+
+    @Test
+    public void adminFixesAnUnpaidRechargeByHand() {
+        loggedIn("admin", "admin888");
+        Activity a = assets();
+        a.findViewById(R.id.assetsRecharge).performClick();
+        ((EditText) d().findViewById(R.id.rechargeMoney)).setText("23");
+        d().findViewById(R.id.modeAliPay).performClick();
+        waitUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+        Activity logs = open(RechargeLogsActivity.class, null);
+        ListView list = logs.findViewById(R.id.rechargeList);
+        waitUntil(() -> text(logs).contains("支付宝充值（等待支付）"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        d().findViewById(R.id.positiveButton).performClick();
+        waitUntil(() -> text(logs).contains("支付宝充值（人工补单）"));
+        assertEquals("623.00", total(assets()));
     }
 
     @Test
@@ -172,7 +192,7 @@ public class AccountTest extends Harness {
         shadowOf(hall).receiveResult(shadowOf(hall).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Activity log = next(hall);
         waitUntil(() -> text(log).contains("2个红包 已被抢光"));
-        assertTrue(text(log), text(log).contains("10.00\n已存入余额，可直接提现"));
+        assertTrue(text(log), text(log).contains("10.00\n已存入余额，可直接提现") && text(log).contains("手气最佳"));
     }
 
     @Test
@@ -185,6 +205,11 @@ public class AccountTest extends Harness {
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
         waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 11);
+        for (int row : new int[]{0, 10}) {
+            list.performItemClick(null, row, 0);
+            d().findViewById(R.id.packageLog).performClick();
+            assertEquals(row == 0 ? "13" : "2", shadowOf(hall).getNextStartedActivity().getStringExtra("pid"));
+        }
     }
 
     @Test
@@ -207,6 +232,7 @@ public class AccountTest extends Harness {
         waitUntil(() -> text(m).contains("你有 0.36 元分红待领取"));
         m.findViewById(R.id.getMoney).performClick();
         waitUntil(() -> text(m).contains("领取分红 0.36元"));
+        assertTrue(text(m), text(m).contains("领取分红 0.36元\n" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertTrue(text(m).contains("距离分红时间"));
     }
 }

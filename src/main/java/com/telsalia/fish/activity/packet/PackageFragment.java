@@ -229,6 +229,8 @@ public class PackageFragment extends Fragment {
             }
         }
         swipeRefresh.setEmpty(this.packageListData == null || this.packageListData.size() == 0);
+        // The taps read packageData.getList(): let it be every loaded page, the list the adapter shows.
+        packageData.setList(this.packageListData);
     }
 
     private void showPackageDialog(final int position) {
