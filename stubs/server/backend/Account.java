@@ -21,7 +21,7 @@ class Account {
             case "yz_bank:alirecharge&ac=pre": return recharge(r);
             case "yz_clock:package&ac=list": return packets(r);
             case "yz_clock:package&ac=status": return status(r, r.user(), packet(r));
-            case "yz_clock:package&ac=open": return open(r);
+            case "yz_clock:package&ac=open": return both(open(r));
             case "yz_clock:package&ac=logs": return packetLogs(r);
             case "yz_clock:package&ac=post": return post(r);
             case "yz_miner:index&ac=logs": return miner(r);
@@ -188,7 +188,7 @@ class Account {
     }
 
     /** ac=open (pid): an equal share of what is left, into 余额. */
-    private static Object open(Req r) {
+    private static JSONObject open(Req r) {
         JSONObject me = r.user(), pk = packet(r), st = status(r, me, pk);
         if (!st.getString("code").equals("success")) return st;
         if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
@@ -199,6 +199,11 @@ class Account {
                 .fluentPut("income", Core.fmt(income)).fluentPut("opentime", Core.stamp()));
         add(r.store, me, "money", income, "红包收入", pk.getString("slogan"));
         return Core.result("success", "恭喜，领到 " + Core.fmt(income) + " 元");
+    }
+
+    /** The AppResult {code, msg} that also reads as MessageEntity {messageval, messagestr}: JoinTaskAdapter reads ac=open so, PackageFragment and ChatActivity as AppResult. */
+    private static JSONObject both(JSONObject res) {
+        return res.fluentPut("messageval", res.getString("code")).fluentPut("messagestr", res.getString("msg"));
     }
 
     /** ac=logs (pid) → PackageLogData; the largest claim is lucky once none is left. */

@@ -18,6 +18,8 @@ class Admin {
             case "/admin/api.task/exam": return exam(r);
             case "/admin/api.task/lower": return close(r, "-2");
             case "/admin/api.task/frozen": return close(r, "-3");
+            case "/admin/api.task/logInfo": return logInfo(r);
+            case "/admin/api.task/logPageList": return logPageList(r);
             case "/admin/api.report/page": return reports(r);
             case "/admin/api.report/info": return reportInfo(r);
             case "/admin/api.report/receive": return receive(r);
@@ -93,6 +95,26 @@ class Admin {
         t.put("status", status);
         t.put("examine", r.p("examine"));
         return Core.res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
+    }
+
+    /** /admin/api.task/logInfo (task_log_id) → ViewListData: any task log, as the user side reads it. */
+    private static Object logInfo(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        JSONObject l = Store.find(Tasks.logs(r.store), "task_log_id", r.p("task_log_id"));
+        return l == null ? Core.res(10002, "记录不存在", null) : Core.res(200, "success", Tasks.row(r.store, l));
+    }
+
+    /** /admin/api.task/logPageList (task_id, sort refer/examine/passed/failed, page) → TaskLogsData: the task's logs in that state, newest first. */
+    private static Object logPageList(Req r) {
+        Object no = refuse(r);
+        if (no != null) return no;
+        List<Object> list = new ArrayList<>();
+        for (Object o : Tasks.logs(r.store)) {
+            JSONObject l = (JSONObject) o;
+            if (l.getString("task_id").equals(r.p("task_id")) && Tasks.tab(l).equals(r.p("sort"))) list.add(0, Tasks.row(r.store, l));
+        }
+        return Core.res(200, "success", r.page(list));
     }
 
     /** /admin/api.report/page (page, sort hand/pend/end = status 3/4/5) → TaskReportData without the messages, newest first. */

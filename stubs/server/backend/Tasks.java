@@ -17,6 +17,7 @@ class Tasks {
             case "/api/task/join": return join(r);
             case "/api/task/logInfo": return logInfo(r);
             case "/api/task/havePageList": return havePageList(r);
+            case "/api/task/sponsor": return sponsor(r);
             case "/plugin.php?id=yz_task:list&ac=bidding": return biddingList(r);
             case "/plugin.php?id=yz_task:index&ac=bidding": return bidding(r);
             default: return null;
@@ -55,13 +56,13 @@ class Tasks {
     }
 
     /** The tab of "my tasks" a log is listed under, by its status. */
-    private static String tab(JSONObject log) {
+    static String tab(JSONObject log) {
         String st = log.getString("status");
         return st.equals("1") ? "refer" : st.equals("2") ? "examine" : st.equals("3") || st.equals("4") ? "passed" : "failed";
     }
 
     /** A log as the app reads it (LogsBean / ListBean): its task's fields, then the log's own. */
-    private static JSONObject row(Store s, JSONObject log) {
+    static JSONObject row(Store s, JSONObject log) {
         JSONObject t = s.task(log.getString("task_id"));
         String repeat = "0";
         for (Object o : logs(s)) {
@@ -101,6 +102,22 @@ class Tasks {
             if (l.getString("u_uid").equals(me.getString("uid")) && tab(l).equals(sort)) list.add(0, row(r.store, l));
         }
         return Core.res(200, "success", r.page(list));
+    }
+
+    /** /api/task/sponsor (task_log_id of my passed or failed log, grade 1 good / 2 fair / 3 bad, comment) → UnionResult; the rating is kept in the task's commentList, one per log. */
+    private static Object sponsor(Req r) {
+        JSONObject me = r.user(), l = Store.find(logs(r.store), "task_log_id", r.p("task_log_id"));
+        if (me == null) return Core.res(10001, "请先登录", null);
+        if (l == null || !l.getString("u_uid").equals(me.getString("uid"))) return Core.res(10002, "记录不存在", null);
+        if (!tab(l).matches("passed|failed")) return Core.res(10003, "任务未结束，不能评价", null);
+        if (!r.p("grade").matches("[123]")) return Core.res(10004, "请选择评价", null);
+        JSONObject t = r.store.task(l.getString("task_id"));
+        if (t.getJSONArray("commentList") == null) t.put("commentList", new JSONArray());
+        JSONArray list = t.getJSONArray("commentList");
+        list.remove(Store.find(list, "task_log_id", l.getString("task_log_id")));
+        list.add(new JSONObject().fluentPut("task_log_id", l.getString("task_log_id")).fluentPut("task_id", t.getString("task_id")).fluentPut("u_uid", me.getString("uid"))
+                .fluentPut("grade", r.p("grade")).fluentPut("comment", r.p("comment")).fluentPut("create_time", Core.now()));
+        return Core.res(200, "评价成功", null);
     }
 
     /** plugin.php?id=yz_task:list&ac=bidding (order today/yesterday/myself, page) → a CommonBean array of bidding slots; status "2" = won (yesterday's). */

@@ -26,6 +26,7 @@ import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.union.UnionError;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,7 @@ public class TaskListFragment extends Fragment {
     private String taskType = ""; // 任务类型分类
     private String taskOrder = ""; // 任务显示排列 order显示的关键
     private int realPosition;
+    private boolean loadOnView; // 视图创建前被选中（从外部直接打开某页），创建后加载
 
     /*--------------- View ---------------*/
     private ListView taskList;
@@ -117,6 +119,8 @@ public class TaskListFragment extends Fragment {
             getListData(taskType);
             // 激活自动刷新
             autoRefreshAction();
+        } else if (loadOnView) {
+            getListData(taskType);
         }
     }
 
@@ -125,6 +129,10 @@ public class TaskListFragment extends Fragment {
      */
     public void getListData(String taskTypeID) {
         taskType = taskTypeID;
+        if (taskList == null) {
+            loadOnView = true;
+            return;
+        }
 
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -213,7 +221,8 @@ public class TaskListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
-                    if (taskOrder.equals("repeat")) {
+                    // 单列表模式（bank/first/fast）没有第3页，另开简单任务列表
+                    if (taskOrder.equals("repeat") || Arrays.asList("bank", "first", "fast").contains(((Activity) mContext).getIntent().getStringExtra("order"))) {
                         Intent intent = new Intent(mContext, TaskListActivity.class);
                         intent.putExtra("order", "simple");
                         startActivity(intent);
