@@ -10,7 +10,9 @@ class Account {
 
     static Object route(String key, Req r) {
         switch (key.replace("/plugin.php?id=", "")) {
-            case "yz_bank:index&ac=vars": return vars(r);
+            case "yz_bank:index&ac=vars":
+            case "yz_bank:index&ac=vars&mode=extract": return vars(r);
+            case "yz_bank:index&ac=refresh": return refresh(r);
             case "yz_bank:index&ac=transfer": return transfer(r);
             case "yz_bank:index&ac=credit": return list(r, "credits", r.p("mode").equals("all") ? "" : r.p("mode"));
             case "yz_bank:index&ac=txing": return extract(r);
@@ -85,6 +87,20 @@ class Account {
         if (!add(r.store, me, "coin", -money, "资金转换", "赏金转为余额")) return Core.result("failure", "赏金不足");
         add(r.store, me, "money", money, "资金转换", "赏金转为余额");
         return Core.result("success", "成功转换" + money + "元");
+    }
+
+    /** ac=refresh (plan 1-4 of the audit seed's plans "N点 M元", formhash) → msg the N points bought, added to refresh_points; M 元 off 余额. */
+    private static Object refresh(Req r) {
+        JSONObject me = r.user();
+        JSONArray plans = r.store.seed.getJSONObject("audit").getJSONArray("plan");
+        int plan = whole(r, "plan");
+        if (me == null) return Core.result("login", "请先登录");
+        if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
+        if (plan < 1 || plan > plans.size()) return Core.result("failure", "请选择购买套餐");
+        String[] p = plans.getString(plan - 1).replaceAll("[^0-9 ]", "").split(" ");
+        if (!add(r.store, me, "money", -Integer.parseInt(p[1]), "购买刷新点", plans.getString(plan - 1))) return Core.result("money", "余额不足，请先充值");
+        me.put("refresh_points", String.valueOf(me.getIntValue("refresh_points") + Integer.parseInt(p[0])));
+        return Core.result("success", p[0]);
     }
 
     /** ac=txing (platform 1 Alipay / 2 WeChat, vipExtract true 赏金 / false 余额, money): an order waiting for audit (status 5). */

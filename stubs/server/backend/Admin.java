@@ -25,6 +25,7 @@ class Admin {
             case "/plugin.php?id=yz_task:word&ac=list": return words(r);
             case "/plugin.php?id=yz_task:word&ac=add": return addWord(r);
             case "/plugin.php?id=yz_task:word&ac=del": return delWord(r);
+            case "/plugin.php?id=yz_task:admin&ac=deposit": return deposit(r);
             case "/plugin.php?id=yz_bank:index&ac=credit&mode=audit": return credits(r);
             case "/plugin.php?id=yz_bank:index&ac=auditCredit": return auditCredit(r);
             case "/plugin.php?id=yz_api:index&ac=count": return Core.admin(r.user()) ? "待审核任务 " + pending(r).size() + " 个" : "";
@@ -64,7 +65,7 @@ class Admin {
         for (Object o : r.store.tasks) {
             JSONObject t = (JSONObject) o;
             if (r.params.containsKey("by_tid") ? t.getString("task_id").equals(r.p("by_tid"))
-                    : !r.p("sort").equals("examine") || "-1".equals(t.getString("status"))) list.add(t);
+                    : !r.p("sort").equals("examine") || "-1".equals(t.getString("status"))) list.add(((JSONObject) t.clone()).fluentPut("security", t.getString("security") == null ? "0" : t.getString("security")));
         }
         list.sort(Comparator.comparing(o -> ((JSONObject) o).getString("create_time")).reversed());
         return Core.res(200, "success", r.page(list));
@@ -176,6 +177,18 @@ class Admin {
             }
         }
         return Core.result("error", "模板不存在或不可删除");
+    }
+
+    /** yz_task:admin&ac=deposit (tid of a task with a deposit; a uid + money to pay one taker is not open) → discuz message; the compensation ends: the task closes and its poster gets security × total_number back into 余额. */
+    private static Object deposit(Req r) {
+        JSONObject t = r.store.task(r.p("tid"));
+        if (r.user() == null) return Core.message("login", "请先登录");
+        if (!Core.admin(r.user())) return Core.message("failure", "没有权限");
+        if (!r.p("uid").isEmpty()) return Core.message("failure", "暂未开通自主赔付功能");
+        if (t == null || t.getDoubleValue("security") <= 0) return Core.message("failure", "该任务没有待退的保证金");
+        Core.pay(r.store.user("uid", t.getString("uid")), "money", t.getDoubleValue("security") * t.getIntValue("total_number"));
+        t.fluentPut("status", "0").put("security", "0");
+        return Core.message("success", "赔付结束，任务已关闭");
     }
 
     /** yz_bank:index&ac=credit&mode=audit (page) → CreditData[] of the rewards waiting for audit (status "0"); none for a non-admin. */

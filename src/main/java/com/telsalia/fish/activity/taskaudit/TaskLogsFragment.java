@@ -397,17 +397,6 @@ public class TaskLogsFragment extends Fragment {
                             } else {
                                 btnFinish.setText("已关闭");
                             }
-
-                            if (who.equals("user")) {
-                                taskData.get(realPosition).getTitle();
-                                taskData.get(realPosition).getTask_id();
-                            } else if (hasPayFor) {
-                                taskData.get(realPosition).getTitle();
-                                taskData.get(realPosition).getTask_id();
-                            } else {
-                                taskData.get(realPosition).getTitle();
-                                taskData.get(realPosition).getTask_id();
-                            }
                         }
                     }
                 }

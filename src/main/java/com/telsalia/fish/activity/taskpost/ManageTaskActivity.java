@@ -181,6 +181,7 @@ public class ManageTaskActivity extends AppCompatActivity  {
                         // fields for a refresh post.
                         Intent intent = new Intent(this, PostTaskRefreshActivity.class);
                         intent.putExtra("platform", taskData.getTask_platform_name());
+                        intent.putExtra("className", taskData.getTask_platform_name());
                         intent.putExtra("taskType", taskData.getTask_type_name());
                         intent.putExtra("taskTitle", taskData.getTitle());
                         intent.putExtra("taskID", taskData.getTask_id());

@@ -486,7 +486,6 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             case R.id.taskPackage:
                 Intent intentTemp = new Intent(this, PacketPostActivity.class);
                 intentTemp.putExtra("taskDataJson", taskDataJson);
-                intentTemp.putExtra("packetTax", "todo");
                 startActivity(intentTemp);
                 break;
             case R.id.taskFast:
