@@ -75,7 +75,7 @@ class Core {
         return home;
     }
 
-    /** /api/task/pageList → TaskListData: the open tasks by sort (top, new, reward = dearest first, fast, simple = those whose degree the credits of uid reach), page and filters. */
+    /** /api/task/pageList → TaskListData: the open tasks by sort (top, new, reward = dearest first, fast, bank = the 悬赏提现 tasks, simple = those whose degree the credits of uid reach), page and filters. */
     static Object pageList(Req r) {
         return res(200, "success", tasks(r, r.p("sort"), 0));
     }
@@ -88,6 +88,7 @@ class Core {
             JSONObject t = (JSONObject) o;
             if ("1".equals(t.getString("status")) && t.getIntValue("surplus_number") > 0
                     && (!sort.equals("fast") || "1".equals(t.getString("is_fast_audit")))
+                    && (!sort.equals("bank") || "悬赏提现".equals(t.getString("task_type_name")))
                     && (!sort.equals("simple") || t.getIntValue("degree") <= (u == null ? 0 : u.getIntValue("credits")))
                     && is(r, "task_id", t, "task_id") && is(r, "task_type_id", t, "task_type_id") && is(r, "by_uid", t, "uid")
                     && t.getString("task_platform_name").contains(r.p("task_platform_name"))) {

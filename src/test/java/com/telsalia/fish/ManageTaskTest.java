@@ -207,7 +207,7 @@ public class ManageTaskTest extends Harness {
         ((EditText) extract.findViewById(R.id.taskReward)).setText("2");
         extract.findViewById(R.id.nextStep).performClick();
         Activity bank = next(extract);
-        waitUntil(() -> text(bank).contains("微信打款2.00元"));
+        waitUntil(() -> text(bank).contains("微信打款2.00元") && !text(bank).contains("关注抖音号并截图"));
         list(mine(main, R.id.manage), "微信");
     }
 
