@@ -70,7 +70,7 @@ class Admin {
         return Core.res(200, "success", r.page(list));
     }
 
-    /** /admin/api.task/exam (task_id of a task in audit, status 1 pass / 2 fail / 3 close, examine = the reason) → UnionResult. */
+    /** /admin/api.task/exam (task_id of a task in audit, status 1 pass / 2 fail / 3 close, examine = the reason; a pass also takes the corrected task_platform_name and task_type_name) → UnionResult. */
     private static Object exam(Req r) {
         Object no = refuse(r);
         if (no != null) return no;
@@ -80,6 +80,9 @@ class Admin {
         if (!r.p("status").equals("1") && r.p("examine").isEmpty()) return Core.res(400, "审核原因不能为空", null);
         t.put("status", r.p("status").equals("1") ? "1" : "-2");
         t.put("examine", r.p("examine"));
+        if (r.p("status").equals("1")) {
+            for (String k : new String[]{"task_platform_name", "task_type_name"}) if (!r.p(k).isEmpty()) t.put(k, r.p(k));
+        }
         return Core.res(200, r.p("status").equals("1") ? "审核通过" : "已驳回", null);
     }
 
@@ -95,7 +98,7 @@ class Admin {
         return Core.res(200, status.equals("-2") ? "任务已下架" : "任务已冻结", null);
     }
 
-    /** /admin/api.report/page (page, sort hand/pend/end = status 3/4/5) → TaskReportData without the messages, newest first. */
+    /** /admin/api.report/page (page, sort hand/pend/end = status 3/4/5; or a lookup, mode byRid / byUid with who = a report id / a party's uid, in any status) → TaskReportData without the messages, newest first. */
     private static Object reports(Req r) {
         Object no = refuse(r);
         if (no != null) return no;
@@ -104,7 +107,10 @@ class Admin {
         List<Object> list = new ArrayList<>();
         for (Object o : Audit.reports(r.store)) {
             JSONObject p = (JSONObject) o;
-            if (p.getString("status").equals(String.valueOf(sort + 3))) list.add(0, Audit.brief(p));
+            boolean hit = r.p("mode").equals("byRid") ? p.getString("report_id").equals(r.p("who"))
+                    : r.p("mode").equals("byUid") ? r.p("who").equals(p.getString("reporter_uid")) || r.p("who").equals(p.getString("defendant_uid"))
+                    : p.getString("status").equals(String.valueOf(sort + 3));
+            if (hit) list.add(0, Audit.brief(p));
         }
         return Core.res(200, "success", r.page(list));
     }

@@ -1,6 +1,7 @@
 package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,14 +89,18 @@ public class AdminTest extends Harness {
         Activity view = next(list);
         waitUntil(() -> text(view).contains("关注小红书账号"));
         view.findViewById(R.id.auditYes).performClick();
-        assertEquals("小红书", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditTaskId)).getText().toString());
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.auditTaskId);
+        assertEquals("小红书", name.getText().toString());
+        name.setText("小红书企业号");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditReason)).setText("关注");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(view::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
         rows(Robolectric.buildActivity(AuditTaskActivity.class).setup().get(), R.id.auditList, 0);
         Activity main = startApp();
         ((RecyclerView) main.findViewById(R.id.mainRecycle)).scrollToPosition(3);
-        waitUntil(() -> text(main).contains("关注小红书账号"));
+        waitUntil(() -> text(main).contains("关注小红书账号") && text(main).contains("小红书企业号"));
+        assertFalse(text(main).contains("粉丝关注"));
     }
 
     @Test
@@ -144,6 +149,24 @@ public class AdminTest extends Harness {
     }
 
     @Test
+    public void quickLookupShowsTheReportOfAnIdOrTheChatUsersReports() {
+        Activity main = adminCenter();
+        adminToken();
+        main.findViewById(R.id.btnSearch).performClick();
+        Activity search = next(main);
+        ((EditText) search.findViewById(R.id.logsID)).setText("1");
+        search.findViewById(R.id.btnReport).performClick();
+        Activity byId = next(search);
+        waitUntil(() -> text(byId).contains("[1] 淘宝 - 收藏店铺加购"));
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("mode", "task").putExtra("uid", "2")).setup().get();
+        chat.findViewById(R.id.adminFast).performClick();
+        Activity words = next(chat);
+        words.findViewById(R.id.btnReport).performClick();
+        Activity byUser = next(words);
+        waitUntil(() -> text(byUser).contains("[1] 淘宝 - 收藏店铺加购"));
+    }
+
+    @Test
     public void passingAReferralRewardClearsIt() {
         Activity main = adminCenter();
         main.findViewById(R.id.btnCredit).performClick();
@@ -174,13 +197,13 @@ public class AdminTest extends Harness {
         view.findViewById(R.id.reportCustomer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(() -> view.findViewById(R.id.actionBox).isShown());
-        view.findViewById(R.id.businessWin).performClick();
+        view.findViewById(R.id.userWin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(view::isFinishing);
         rows(Robolectric.buildActivity(AdminReportActivity.class).setup().get(), R.id.adminReportList, 0);
         loggedIn("xiaoyu", "xiaoyu123");
         Activity reports = Robolectric.buildActivity(TaskReportActivity.class).setup().get();
-        waitUntil(() -> text(reports).contains("举报无效"));
+        waitUntil(() -> text(reports).contains("举报成功"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,25 @@ public class ChatTest extends Harness {
         waitUntil(() -> edit.getText().length() == 0);
         Activity again = openFirstSession(entry);
         waitUntil(() -> visibleText(again.getWindow().getDecorView()).contains("收到，谢谢"));
+    }
+
+    @Test
+    public void aTaskCardShowsItsTitleAsTextInTheChatAndTheMessageCentre() {
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
+        main.findViewById(R.id.menuCenter).performClick();
+        Activity chat = openFirstSession(next(main));
+        chat.findViewById(R.id.sendTask).performClick();
+        Activity pick = next(chat);
+        waitUntil(() -> pick.findViewById(R.id.manageList) != null && ((ListView) pick.findViewById(R.id.manageList)).getCount() > 0);
+        ((ListView) pick.findViewById(R.id.manageList)).performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        waitUntil(() -> visibleText(chat.getWindow().getDecorView()).contains("悬赏金额: "));
+        assertFalse(visibleText(chat.getWindow().getDecorView()).contains("<br>"));
+        Activity admin = loggedIn("admin", "admin888");
+        admin.findViewById(R.id.menuCenter).performClick();
+        Activity entry = next(admin);
+        waitUntil(() -> visibleText(entry.getWindow().getDecorView()).contains("悬赏金额: "));
+        assertFalse(visibleText(entry.getWindow().getDecorView()).contains("<font"));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class AdminReportActivity extends AppCompatActivity {
         Map<String, String> values = new HashMap<>();
         values.put("page", String.valueOf(page));
         values.put("sort", sort);
+        if (getIntent().getStringExtra("mode") != null) {
+            values.put("mode", getIntent().getStringExtra("mode"));
+            values.put("who", getIntent().getStringExtra("who"));
+        }
 
         NetUtils.adminPost("https://api.app.example/admin/api.report/page", values, new NetUtils.onDisposeListener() {
             @Override

@@ -219,6 +219,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    taskData.setTask_platform_name(auditTaskId.getText().toString());
+                    taskData.setTask_type_name(auditReason.getText().toString());
                     auditTaskAction("1", "");
                 }
             });
@@ -236,6 +238,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         map.put("examine", examine);
         if (taskData != null) {
             map.put("task_id", taskData.getTask_id());
+            map.put("task_platform_name", taskData.getTask_platform_name());
+            map.put("task_type_name", taskData.getTask_type_name());
         } else {
             map.put("task_id", getIntent().getStringExtra("tid"));
         }

@@ -2,6 +2,7 @@ package com.telsalia.fish.activity.chat;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -112,7 +113,7 @@ public class ChatEntryActivity extends AppCompatActivity {
                 new String[]{"name", "text"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 
-    static String summary(ChatData.MessageBean message) {
+    static CharSequence summary(ChatData.MessageBean message) {
         switch (String.valueOf(message.getMsg_type())) {
             case "image":
                 return "[图片]";
@@ -121,7 +122,7 @@ public class ChatEntryActivity extends AppCompatActivity {
             case "packet":
                 return "[红包] " + message.getContent();
             case "task":
-                return "[任务] " + message.getContent();
+                return Html.fromHtml("[任务] " + message.getContent());
             default:
                 return message.getContent();
         }
