@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints for assets, recharge, withdrawal, credit and money logs, red packets and miner.
+// Plain stand-in for the app's web backend: the endpoints for assets, recharge, withdrawal, credit and money logs, red packets, the daily clock-in and miner.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -24,6 +24,8 @@ class Account {
             case "yz_clock:package&ac=open": return open(r);
             case "yz_clock:package&ac=logs": return packetLogs(r);
             case "yz_clock:package&ac=post": return post(r);
+            case "yz_clock:index&ac=status": return clock(r, false);
+            case "yz_clock:index&ac=clock": return clock(r, true);
             case "yz_miner:index&ac=logs": return miner(r);
             case "yz_miner:index&ac=get": return minerGet(r);
             default: return null;
@@ -37,6 +39,20 @@ class Account {
 
     private static JSONArray rows(Req r, String name) {
         return data(r.store).getJSONArray(name);
+    }
+
+    /** yz_clock:index: ac=status → AppResult with today's clock-in state as msg; ac=clock (formhash) → AppResult; one clock-in per user and day. */
+    private static Object clock(Req r, boolean in) {
+        JSONObject me = r.user();
+        if (me == null) return Core.result("login", "请先登录");
+        String today = Core.now().substring(0, 10);
+        boolean done = false;
+        for (Object o : rows(r, "clocks")) done |= ((JSONObject) o).getString("uid").equals(me.getString("uid")) && ((JSONObject) o).getString("day").equals(today);
+        if (!in) return Core.result("success", done ? "今日已打卡" : "今日未打卡");
+        if (!r.formOk(me)) return Core.result("formhash", "表单已过期，请刷新后重试");
+        if (done) return Core.result("failure", "今天已经打过卡了，明天再来");
+        rows(r, "clocks").add(new JSONObject().fluentPut("uid", me.getString("uid")).fluentPut("day", today));
+        return Core.result("success", "打卡成功");
     }
 
     private static int whole(Req r, String key) {

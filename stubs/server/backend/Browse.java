@@ -1,4 +1,4 @@
-// Plain stand-in for the app's web backend: the endpoints for browse-ads and the everyday system tasks.
+// Plain stand-in for the app's web backend: the endpoints for browse-ads, the everyday system tasks and the app store.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,11 +19,15 @@ class Browse {
             case "/plugin.php?id=yz_browse:index&ac=check": return check(r);
             case "/plugin.php?id=yz_browse:index&ac=post": return post(r);
             case "/api/mobile/index.php?module=task": return everyday(r);
-            default: return null;
+            case "/plugin.php?id=yz_task:store&ac=list": return state(r.store).getJSONArray("apps");
+            case "/plugin.php?id=yz_task:store&ac=view": return appView(r);
+            case "/plugin.php?id=yz_task:store&ac=join": return appJoin(r);
+            case "/plugin.php?id=yz_task:store&ac=sign": return appSign(r);
+            default: return key.startsWith("/static/") && key.endsWith(".apk") ? apk(r) : null;
         }
     }
 
-    /** The seed's "browse" key (ads, logs, everyday, and "applied": uid → taskid → {status, since}), which changes here. */
+    /** The seed's "browse" key (ads, logs, everyday, "applied": uid → taskid → {status, since}, the store's apps and appLogs), which changes here. */
     private static JSONObject state(Store s) {
         return s.seed.getJSONObject("browse");
     }
@@ -151,6 +155,63 @@ class Browse {
             }
         }
         return r.p("do").isEmpty() ? out : message(out, "task_nonexistence", "任务不存在");
+    }
+
+    /** The user's join log of the app aid, or null. */
+    private static JSONObject appLog(Req r, JSONObject me) {
+        for (Object o : state(r.store).getJSONArray("appLogs")) {
+            JSONObject l = (JSONObject) o;
+            if (l.getString("aid").equals(r.p("aid")) && l.getString("uid").equals(me.getString("uid"))) return l;
+        }
+        return null;
+    }
+
+    /** yz_task:store&ac=view (aid; token = md5(uid); dateInstall once installed, kept the first time) → StoreData: the app, and the user's log once he joined. */
+    private static Object appView(Req r) {
+        JSONObject me = r.user(), out = new JSONObject().fluentPut("app", Store.find(state(r.store).getJSONArray("apps"), "aid", r.p("aid")));
+        if (me != null && r.p("token").equals(md5(me.getString("uid")))) {
+            JSONObject l = appLog(r, me);
+            if (l != null && l.getString("dateInstall").equals("0") && r.p("dateInstall").matches("\\d{1,10}")) l.put("dateInstall", r.p("dateInstall"));
+            out.put("log", l);
+        }
+        return out;
+    }
+
+    /** ac=join (aid, oaid, token = md5(uid + oaid)) → AppResult: success (the user's log starts now), joined (already), failure (no download). */
+    private static Object appJoin(Req r) {
+        JSONObject me = r.user();
+        if (me == null || r.p("oaid").isEmpty() || !r.p("token").equals(md5(me.getString("uid") + r.p("oaid")))) return Core.result("failure", "身份验证失败，请重新登录");
+        if (Store.find(state(r.store).getJSONArray("apps"), "aid", r.p("aid")) == null) return Core.result("failure", "应用不存在");
+        if (appLog(r, me) != null) return Core.result("joined", "您已报名，继续下载");
+        state(r.store).getJSONArray("appLogs").add(new JSONObject().fluentPut("aid", r.p("aid")).fluentPut("uid", me.getString("uid")).fluentPut("oaid", r.p("oaid"))
+                .fluentPut("dateline", Core.stamp()).fluentPut("dateInstall", "0").fluentPut("signTimes", "0").fluentPut("signDay", ""));
+        return Core.result("success", "报名成功，开始下载");
+    }
+
+    /** ac=sign (aid, day, dateInstall, oaid, token = md5(uid + oaid)) → AppResult; one sign a day, counted in signTimes, for a user who joined before installing. */
+    private static Object appSign(Req r) {
+        JSONObject me = r.user();
+        if (me == null || !r.p("token").equals(md5(me.getString("uid") + r.p("oaid")))) return Core.result("failure", "身份验证失败，请重新登录");
+        JSONObject l = appLog(r, me);
+        if (l == null) return Core.result("failure", "请先报名下载");
+        if (l.getString("dateInstall").equals("0") && r.p("dateInstall").matches("\\d{1,10}")) l.put("dateInstall", r.p("dateInstall"));
+        if (l.getLongValue("dateInstall") < l.getLongValue("dateline")) return Core.result("failure", "其它渠道安装，无签到奖励");
+        String today = Core.now().substring(0, 10);
+        if (today.equals(l.getString("signDay"))) return Core.result("failure", "今天已签到，明天再来");
+        l.fluentPut("signDay", today).put("signTimes", String.valueOf(l.getIntValue("signTimes") + 1));
+        return Core.result("success", "签到成功，已签 " + l.getString("signTimes") + " 天");
+    }
+
+    /** /static/<name>.apk: the file of the app whose downUrl it is, each download counted in its downTimes. */
+    private static Object apk(Req r) {
+        for (Object o : state(r.store).getJSONArray("apps")) {
+            JSONObject a = (JSONObject) o;
+            if (a.getString("downUrl").equals("{origin}" + r.path)) {
+                a.put("downTimes", String.valueOf(a.getIntValue("downTimes") + 1));
+                return ("apk " + a.getString("packageName")).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     private static JSONObject message(JSONObject out, String val, String str) {

@@ -70,6 +70,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         String appJson = getIntent().getStringExtra("appJson");
         if (appJson != null) {
             mode = getIntent().getStringExtra("mode");
+            OAID = Function.getDeviceId(this);
             Log.d("tips", "AppActivity: OAID=" + this.OAID);
             headerData = JSON.parseObject(appJson, StoreData.DataBean.class);
             if (headerData == null) return;
@@ -149,7 +150,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("token", token);
         }
-        NetUtils.post("HOST_UNION plugin.php?id=yz_task:store&ac=view&appid=", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=view&appid=", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -191,7 +192,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 params.put("oaid", OAID);
                 params.put("token", token);
 
-                NetUtils.post("HOST_UNION plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
+                NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
 
@@ -243,7 +244,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 params.put("oaid", OAID);
                 params.put("token", token);
 
-                NetUtils.get("HOST_UNION plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {
+                NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
                         Dialog.toast(AppActivity.this, "报名中");
@@ -354,7 +355,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         if (requestCode == 101) {
             if (permissions.length > 0 && grantResults.length > 0
                     && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == 0) {
-                downloadApk();
+                joinAction();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showRequestPermission = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
