@@ -214,7 +214,7 @@ public class ManageTaskTest extends Harness {
     @Test
     public void theBackOfficeEndsTheCompensationOfAGuaranteedTask() {
         Activity search = mine(loggedIn("admin", "admin888"), R.id.btnSearch);
-        ((EditText) search.findViewById(R.id.taskID)).setText("104");
+        ((EditText) search.findViewById(R.id.taskID)).setText("103");
         search.findViewById(R.id.btnTask).performClick();
         Activity close = next(search), login = next(close);
         ((EditText) login.findViewById(R.id.username)).setText("admin");
