@@ -67,6 +67,8 @@ public class Backend {
                 if (out == null) out = Admin.route(key.toString(), r);
                 if (out == null) out = Shop.route(key.toString(), r);
                 if (out == null) out = Browse.route(key.toString(), r);
+                if (out == null) out = WeChat.route(key.toString(), r);
+                if (out == null) out = Food.route(key.toString(), r);
                 return out;
         }
     }

@@ -64,9 +64,10 @@ class Core {
         return me != null && task != null && task.getString("uid").equals(me.getString("uid"));
     }
 
-    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none). */
+    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none); the system property fish.packet, when set, is its packet ("food": the app starts in food mode). */
     static Object home(Req r) {
         JSONObject home = (JSONObject) r.store.home.clone();
+        if (System.getProperty("fish.packet") != null) home.put("packet", System.getProperty("fish.packet"));
         JSONObject me = r.user();
         home.put("uid", me == null ? "0" : me.getString("uid"));
         home.put("task", tasks(r, "top", 1));
@@ -126,7 +127,11 @@ class Core {
 
     /** api/mobile/index.php?module=profile&do=profile[&uid=] → UserProfileData for the session user (member_uid "0" without one), with the space of uid or of the session user. */
     static Object profile(Req r) {
-        JSONObject me = r.user();
+        return profile(r, r.user());
+    }
+
+    /** As profile, for me as the session user (e.g. one just logged in). */
+    static Object profile(Req r, JSONObject me) {
         JSONObject v = variables(me);
         String uid = r.p("uid");
         JSONObject owner = uid.isEmpty() ? me : r.store.user("uid", uid);

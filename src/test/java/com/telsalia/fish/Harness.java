@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.telsalia.fish.activity.tool.WelcomeActivity;
 import com.telsalia.fish.activity.user.UserLoginActivity;
 import com.telsalia.fish.base.MyApplication;
+import com.telsalia.fish.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +75,10 @@ public abstract class Harness {
         return follow(from);
     }
 
-    /** The launcher screen, run on until MainActivity. */
+    /** The launcher screen, run on until MainActivity (FoodActivity in food mode). */
     public static Activity startApp() {
         Activity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        while (!a.getClass().getSimpleName().equals("MainActivity")) a = next(a);
+        while (!a.getClass().getSimpleName().matches("MainActivity|FoodActivity")) a = next(a);
         return a;
     }
 
@@ -87,6 +90,24 @@ public abstract class Harness {
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil(() -> login.isFinishing() || ((EditText) login.findViewById(R.id.password)).getError() != null);
         return login;
+    }
+
+    /** WeChat's answer to the app's auth request (state bind / login / update / food), delivered to WXEntryActivity as the WeChat app would; returns that screen. */
+    public static WXEntryActivity weChatAnswer(int errCode, String state, String code) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.state = state;
+        resp.code = code;
+        entry.onResp(resp);
+        return entry;
+    }
+
+    /** WeChat authorises the code for state: the WeChat screen the app opens, once it shows that WeChat user. */
+    public static Activity weChat(String state, String code) {
+        Activity wx = follow(weChatAnswer(BaseResp.ErrCode.ERR_OK, state, code));
+        waitUntil(() -> text(wx).contains("微信用户" + code));
+        return wx;
     }
 
     /** The text of every shown TextView under the view, one a line. */

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 // 微信开放平台：登录、分享、小程序、支付
 public class ShareSDK {
 
-    private static final String APP_ID = "YOUR_WX_APP_ID";
+    public static final String APP_ID = "YOUR_WX_APP_ID";
     private static IWXAPI api;
     // 0 好友，1 朋友圈
     private static int platform;
