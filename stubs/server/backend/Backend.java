@@ -56,6 +56,7 @@ public class Backend {
             case "/chat/user/sendMsg": return Core.sendMsg(r);
             case "/api/user/sendChat": return Core.sendChat(r);
             default:
+                if (r.path.startsWith("/app/guide/") && r.path.endsWith(".png")) return Core.PNG;
                 if (r.path.startsWith("/static/") && r.path.endsWith(".png")) return Core.PNG;
                 Object out = Tasks.route(key.toString(), r);
                 if (out == null) out = Editor.route(key.toString(), r);

@@ -18,6 +18,9 @@ class Browse {
             case "/plugin.php?id=yz_browse:index&ac=logs": return logs(r);
             case "/plugin.php?id=yz_browse:index&ac=check": return check(r);
             case "/plugin.php?id=yz_browse:index&ac=post": return post(r);
+            case "/plugin.php?id=yz_browse:index&ac=delete": return delete(r);
+            case "/plugin.php?id=yz_browse:index&ac=stop": return stop(r);
+            case "/plugin.php?id=yz_browse:index&ac=edit": return edit(r);
             case "/api/mobile/index.php?module=task": return everyday(r);
             default: return null;
         }
@@ -112,6 +115,46 @@ class Browse {
                 .fluentPut("num", String.valueOf(num)).fluentPut("endtime", "0")
                 .fluentPut("dateline", Core.stamp()));
         return Core.res(200, "发布成功", null);
+    }
+
+    /** The user uid when the request's token is md5(uid + key + aid), else null. */
+    private static JSONObject signed(Req r, String key) {
+        JSONObject u = r.store.user("uid", r.p("uid"));
+        return u != null && r.p("token").equals(md5(r.p("uid") + key + r.p("aid"))) ? u : null;
+    }
+
+    /** ac=delete (uid, aid, token = md5(uid + api key + aid)) → AppResult; an ad whose task is no longer shown (taken down, not passed) is removed. */
+    private static Object delete(Req r) {
+        if (signed(r, "YOUR_API_KEY") == null) return Core.result("failure", "参数错误");
+        JSONObject a = ad(r);
+        if (a == null) return Core.result("failure", "广告不存在");
+        JSONObject t = r.store.task(a.getString("tid"));
+        if (a.getString("tid").equals("0") || t != null && "1".equals(t.getString("status"))) return Core.result("failure", "该广告的任务仍在展示");
+        state(r.store).getJSONArray("ads").remove(a);
+        return Core.result("success", "该广告的任务已下架，广告已删除");
+    }
+
+    /** ac=stop (uid, aid, token = md5(uid + aid)) → AppResult; the owner pauses a running ad (endtime 0 → 1) or resumes a paused one. */
+    private static Object stop(Req r) {
+        JSONObject me = signed(r, "");
+        JSONObject a = ad(r);
+        if (me == null || a == null || !a.getString("uid").equals(me.getString("uid"))) return Core.result("failure", "参数错误");
+        if (!a.getString("endtime").matches("[01]")) return Core.result("failure", "该浏览广告已经结束");
+        a.put("endtime", a.getString("endtime").equals("0") ? "1" : "0");
+        return Core.result("success", a.getString("endtime").equals("1") ? "广告已暂停" : "广告已恢复");
+    }
+
+    /** ac=edit (uid, aid, token = md5(uid + aid), title, text, url, [tid own task], [pic]) → AppResult; the owner's ad takes the new texts. */
+    private static Object edit(Req r) {
+        JSONObject me = signed(r, "");
+        JSONObject a = ad(r);
+        if (me == null || a == null || !a.getString("uid").equals(me.getString("uid"))) return Core.result("failure", "参数错误");
+        if (r.p("title").isEmpty()) return Core.result("failure", "标题不能为空");
+        if (!r.p("tid").isEmpty() && !Core.owns(me, r.store.task(r.p("tid")))) return Core.result("failure", "请选择自己的任务");
+        a.fluentPut("title", r.p("title")).fluentPut("text", r.p("text")).fluentPut("url", r.p("url"));
+        if (!r.p("tid").isEmpty()) a.put("tid", r.p("tid"));
+        if (!r.p("pic").isEmpty()) a.put("pic", r.p("pic"));
+        return Core.result("success", "修改成功");
     }
 
     /** api/mobile/index.php?module=task: item new/doing/done/failed → TaskSystemData tasklist; do=apply / do=draw (id) → its message. */

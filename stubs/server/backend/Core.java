@@ -64,9 +64,10 @@ class Core {
         return me != null && task != null && task.getString("uid").equals(me.getString("uid"));
     }
 
-    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none); the system property fish.packet, when set, is its packet ("food": the app starts in food mode). */
+    /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none). */
     static Object home(Req r) {
         JSONObject home = (JSONObject) r.store.home.clone();
+        // the system property fish.packet, when set, is the packet ("food": the app starts in food mode)
         if (System.getProperty("fish.packet") != null) home.put("packet", System.getProperty("fish.packet"));
         JSONObject me = r.user();
         home.put("uid", me == null ? "0" : me.getString("uid"));

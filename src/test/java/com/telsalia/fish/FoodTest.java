@@ -1,10 +1,14 @@
 package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telsalia.fish.activity.food.OrderDetailActivity;
 
@@ -46,10 +50,44 @@ public class FoodTest extends Harness {
     }
 
     @Test
-    public void weChatLoginOpensTheOrders() {
+    public void weChatLoginOpensTakeawayLinksAndMyOrders() {
+        login("xiaoyu", "xiaoyu123");
         Activity food = foodLogin("f1");
         tap(food, R.id.menuHome);
+        ShadowToast.reset();
+        tap(food, R.id.mtBox);
+        // the link came back and goes to WeChat's mini program, which is not installed here
+        waitUntil(() -> ShadowToast.showedToast("请先安装微信客户端！"));
         tap(food, R.id.order);
-        assertEquals(OrderDetailActivity.class, next(food).getClass());
+        Activity orders = next(food);
+        assertEquals(OrderDetailActivity.class, orders.getClass());
+        ListView all = orders.findViewById(R.id.creditList);
+        waitUntil(() -> all.getChildCount() == 2);
+        assertTrue(visibleText(all), visibleText(all).contains("悬赏任务"));
+    }
+
+    @Test
+    public void giftTabSignsInOnceADay() {
+        Activity food = foodLogin("f2");
+        tap(food, R.id.menuGift);
+        TextView sign = food.findViewById(R.id.signAction);
+        waitUntil(() -> "立即签到".equals(sign.getText().toString()));
+        sign.performClick();
+        waitUntil(() -> "已签到".equals(sign.getText().toString()));
+        assertEquals("10", ((TextView) food.findViewById(R.id.integral)).getText().toString());
+        sign.performClick();
+        waitUntil(() -> "今日已签到，明天再来".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("请求页面不存在！"));
+    }
+
+    @Test
+    public void posterEncodesTheShareLink() {
+        Activity food = startApp();
+        tap(food, R.id.menuCenter);
+        waitUntil(() -> {
+            tap(food, R.id.poster);
+            return shadowOf(food).peekNextStartedActivity() != null;
+        });
+        assertEquals(backend.origin() + "/reg.php?code=0", shadowOf(food).getNextStartedActivity().getStringExtra("shareUrl"));
     }
 }

@@ -122,6 +122,23 @@ public class HallTest extends Harness {
     }
 
     @Test
+    public void anAdWhoseTaskIsNoLongerShownIsDeleted() {
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
+        ((RecyclerView) main.findViewById(R.id.mainRecycle)).scrollToPosition(2);
+        waitUntil(() -> withText(main.getWindow().getDecorView(), "浏览任务") != null);
+        ((View) withText(main.getWindow().getDecorView(), "浏览任务").getParent()).performClick();
+        Activity list = next(main);
+        ListView ads = list.findViewById(R.id.browseList);
+        waitUntil(() -> visibleText(ads).contains("小红书关注，赏金到账快"));
+        ads.performItemClick(ads.getChildAt(2), 2, 0);
+        Activity task = next(list);
+        waitUntil(() -> shadowOf(task).getResultIntent() != null && "0".equals(shadowOf(task).getResultIntent().getStringExtra("status")));
+        shadowOf(list).receiveResult(task.getIntent(), Activity.RESULT_OK, shadowOf(task).getResultIntent());
+        waitUntil(() -> !visibleText(ads).contains("小红书关注，赏金到账快"));
+        assertTrue(ShadowToast.showedToast("该广告的任务已下架，广告已删除"));
+    }
+
+    @Test
     public void postingAnAdChargesCoinsAndListsIt() {
         loggedIn("xiaoyu", "xiaoyu123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowsePostActivity.class)

@@ -74,6 +74,16 @@ public class UserTest extends Harness {
     }
 
     @Test
+    public void businessInTheUserCentreOpensAbout() {
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
+        main.findViewById(R.id.menuUser).performClick();
+        waitUntil(() -> main.findViewById(R.id.business) != null);
+        main.findViewById(R.id.business).performClick();
+        Activity about = next(main);
+        waitUntil(() -> text(about).contains("商务合作请加微信：yutang_biz"));
+    }
+
+    @Test
     public void profileBindsAlipay() {
         loggedIn("xiaoyu", "xiaoyu123");
         Activity p = open(UserProfileActivity.class);

@@ -163,10 +163,14 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
         if (id == R.id.share) {
             shareOnlyMoments();
         } else if (id == R.id.poster) {
-            Intent intent = new Intent(mContext, SharePosterActivity.class);
-            intent.putExtra("mode", "food");
-            intent.putExtra("shareUrl", "shareData.getDown()");
-            startActivity(intent);
+            if (shareData != null) {
+                Intent intent = new Intent(mContext, SharePosterActivity.class);
+                intent.putExtra("mode", "food");
+                intent.putExtra("shareUrl", shareData.getDown());
+                startActivity(intent);
+            } else {
+                Toast.makeText(mContext, "生成当中，请稍后...", Toast.LENGTH_SHORT).show();
+            }
         } else if (id == R.id.shareMoney) {
             userProfile = Function.getUserProfile(mContext);
             if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {

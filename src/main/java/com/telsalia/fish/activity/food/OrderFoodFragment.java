@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.fish.R;
 import com.telsalia.fish.activity.account.CreditAdapter;
 import com.telsalia.fish.activity.account.CreditData;
@@ -162,7 +163,7 @@ public class OrderFoodFragment extends Fragment {
 
             @Override
             public void onSuccess(String response) {
-                setAdapter(null);
+                setAdapter(JSON.parseArray(response, CreditData.class));
             }
         });
     }

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.fish.R;
 import com.telsalia.fish.activity.account.AssetsActivity;
 import com.telsalia.fish.activity.account.CreditActivity;
+import com.telsalia.fish.activity.app.AboutActivity;
 import com.telsalia.fish.activity.app.CustomerActivity;
 import com.telsalia.fish.activity.app.SettingActivity;
 import com.telsalia.fish.activity.chat.ChatEntryActivity;
@@ -404,9 +405,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                     break;
                 case R.id.business:
                     //商务合作
-                    intent = new Intent(mContext, SettingActivity.class);
-                    intent.putExtra("mode", "about");
-                    startActivity(intent);
+                    startActivity(new Intent(mContext, AboutActivity.class));
                     break;
                 case R.id.darkRoom:
                     //小黑屋
