@@ -1,6 +1,7 @@
-// Plain stand-in for the app's web backend: the food server of the app's food mode (its WeChat login and shop token, its activities and daily sign-in).
+// Plain stand-in for the app's web backend: the food server of the app's food mode (its WeChat login and shop token, its activities, daily sign-in and goods).
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
@@ -19,11 +20,12 @@ class Food {
             case "/user/getReferralLink": return referralLink(r);
             case "/common/getSignActivityInfo": return signInfo(r);
             case "/userSign/activitySign": return sign(r);
+            case "/goods/list": return goods(r);
             default: return null;
         }
     }
 
-    /** The seed's "food" key (its users by openid, its activities), which changes here. */
+    /** The seed's "food" key (its users by openid, its activities and goods), which changes here. */
     private static JSONObject state(Store s) {
         return s.seed.getJSONObject("food");
     }
@@ -68,5 +70,17 @@ class Food {
         me.put("signDay", LocalDate.now().toString());
         me.put("integral", String.valueOf(me.getIntValue("integral") + SIGN_POINTS));
         return Core.res(200, "签到成功，积分+" + SIGN_POINTS, null);
+    }
+
+    /** /goods/list → DataFoodGoods data: the goods, each url carrying this user's sid. */
+    private static Object goods(Req r) {
+        JSONObject me = me(r);
+        if (me == null) return LOGIN;
+        JSONArray out = new JSONArray();
+        for (Object o : state(r.store).getJSONArray("goods")) {
+            JSONObject g = (JSONObject) ((JSONObject) o).clone();
+            out.add(g.fluentPut("url", g.getString("url") + "&sid=" + me.getString("sid")));
+        }
+        return Core.res(200, "success", out);
     }
 }

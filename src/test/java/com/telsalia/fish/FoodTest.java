@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsalia.fish.activity.food.OrderDetailActivity;
+import com.telsalia.fish.activity.tool.WebBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +42,10 @@ public class FoodTest extends Harness {
 
     /** Starts the app in food mode and logs in with WeChat from its 我的 tab; returns the food screen. */
     private static Activity foodLogin(String code) {
-        Activity food = startApp();
+        return foodLogin(startApp(), code);
+    }
+
+    private static Activity foodLogin(Activity food, String code) {
         tap(food, R.id.menuUser);
         tap(food, R.id.weChatLogin);
         Activity wx = weChat("food", code);
@@ -89,5 +94,19 @@ public class FoodTest extends Harness {
             return shadowOf(food).peekNextStartedActivity() != null;
         });
         assertEquals(backend.origin() + "/reg.php?code=0", shadowOf(food).getNextStartedActivity().getStringExtra("shareUrl"));
+    }
+
+    @Test
+    public void shopListsTheGoodsAndOpensOne() {
+        Activity food = foodLogin("f3");
+        tap(food, R.id.menuShop);
+        Activity shop = next(food);
+        ListView goods = shop.findViewById(R.id.goodsList);
+        waitUntil(() -> goods.getChildCount() == 2);
+        assertTrue(visibleText(goods), visibleText(goods).contains("瑞幸 生椰拿铁\n￥9.90"));
+        goods.performItemClick(goods.getChildAt(1), 1, 0);
+        Intent page = shadowOf(shop).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(backend.origin() + "/h5/goods?id=2&sid=1", page.getStringExtra("browserAddress"));
     }
 }

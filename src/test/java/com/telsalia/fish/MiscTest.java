@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,11 +68,12 @@ public class MiscTest extends Harness {
     }
 
     @Test
-    public void foodUserTabOffersWeChatLoginAndShopShowsNotice() {
+    public void foodUserTabOffersWeChatLoginAndShopAsksForIt() {
         Activity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
         food.findViewById(R.id.menuUser).performClick();
         waitUntil(() -> text(food).contains("微信登录"));
         food.findViewById(R.id.menuShop).performClick();
-        assertEquals("暂无商品", ((TextView) next(food).findViewById(R.id.notice)).getText().toString());
+        next(food);
+        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
