@@ -61,6 +61,7 @@ public class Backend {
             case "/chat/user/sendMsg": return Core.sendMsg(r);
             case "/api/user/sendChat": return Core.sendChat(r);
             default:
+                if (r.path.startsWith("/app/guide/") && r.path.endsWith(".png")) return Core.PNG;
                 if (r.path.startsWith("/static/") && r.path.endsWith(".png")) return Core.PNG;
                 if (r.path.endsWith(".html")) return r.store.seed.getJSONObject("pages").getString(r.path);
                 Object out = Tasks.route(key.toString(), r);
@@ -73,6 +74,8 @@ public class Backend {
                 if (out == null) out = Admin.route(key.toString(), r);
                 if (out == null) out = Shop.route(key.toString(), r);
                 if (out == null) out = Browse.route(key.toString(), r);
+                if (out == null) out = WeChat.route(key.toString(), r);
+                if (out == null) out = Food.route(key.toString(), r);
                 return out;
         }
     }

@@ -67,6 +67,8 @@ class Core {
     /** plugin.php?id=yz_base:common&ac=home → CommonData; uid is the session's ("0" for none), game "1" once its new-user rewards are all claimed. */
     static Object home(Req r) {
         JSONObject home = (JSONObject) r.store.home.clone();
+        // the system property fish.packet, when set, is the packet ("food": the app starts in food mode)
+        if (System.getProperty("fish.packet") != null) home.put("packet", System.getProperty("fish.packet"));
         JSONObject me = r.user();
         home.put("uid", me == null ? "0" : me.getString("uid"));
         home.put("game", me != null && "1".equals(me.getString("newUserShare")) && "1".equals(me.getString("newUserPackage"))
@@ -131,7 +133,11 @@ class Core {
 
     /** api/mobile/index.php?module=profile&do=profile[&uid=] → UserProfileData for the session user (member_uid "0" without one), with the space of uid or of the session user. */
     static Object profile(Req r) {
-        JSONObject me = r.user();
+        return profile(r, r.user());
+    }
+
+    /** As profile, for me as the session user (e.g. one just logged in). */
+    static Object profile(Req r, JSONObject me) {
         JSONObject v = variables(me);
         String uid = r.p("uid");
         JSONObject owner = uid.isEmpty() ? me : r.store.user("uid", uid);
