@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Food mode: the stand-in's home config answers packet = food, so the app starts in FoodActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,17 @@ public class FoodTest extends Harness {
         Intent page = shadowOf(shop).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(backend.origin() + "/h5/goods?id=2&sid=1", page.getStringExtra("browserAddress"));
+    }
+
+    @Test
+    public void helpShowsTheGuidePictures() {
+        Activity food = startApp();
+        tap(food, R.id.help);
+        LinearLayout box = next(food).findViewById(R.id.imageBox);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (int i = 0; i < box.getChildCount(); i++) if (((ImageView) box.getChildAt(i)).getDrawable() == null) return false;
+            return box.getChildCount() == 8;
+        });
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.telsalia.fish.activity.tool.WelcomeActivity;
 import com.telsalia.fish.activity.user.UserLoginActivity;
 import com.telsalia.fish.base.MyApplication;
+import com.telsalia.fish.base.NetUtils;
 import com.telsalia.fish.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -20,6 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,8 +84,9 @@ public abstract class Harness {
         return a;
     }
 
-    /** Logs in through the login screen; returns that screen (finished on success). */
+    /** Logs in through the login screen, the last user's chat token dropped as logging out drops it; returns that screen (finished on success). */
     public static Activity login(String username, String password) {
+        NetUtils.setChatToken(RuntimeEnvironment.getApplication(), null);
         Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
