@@ -47,7 +47,7 @@ class WeChat {
                 .fluentPut("sex", "1").fluentPut("headimgurl", "{origin}/static/wx.png");
     }
 
-    /** A UserProfileData whose version is the result (failure, login) and charset its message, as WeChatActivity reads it. */
+    /** A UserProfileData whose version is the result (failure, login, crime) and charset its message, as WeChatActivity reads it. */
     private static Object refuse(String version, String msg) {
         return new JSONObject().fluentPut("version", version).fluentPut("charset", msg);
     }
@@ -64,10 +64,11 @@ class WeChat {
         return Core.profile(r, me);
     }
 
-    /** ac=nopass (openid) → logs in the account the WeChat is bound to (session cookie) and answers its profile; "failure" when none is. */
+    /** ac=nopass (openid) → logs in the account the WeChat is bound to (session cookie) and answers its profile; "failure" when none is, "crime" (charset = his uid) when he is frozen or barred. */
     private static Object noPass(Req r) {
         JSONObject u = r.p("openid").isEmpty() ? null : r.store.user("openid", r.p("openid"));
         if (u == null) return refuse("failure", "该微信尚未绑定账号，请先用账号密码登录后绑定微信");
+        if ("5".equals(u.getString("crime")) || "6".equals(u.getString("crime"))) return refuse("crime", u.getString("uid"));
         String auth = r.store.issue(r.store.sessions, "", u.getString("uid"));
         r.ex.getResponseHeaders().add("Set-Cookie", "auth=" + auth + "; Path=/; HttpOnly");
         return Core.profile(r, u);

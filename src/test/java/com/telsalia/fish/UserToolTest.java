@@ -105,14 +105,22 @@ public class UserToolTest extends Harness {
     }
 
     @Test
-    public void darkRoomWarnsABannedUserOfHisBan() {
+    public void aBannedUserLoggingInWithWeChatIsWarnedInTheDarkRoom() {
+        login("dabai", "dabai123");
+        Activity bind = weChat("bind", "db1");
+        bind.findViewById(R.id.weChatLogin).performClick();
+        waitUntil(bind::isFinishing);
         loggedIn("admin", "admin888");
-        punish("3", R.id.other1);
-        open(DarkRoomActivity.class, new Intent().putExtra("uid", "3"));
+        punish("3", R.id.reason2);
+        open(UserLoginActivity.class, null).findViewById(R.id.btnWeChat).performClick();
+        Activity wx = weChat("login", "db1");
+        wx.findViewById(R.id.weChatLogin).performClick();
+        Activity room = next(wx);
+        assertTrue(room instanceof DarkRoomActivity);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent) != null);
         String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).getText().toString();
-        assertTrue(shown, shown.contains("禁止发言") && shown.contains("脏话"));
+        assertTrue(shown, shown.contains("禁止访问") && shown.contains("恶意提交任务"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
