@@ -116,13 +116,18 @@ public class HallTest extends Harness {
         assertEquals("恭喜完成任务，获得奖励 0.10 元", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void viewingAPictureAdPaysOnceAndCountsIt() {
+    /** xiaoyu's browse-ad list, from the home banner 浏览任务. */
+    private static Activity browseList() {
         Activity main = loggedIn("xiaoyu", "xiaoyu123");
         ((RecyclerView) main.findViewById(R.id.mainRecycle)).scrollToPosition(2);
         waitUntil(() -> withText(main.getWindow().getDecorView(), "浏览任务") != null);
         ((View) withText(main.getWindow().getDecorView(), "浏览任务").getParent()).performClick();
-        Activity list = next(main);
+        return next(main);
+    }
+
+    @Test
+    public void viewingAPictureAdPaysOnceAndCountsIt() {
+        Activity list = browseList();
         ListView ads = list.findViewById(R.id.browseList);
         waitUntil(() -> visibleText(ads).contains("鱼塘官方公众号"));
         assertTrue(visibleText(ads.getChildAt(1)).contains("剩余:100条\n图片"));
@@ -136,11 +141,7 @@ public class HallTest extends Harness {
 
     @Test
     public void anAdWhoseTaskIsNoLongerShownIsDeleted() {
-        Activity main = loggedIn("xiaoyu", "xiaoyu123");
-        ((RecyclerView) main.findViewById(R.id.mainRecycle)).scrollToPosition(2);
-        waitUntil(() -> withText(main.getWindow().getDecorView(), "浏览任务") != null);
-        ((View) withText(main.getWindow().getDecorView(), "浏览任务").getParent()).performClick();
-        Activity list = next(main);
+        Activity list = browseList();
         ListView ads = list.findViewById(R.id.browseList);
         waitUntil(() -> visibleText(ads).contains("小红书关注，赏金到账快"));
         ads.performItemClick(ads.getChildAt(2), 2, 0);
