@@ -35,7 +35,7 @@ class Editor {
         return types;
     }
 
-    /** ac=post, mode=task (session user; task_type_id, platform, title, is_repeat, refer_hour, examine_hour, money, total_number, security, step = JSON steps) → a new open task in store.tasks. */
+    /** ac=post, mode=task (session user; task_type_id, platform, title, is_repeat, refer_hour, examine_hour, money, total_number, security, step = JSON steps) → a new open task in store.tasks; (money + security) × total_number come off 余额. */
     private static Object post(Req r) {
         JSONObject me = r.user();
         if (me == null) return Core.res(401, "请先登录", null);
@@ -55,6 +55,8 @@ class Editor {
         if (money < type.getFloatValue("min_reward") || num < type.getIntValue("min_num")) {
             return Core.res(400, "悬赏单价最少" + type.getString("min_reward") + "元，名额最少" + type.getString("min_num") + "人", null);
         }
+        double security = r.p("security").matches("\\d{1,6}(\\.\\d{1,2})?") ? Double.parseDouble(r.p("security")) : 0;
+        if (!Core.pay(me, "money", -(money + security) * num)) return Core.res(400, "余额不足，请先充值", null);
         add(r, me, r.p("platform"), type.getString("task_type_name"), r.p("title"), num, Core.fmt(money * (1 - type.getFloatValue("service_mine") / 100)), steps);
         return Core.res(200, "发布成功", null);
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTaskTest extends Harness {
@@ -46,14 +47,16 @@ public class PostTaskTest extends Harness {
         Activity base = follow(types);
         type(base, R.id.platform, "拼多多");
         type(base, R.id.taskTitle, "帮忙砍一刀");
-        type(base, R.id.taskReward, "1");
-        type(base, R.id.taskNum, "20");
+        type(base, R.id.taskReward, "0.5");
+        type(base, R.id.taskNum, "10");
         base.findViewById(R.id.nextStep).performClick();
         Activity step = follow(base);
         type(step, R.id.stepName, "填写拼多多昵称");
         step.findViewById(R.id.addInfo).performClick();
         step.findViewById(R.id.postTask).performClick();
         assertTrue(next(step) instanceof ManageTaskActivity);
+        step.findViewById(R.id.postTask).performClick();
+        waitUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.menuTask).performClick();
         Activity hall = next(main);
         waitUntil(() -> visibleText(hall.getWindow().getDecorView()).contains("帮忙砍一刀"));
