@@ -262,7 +262,7 @@ class Users {
             case "0": Core.pay(me, "money", c.getDoubleValue("price")); break;
             case "1": addVip(me, "1", 30); break;
             case "2": addVip(me, "2", 365); break;
-            default: me.put("refresh", String.valueOf(me.getIntValue("refresh") + 10));
+            default: me.put("refresh_points", String.valueOf(me.getIntValue("refresh_points") + 10));
         }
         return Core.result("success", "激活成功");
     }
