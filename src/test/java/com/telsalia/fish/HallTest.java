@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +129,7 @@ public class HallTest extends Harness {
     }
 
     @Test
-    public void viewingAPictureAdPaysOnceAndCountsIt() {
+    public void viewingAPictureAdPaysOnceCountsItAndSavesThePicture() {
         Activity list = browseList();
         ListView ads = list.findViewById(R.id.browseList);
         waitUntil(() -> visibleText(ads).contains("鱼塘官方公众号"));
@@ -134,6 +137,10 @@ public class HallTest extends Harness {
         ads.performItemClick(ads.getChildAt(1), 1, 0);
         Activity view = next(list);
         waitUntil(() -> visibleText(view.getWindow().getDecorView()).contains("浏览成功，奖励0.05元"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(view.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view.findViewById(R.id.savePic).performClick();
+        waitUntil(() -> "成功保存:\n打开微信扫一扫，从相册选取二维码".equals(ShadowToast.getTextOfLatestToast()));
         ListView again = Robolectric.buildActivity(BrowseListActivity.class).setup().get().findViewById(R.id.browseList);
         waitUntil(() -> visibleText(again).contains("鱼塘官方公众号"));
         assertTrue(visibleText(again.getChildAt(1)).contains("剩余:99条\n已浏览"));
