@@ -90,14 +90,16 @@ public class FoodTest extends Harness {
     }
 
     @Test
-    public void posterEncodesTheShareLink() {
-        Activity food = startApp();
+    public void posterEncodesTheShareLinkAndShowsTheInviteCode() {
+        Activity food = loggedIn("xiaoyu", "xiaoyu123");
         tap(food, R.id.menuCenter);
         waitUntil(() -> {
             tap(food, R.id.poster);
             return shadowOf(food).peekNextStartedActivity() != null;
         });
-        assertEquals(backend.origin() + "/reg.php?code=0", shadowOf(food).getNextStartedActivity().getStringExtra("shareUrl"));
+        assertEquals(backend.origin() + "/reg.php?code=2", shadowOf(food).peekNextStartedActivity().getStringExtra("shareUrl"));
+        Activity poster = next(food);
+        assertEquals("000002", ((TextView) poster.findViewById(R.id.inviteCode)).getText().toString());
     }
 
     @Test

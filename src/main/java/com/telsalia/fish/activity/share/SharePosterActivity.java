@@ -80,6 +80,15 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
                 Bitmap qrBitmapSmall = QRCode.createQRCodeBitmap(shareUrl, Function.dpToPx(this,80), Function.dpToPx(this,80));
                 Bitmap qrBitmapBig = QRCode.createQRCodeBitmap(shareUrl, Function.dpToPx(this,100), Function.dpToPx(this,100));
 
+                //userProfile
+                UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
+                if(userProfile != null) {
+                    uid = userProfile.getVariables().getMember_uid();
+                }
+
+                //设置邀请码
+                inviteCode.setText(getFormatUid(uid));
+
                 String mode = getIntent().getStringExtra("mode");
                 // "food" builds a single poster. Any other value, or none, builds two.
                 if(mode != null && mode.equals("food")){
@@ -104,15 +113,6 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
                     Bitmap bitmapPoster2 = ((BitmapDrawable)drawablePoster2).getBitmap();
                     Bitmap bitmapPoster1WithCode = QRCode.mergeBitmap(bitmapPoster1, qrBitmapBig, Function.dpToPx(this,75), Function.dpToPx(this,220));
                     Bitmap bitmapPoster2WithCode = QRCode.mergeBitmap(bitmapPoster2, qrBitmapSmall, Function.dpToPx(this,44), Function.dpToPx(this,265));
-
-                    //userProfile
-                    UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
-                    if(userProfile != null) {
-                        uid = userProfile.getVariables().getMember_uid();
-                    }
-
-                    //设置邀请码
-                    inviteCode.setText(getFormatUid(uid));
 
                     //添加水印
                     Bitmap bitmapPoster1WithCodeAndString = ImageTools.createWatermark("2", bitmapPoster1WithCode, "邀请码:" + getFormatUid(uid),
