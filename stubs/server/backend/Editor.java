@@ -196,15 +196,21 @@ class Editor {
         return t.getString("uid").equals(me.getString("uid")) ? null : Core.res(403, "只能管理自己发布的任务", null);
     }
 
-    /** A copy of the task with the counters and steps the manage screens read: the handed-in logs waiting for audit, the rest "0" and none until something records them. */
+    /** A copy of the task with the counters and steps the manage screens read: its logs waiting for audit, its failed logs, the reports filed on its logs and its openings; the rest "0". */
     private static JSONObject shown(Store s, JSONObject t) {
         JSONObject d = (JSONObject) t.clone();
-        int examine = 0;
+        int examine = 0, fail = 0, report = 0;
         for (Object o : Tasks.logs(s)) {
-            if (((JSONObject) o).getString("task_id").equals(t.getString("task_id")) && "2".equals(((JSONObject) o).getString("status"))) examine++;
+            JSONObject l = (JSONObject) o;
+            if (!l.getString("task_id").equals(t.getString("task_id"))) continue;
+            if ("2".equals(l.getString("status"))) examine++;
+            if (Tasks.tab(l).equals("failed")) fail++;
+            if (l.getString("report_id") != null && !l.getString("report_id").equals("0")) report++;
         }
         d.put("total_examine_number", String.valueOf(examine));
-        for (String k : new String[]{"browse", "security", "fail_total", "report_number"}) d.putIfAbsent(k, "0");
+        d.put("fail_total", String.valueOf(fail));
+        d.put("report_number", String.valueOf(report));
+        for (String k : new String[]{"browse", "security"}) d.putIfAbsent(k, "0");
         d.put("examine_minute", String.valueOf(t.getIntValue("examine_hour") * 60));
         d.putIfAbsent("stepList", new JSONArray());
         return d;

@@ -13,7 +13,7 @@ class Tasks {
     /** The answer for the endpoint key (path + query keys), or null when it is not one of these. */
     static Object route(String key, Req r) {
         switch (key) {
-            case "/api/task/info": return Core.res(200, "success", r.store.task(r.p("task_id")));
+            case "/api/task/info": return info(r);
             case "/api/task/join": return join(r);
             case "/api/task/logInfo": return logInfo(r);
             case "/api/task/havePageList": return havePageList(r);
@@ -27,6 +27,13 @@ class Tasks {
     /** The task logs: task_log_id, task_id, u_uid (the taker), status (1 taken, 2 handed in, 3/4 passed, else failed) and times. */
     static JSONArray logs(Store s) {
         return s.seed.getJSONArray("task_logs");
+    }
+
+    /** /api/task/info (task_id) → the task; each opening adds to its "browse" count, which the manage centre shows. */
+    private static Object info(Req r) {
+        JSONObject t = r.store.task(r.p("task_id"));
+        if (t != null) t.put("browse", String.valueOf(t.getIntValue("browse") + 1));
+        return Core.res(200, "success", t);
     }
 
     /** /api/task/join (task_id) → ViewListData with data.task_log_id; the session user takes one of the task's surplus. */

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telsalia.fish.activity.browse.BrowsePostActivity;
+import com.telsalia.fish.activity.taskdisplay.TaskViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,7 @@ public class ManageTaskTest extends Harness {
         ListView run = list(mine(main, R.id.manage), platform);
         run.performItemClick(row(run, platform), run.indexOfChild(row(run, platform)), 0);
         Activity view = next((Activity) run.getContext());
-        waitUntil(() -> ((TextView) view.findViewById(R.id.taskLog)).getText().toString().startsWith("接单记录"));
+        waitUntil(() -> ((TextView) view.findViewById(R.id.taskLog)).getText().toString().startsWith("接单记录 ["));
         return view;
     }
 
@@ -116,6 +117,22 @@ public class ManageTaskTest extends Harness {
         toast("任务已开启");
         String hall = hall(main);
         assertTrue(hall, hall.contains("给作品点赞评论") && !hall.contains("关注抖音号并截图"));
+    }
+
+    @Test
+    public void theCentreCountsOpeningsFailedLogsAndReports() {
+        Activity main = loggedIn("xiaoyu", "xiaoyu123");
+        Activity task = Robolectric.buildActivity(TaskViewActivity.class, new Intent(main, TaskViewActivity.class).putExtra("tid", "104")).setup().get();
+        waitUntil(() -> text(task).contains("收藏店铺加购"));
+        Activity mine = mine(main, R.id.myTask);
+        waitUntil(() -> withText(mine.getWindow().getDecorView(), "放弃任务") != null);
+        withText(mine.getWindow().getDecorView(), "放弃任务").performClick();
+        d().findViewById(R.id.positiveButton).performClick();
+        toast("操作成功");
+        Activity view = center(loggedIn("dabai", "dabai123"), "淘宝");
+        assertEquals("1\n\n浏览次数", ((TextView) view.findViewById(R.id.taskView)).getText().toString());
+        assertEquals("1\n\n失败次数", ((TextView) view.findViewById(R.id.taskFailed)).getText().toString());
+        assertEquals("接单记录 [审核1] [举报1]", ((TextView) view.findViewById(R.id.taskLog)).getText().toString());
     }
 
     @Test
