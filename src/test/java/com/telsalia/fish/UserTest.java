@@ -32,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends Harness {
 
@@ -73,6 +77,25 @@ public class UserTest extends Harness {
         return reg;
     }
 
+    /** The page a web screen was opened on, as the server answers it. */
+    private static String page(Activity browser) throws Exception {
+        try (InputStream in = new URL(browser.getIntent().getStringExtra("browserAddress")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void registrationRulesOpenTheirPages() throws Exception {
+        Activity login = open(UserLoginActivity.class);
+        login.findViewById(R.id.btnRegister).performClick();
+        Activity reg = next(login);
+        waitUntil(() -> reg.findViewById(R.id.ruleBox).isShown());
+        reg.findViewById(R.id.regRuleUrlA).performClick();
+        assertTrue(page(next(reg)).contains("用户协议"));
+        reg.findViewById(R.id.regRuleUrlB).performClick();
+        assertTrue(page(next(reg)).contains("隐私政策"));
+    }
+
     @Test
     public void businessInTheUserCentreOpensAbout() {
         Activity main = loggedIn("xiaoyu", "xiaoyu123");
@@ -111,12 +134,14 @@ public class UserTest extends Harness {
     }
 
     @Test
-    public void creditGroupsMarkTheReachedOnes() {
+    public void creditGroupsMarkTheReachedOnesAndExplainThemselves() throws Exception {
         loggedIn("xiaoyu", "xiaoyu123");
         Activity g = open(UserGroupActivity.class);
         waitUntil(() -> ((ListView) g.findViewById(R.id.groupList)).getChildCount() == 4);
         String t = text(g);
         assertTrue(t, t.contains("信誉良好") && t.split("开始赚钱").length == 3);
+        withText(g.getWindow().getDecorView(), "升级说明").performClick();
+        assertTrue(page(next(g)).contains("等级说明"));
     }
 
     @Test
