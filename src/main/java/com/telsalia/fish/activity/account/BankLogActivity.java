@@ -23,6 +23,7 @@ import com.telsalia.fish.data.UserProfileData;
 import com.telsalia.fish.view.CommonToolbar;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,8 +149,9 @@ public class BankLogActivity extends AppCompatActivity {
         }
         EditText putMoney = outView.findViewById(R.id.putMoney);
         putMoney.setEnabled(false);
-        float money = Float.valueOf(logData.get(position).getMoney()) + Float.valueOf(logData.get(position).getAllIncome());
-        putMoney.setHint("取出可获得" + money + "元");
+        BigDecimal money = new BigDecimal(String.valueOf(logData.get(position).getMoney()))
+                .add(new BigDecimal(String.valueOf(logData.get(position).getAllIncome())));
+        putMoney.setHint("取出可获得" + money.toPlainString() + "元");
         TextView btnConfirm = outView.findViewById(R.id.btnConfirm);
         btnConfirm.setText("确认取出");
         btnConfirm.setOnClickListener(new View.OnClickListener() {
