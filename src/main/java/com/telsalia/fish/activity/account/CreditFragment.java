@@ -165,7 +165,11 @@ public class CreditFragment extends Fragment {
                 swipeRefresh.setLoading(false);
 
                 if (creditDate != null && creditDate.size() > 0) {
-                    creditData.addAll(creditDate);
+                    if (creditData == null) {
+                        creditData = creditDate;
+                    } else {
+                        creditData.addAll(creditDate);
+                    }
                     creditAdapter.updateAdapter(creditData);
                 } else {
                     swipeRefresh.setLoadEnd();
