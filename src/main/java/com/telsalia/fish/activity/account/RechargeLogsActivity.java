@@ -124,7 +124,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    rechargeData.addAll(data);
+                    if (rechargeData == null) rechargeData = data; else rechargeData.addAll(data);
                     rechargeLogsAdapter.updateAdapter(rechargeData);
                 } else {
                     swipeRefresh.setLoadEnd();
