@@ -193,7 +193,11 @@ public class AdminReportActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    adminReportData.addAll(data);
+                    if (adminReportData == null) {
+                        adminReportData = data;
+                    } else {
+                        adminReportData.addAll(data);
+                    }
                     adminReportAdapter.updateAdapter(adminReportData);
                 } else {
                     swipeRefresh.setLoadEnd();
