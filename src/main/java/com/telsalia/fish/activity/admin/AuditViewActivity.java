@@ -193,6 +193,10 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showAuditSuccessDialog() {
+        if (taskData == null) {
+            Toast.makeText(this, "数据加载中...", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (auditSuccessDialog == null) {
             View dialogView = View.inflate(this, R.layout.dialog_task_audit_reason, null);
             TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
@@ -420,7 +424,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
             }
             break;
             case R.id.auditNo: {
-                if (openType.equals("report") && taskData.getStatus().equals("1")) {
+                if (openType.equals("report") && taskData != null && taskData.getStatus().equals("1")) {
                     Toast.makeText(this, "已经下架了", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent taskAudit = new Intent(this, AdminWordActivity.class);
