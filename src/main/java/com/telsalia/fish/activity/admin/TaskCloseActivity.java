@@ -65,6 +65,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                         searchText.requestFocus();
                     } else {
                         searchText.setError(null);
+                        page = 1;
                         getSearchData();
                     }
                     return true;
@@ -157,7 +158,11 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                 swipeRefresh.setLoading(false);
 
                 if (tasks != null && tasks.size() > 0) {
-                    taskData.addAll(tasks);
+                    if (taskData == null) {
+                        taskData = tasks;
+                    } else {
+                        taskData.addAll(tasks);
+                    }
                     taskCloseAdapter.updateAdapter(taskData);
                 } else {
                     swipeRefresh.setLoadEnd();
@@ -183,6 +188,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                 searchText.requestFocus();
             } else {
                 searchText.setError(null);
+                page = 1;
                 getSearchData();
             }
         }
