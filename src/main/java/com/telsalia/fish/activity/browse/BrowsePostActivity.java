@@ -297,6 +297,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             data.put("coinType", String.valueOf(coinType));
             data.put("title", title.getText().toString());
             data.put("text", text.getText().toString());
+            data.put("url", url.getText().toString());
             data.put("price", price.getText().toString());
             data.put("num", num.getText().toString());
             data.put("tid", taskID);
