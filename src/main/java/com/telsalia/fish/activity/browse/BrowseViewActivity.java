@@ -2,6 +2,7 @@ package com.telsalia.fish.activity.browse;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -122,7 +123,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 showPic.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        Bitmap bitmap = ((BitmapDrawable) showPic.getDrawable()).getBitmap();
+                        Drawable drawable = showPic.getDrawable();
+                        if (!(drawable instanceof BitmapDrawable)) {
+                            return false;
+                        }
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                         int w = bitmap.getWidth(), h = bitmap.getHeight();
                         int[] pixels = new int[w * h];
                         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -145,7 +150,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             Log.d("tag", "onLongClick: re:" + re.toString());
                             Uri uri = Uri.parse(re.toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(BrowseViewActivity.this, re.getText(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                         return false;
                     }
