@@ -279,6 +279,9 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
         numberGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (!numberDialog.isShowing()) {
+                    return;
+                }
                 if (type.equals("submit")) {
                     switch (i) {
                         case R.id.number1:
@@ -337,6 +340,12 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             number2.setText("6小时");
             number3.setText("12小时");
             number4.setText("24小时");
+        }
+        // The current value is shown checked; every other option stays tappable.
+        String current = (type.equals("submit") ? submitLimit : auditLimit) + "小时";
+        numberGroup.clearCheck();
+        for (RadioButton option : new RadioButton[]{number1, number2, number3, number4}) {
+            if (option.getText().toString().equals(current)) option.setChecked(true);
         }
         Dialog.dialogShowBottom(this, numberDialog);
     }
