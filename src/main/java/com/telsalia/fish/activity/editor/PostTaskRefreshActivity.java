@@ -278,7 +278,9 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
             number3.setText("1小时");
             number4.setText("2小时");
             number5.setText("4小时");
-            number1.setChecked(true);
+            if (intervalTime == 10) {
+                number1.setChecked(true);
+            }
         }
         Dialog.dialogShowBottom(this, intervalDialog);
     }
@@ -521,10 +523,11 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cEnd.set(Calendar.MINUTE, minute);
 
                         // 结束时间需晚于开始时间
-                        endLine = cEnd.getTimeInMillis() / 1000;
+                        long newEndLine = cEnd.getTimeInMillis() / 1000;
                         // Both times carry today's date, so the end must fall later on the same
                         // day. While startLine is still 0, any end time passes.
-                        if (endLine > startLine) {
+                        if (newEndLine > startLine) {
+                            endLine = newEndLine;
                             endTime.setText(hour + ":" + minute);
                         } else {
                             Dialog.toast(PostTaskRefreshActivity.this, "结束时间需大于开始时间，请重新设置！");
