@@ -161,7 +161,7 @@ class Browse {
         return Core.result("success", "修改成功");
     }
 
-    /** api/mobile/index.php?module=task: item new/doing/done/failed → TaskSystemData tasklist; do=apply / do=draw (id) → its message. */
+    /** api/mobile/index.php?module=task: item new/doing/done/failed (page) → TaskSystemData tasklist; do=apply / do=draw (id) → its message. */
     private static Object everyday(Req r) {
         JSONObject me = r.user();
         JSONObject out = new JSONObject().fluentPut("variables", new JSONObject().fluentPut("tasklist", new JSONArray()));
@@ -197,7 +197,9 @@ class Browse {
                 return message(out, "task_completed", "恭喜完成任务，获得奖励 " + t.getString("bonus") + " 元");
             }
         }
-        return r.p("do").isEmpty() ? out : message(out, "task_nonexistence", "任务不存在");
+        if (!r.p("do").isEmpty()) return message(out, "task_nonexistence", "任务不存在");
+        out.getJSONObject("variables").put("tasklist", r.page(out.getJSONObject("variables").getJSONArray("tasklist")));
+        return out;
     }
 
     /** The user's join log of the app aid, or null. */

@@ -112,6 +112,7 @@ public class EverydayTaskFragment extends Fragment {
     public void getEverydayTask() {
         Map<String, String> params = new HashMap<>();
         params.put("item", moduleItem);
+        params.put("page", String.valueOf(page));
 
         NetUtils.post("http://www.backend.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
             @Override
@@ -128,8 +129,7 @@ public class EverydayTaskFragment extends Fragment {
             public void onSuccess(String json) {
                 taskSystemData = JSON.parseObject(json, TaskSystemData.class);
                 if (taskSystemData != null) {
-                    taskListData = taskSystemData.getVariables().getTasklist();
-                    setAdapter(taskListData);
+                    setAdapter(taskSystemData.getVariables().getTasklist());
                 }
             }
         });
