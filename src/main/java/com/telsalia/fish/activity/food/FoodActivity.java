@@ -133,6 +133,9 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showPrivacyDialog() {
+        if ("yes".equals(getSharedPreferences("agreed_Prefs", MODE_PRIVATE).getString("privacy", null))) {
+            return;
+        }
         if (privacyDialog == null) {
             View view = View.inflate(this, R.layout.common_dialog_privacy, null);
             final TextView negativeButton = view.findViewById(R.id.negativeButton);
