@@ -76,6 +76,7 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
 
         share.setOnClickListener(this);
         poster.setOnClickListener(this);
+        rank.setOnClickListener(this);
 
         getShareData();
     }
