@@ -71,6 +71,7 @@ public class PayListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_list, null);
             viewHolder.orderId = convertView.findViewById(R.id.orderId);
             viewHolder.userName = convertView.findViewById(R.id.userName);
+            viewHolder.orderDay = convertView.findViewById(R.id.orderDay);
             viewHolder.orderTax = convertView.findViewById(R.id.orderTax);
             viewHolder.orderState = convertView.findViewById(R.id.orderState);
             convertView.setTag(viewHolder);
