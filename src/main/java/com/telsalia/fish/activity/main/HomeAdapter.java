@@ -17,7 +17,7 @@ import com.telsalia.fish.activity.taskdisplay.TaskListActivity;
 import com.telsalia.fish.base.NetError;
 import com.telsalia.fish.base.NetUtils;
 import com.telsalia.fish.data.CommonData;
-import com.telsalia.fish.data.TaskRewardData;
+import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.view.MyGridView;
 import com.telsalia.fish.view.SliderViewPager;
 import com.telsalia.fish.view.ViewPagerIndicator;
@@ -246,7 +246,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (commonData != null && commonData.getTask() != null) {
                 this.gridTask.setVisibility(View.VISIBLE);
                 this.gridTask.setAdapter(new HomeAdapterTask(mContext, commonData.getTask()));
-                this.indicator.setVisibility(View.GONE);
+                this.indicator.setVisibility(View.VISIBLE);
+                this.moreTask.setVisibility(View.VISIBLE);
             } else {
                 this.indicator.setVisibility(View.GONE);
                 this.gridTask.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (commonData == null) {
                         return;
                     }
-                    JSON.parseArray(response, TaskRewardData.class);
+                    commonData.setTask(JSON.parseArray(response, TaskListData.ListBean.class));
                     // Rebinds the row from commonData.
                     setData();
                 }
