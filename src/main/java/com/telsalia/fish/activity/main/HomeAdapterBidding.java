@@ -81,9 +81,16 @@ public class HomeAdapterBidding extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void setData(final int mPosition) {
-            // Entries with a null tid or a tid of "0" are left unbound: no text, avatar or click
-            // listener is set on the view.
+            // Entries with a null tid or a tid of "0" are shown blank: empty text, the placeholder
+            // avatar and no click listener.
             if (sliderData.get(mPosition).getTid() == null || sliderData.get(mPosition).getTid().equals("0")) {
+                Picasso.with(mContext).cancelRequest(avatar);
+                avatar.setImageResource(R.drawable.empty_avatar);
+                title.setText("");
+                reward.setText("");
+                type.setText("");
+                platform.setText("");
+                taskBox.setOnClickListener(null);
                 return;
             }
             // The avatar is requested by the entry's uid, with the placeholder shown until it
