@@ -163,6 +163,8 @@ public class HomeFragment extends Fragment {
                 // -1, which also hides it.
                 if (firstVisible <= 1) {
                     indicator.setVisibility(View.GONE);
+                } else {
+                    indicator.setVisibility(View.VISIBLE);
                 }
             }
         });
