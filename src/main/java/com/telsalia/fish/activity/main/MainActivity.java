@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private CommonData commonData;
     private UserProfileData userProfile;
     private AlertDialog updateDialog;
+    private Target chatAvatarTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,6 +208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
                         };
+                        chatAvatarTarget = target;
                         Picasso.with(MainActivity.this)
                                 .load(message.getUid_face())
                                 .into(target);
