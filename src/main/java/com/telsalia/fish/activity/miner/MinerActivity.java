@@ -239,7 +239,11 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 swipeRefresh.setLoading(false);
                 if (logs != null && logs.size() > 0) {
-                    minerLogs.addAll(logs);
+                    if (minerLogs == null) {
+                        minerLogs = logs;
+                    } else {
+                        minerLogs.addAll(logs);
+                    }
                     minerAdapter.updateAdapter(minerLogs);
                 } else {
                     swipeRefresh.setLoadEnd();
