@@ -313,6 +313,10 @@ public class ExtractOrderActivity extends AppCompatActivity implements View.OnCl
             case R.id.extractPlatform:
                 changeExtractPlatform ();
                 break;
+
+            case R.id.btnFailure:
+                showConfirmDialog ("fail");
+                break;
         }
     }
 }
