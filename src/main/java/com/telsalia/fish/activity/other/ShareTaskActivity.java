@@ -114,6 +114,7 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
     private void getData(boolean isLoad) {
         Map<String, String> map = new HashMap<>();
         map.put("mode", mode);
+        map.put("page", String.valueOf(page));
         NetUtils.post("NetUrl.TASK_REPORT_LIST", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {}
@@ -202,6 +203,7 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
         // one.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Log.d("tag", "onActivityResult: 2");
+            page = 1;
             getData(false);
         }
     }
