@@ -538,6 +538,7 @@ public class PackageFragment extends Fragment {
                                 Dialog.toast(mContext, appResult.getMsg());
                                 joinDialog.dismiss();
 //更新PACKET
+                                page = 1;
                                 getData();
                             } else {
                                 NetError.showMsg(mContext, appResult.getCode(), appResult.getMsg());
