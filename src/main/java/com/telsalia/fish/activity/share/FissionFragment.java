@@ -85,8 +85,8 @@ public class FissionFragment extends Fragment {
             @Override
             public void onSuccess(String response) {
                 // A null parse result leaves the rows already shown untouched.
-                rankingData = JSON.parseArray(response, UserInfoData.class);
-                if (rankingData != null) setAdapter();
+                List<UserInfoData> parsed = JSON.parseArray(response, UserInfoData.class);
+                if (parsed != null) { rankingData = parsed; setAdapter(); }
             }
 
             @Override
