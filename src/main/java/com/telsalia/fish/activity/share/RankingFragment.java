@@ -104,6 +104,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         rankingList.addHeaderView(headerView, null, false);
         // An empty adapter set up front lets the header appear before the first load returns.
         rankingList.setAdapter(new RankingAdapter(mContext, null, "ranking"));
+        rankingAdapter = null;
         rankingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,6 +127,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         actionReward.setOnClickListener(this);
         getRankData();
         // Runs the "data" action on every view creation without showing the server message.
+        action = "data";
         putRankData(false);
     }
 
@@ -144,9 +146,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(String response) {
-                rankingData = JSON.parseArray(response, UserInfoData.class);
+                List<UserInfoData> parsed = JSON.parseArray(response, UserInfoData.class);
                 // A null parse result keeps the previous data on screen.
-                if (rankingData != null) setAdapter();
+                if (parsed != null) {
+                    rankingData = parsed;
+                    setAdapter();
+                }
             }
 
             @Override
