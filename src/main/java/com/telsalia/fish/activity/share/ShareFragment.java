@@ -386,11 +386,12 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                     }
 
                     TextView shareLink = copyView.findViewById(R.id.shareLink);
-                    // When there are no more templates than position, the text and copyData keep
-                    // the values from the previous call.
-                    if(shareData.getModel().size() > position){
+                    // When there are no more templates than position, the dialog is not shown.
+                    if(shareData.getModel() != null && shareData.getModel().size() > position){
                         shareLink.setText(Tools.htmlText(shareData.getModel().get(position) + regLink));
                         copyData = shareData.getModel().get(position) + regLink;
+                    }else{
+                        return;
                     }
 
                     // Html.fromHtml turns the template markup into plain text before it goes to
@@ -438,8 +439,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 if(!userProfile.getVariables().getMember_uid().equals("0")){
                     Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
                     String title = getResources().getString(R.string.app_name_simple);
-                    // The first template is always the description, whichever target is chosen.
-                    String description = shareData.getModel().get(0);
+                    // The first template, when present, is the description, whichever target is chosen.
+                    String description = (shareData.getModel() != null && !shareData.getModel().isEmpty()) ? shareData.getModel().get(0) : "";
                     // Same link format as the copy dialog: getLink() followed by the uid.
                     String shareUrl = shareData.getLink() + userProfile.getVariables().getMember_uid();
                     switch (shareType){
