@@ -181,6 +181,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
      * 点击按钮保存图片
      */
     public void savePictureAction(){
+        if(posterBitmaps.isEmpty()){
+            return;
+        }
         //只能为6.0以上添加此权限逻辑
         if(Build.VERSION.SDK_INT >= 23){
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -230,6 +233,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(permissions.length == 0 || grantResults.length == 0){
+            return;
+        }
         //用户点击了禁止后的逻辑
         if(!(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
