@@ -89,7 +89,7 @@ public class FollowAdapter extends BaseAdapter {
                         .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getFollowuid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
-                if (followData.get(position).getMutual().equals("1")) {
+                if ("1".equals(followData.get(position).getMutual())) {
                     holder.taskType.setText("相互关注");
                 } else {
                     holder.taskType.setText("取消关注");
