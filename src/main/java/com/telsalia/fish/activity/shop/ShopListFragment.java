@@ -140,7 +140,11 @@ public class ShopListFragment extends Fragment {
                 if (data != null && data.size() > 0) {
                     // After a page-1 load, the adapter holds this same list, so appending here
                     // also changes what it shows.
-                    shopData.addAll(data);
+                    if (shopData == null) {
+                        shopData = data;
+                    } else {
+                        shopData.addAll(data);
+                    }
                     shopListAdapter.updateAdapter(shopData);
                 } else {
                     swipeRefresh.setLoadEnd();
