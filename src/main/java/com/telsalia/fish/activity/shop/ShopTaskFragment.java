@@ -24,6 +24,7 @@ import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.union.UnionError;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,13 +130,13 @@ public class ShopTaskFragment extends Fragment {
             @Override
             public void onSuccess(String response) {
                 TaskListData taskListData = JSON.parseObject(response, TaskListData.class);
-                // Only code 200 is treated as success. Any other code goes to UnionError alone;
-                // setAdapter is not called, so the refresh or loading state is not cleared on that
-                // path.
+                // Only code 200 is treated as success. Any other code goes to UnionError and then
+                // setAdapter(null), which clears the refresh or loading state as onFailure does.
                 if (taskListData.getCode() == 200) {
                     setAdapter(taskListData.getData());
                 } else {
                     UnionError.showError(mContext, taskListData.getCode(), taskListData.getMsg());
+                    setAdapter(null);
                 }
             }
         });
@@ -147,7 +148,7 @@ public class ShopTaskFragment extends Fragment {
      */
     private void setAdapter(List<TaskListData.ListBean> data) {
         if (taskListAdapter == null) {
-            taskListData = data;
+            taskListData = data != null ? data : new ArrayList<TaskListData.ListBean>();
             taskListAdapter = new TaskListAdapter(mContext, taskListData, "reward");
             taskList.setAdapter(taskListAdapter);
         } else {
