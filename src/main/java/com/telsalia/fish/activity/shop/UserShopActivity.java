@@ -248,6 +248,9 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
     //关注or取消关注
     private void followAction() {
+        if (userProfile == null || actionType == null) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("fuid", toUid);
         params.put("hash", userProfile.getVariables().getFormhash());
