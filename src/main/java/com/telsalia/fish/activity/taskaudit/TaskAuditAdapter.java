@@ -44,6 +44,10 @@ public class TaskAuditAdapter extends PagerAdapter {
      * before it inflates a new view.
      */
     private final LinkedList<View> mViewCaches = new LinkedList<>();
+    /**
+     * Save targets kept here until their load ends, since Picasso holds a target only weakly.
+     */
+    private final List<Target> mSaveTargets = new ArrayList<>();
     private final Context mContext;
 
     /**
@@ -270,13 +274,14 @@ public class TaskAuditAdapter extends PagerAdapter {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
+                mSaveTargets.remove(this);
                 String title = "成功保存!";
                 ImageTools.savePicture(mContext, bitmap, title);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                mSaveTargets.remove(this);
             }
 
             @Override
@@ -285,6 +290,7 @@ public class TaskAuditAdapter extends PagerAdapter {
             }
         };
 
+        mSaveTargets.add(target);
         Picasso.with(mContext).load(link)
                 .into(target);
     }
