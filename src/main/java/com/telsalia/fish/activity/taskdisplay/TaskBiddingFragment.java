@@ -33,6 +33,7 @@ import com.telsalia.fish.data.UserProfileData;
 import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -172,6 +173,9 @@ public class TaskBiddingFragment extends Fragment {
     }
 
     private void setAdapter(List<CommonBean> listData) {
+        if (listData == null) {
+            listData = new ArrayList<>();
+        }
         if (taskBiddingAdapter == null) {
             this.taskBiddingData = listData;
             taskBiddingAdapter = new TaskBiddingAdapter(mContext, listData, order);
@@ -272,7 +276,7 @@ public class TaskBiddingFragment extends Fragment {
                         if (biddingDialog != null) {
                             biddingDialog.dismiss();
                         }
-                        taskBiddingData.get(realPosition).setMoney(String.format(Locale.getDefault(), "%.1f", Float.valueOf(money)));
+                        taskBiddingData.get(realPosition).setMoney(String.format(Locale.US, "%.1f", Float.valueOf(money)));
                         taskBiddingData.get(realPosition).setBiddingTime(Function.getCurrentTime() + "");
                         taskBiddingAdapter.notifyDataSetChanged();
                     } else {
