@@ -42,6 +42,7 @@ public class TaskForumActivity extends AppCompatActivity {
     private int page = 1;
     private TaskForumData taskForumData;
     private AlertDialog confirmDialog;
+    private RecyclerView forumRecycler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class TaskForumActivity extends AppCompatActivity {
     private void setAdapter(List<TaskListData.ListBean> listData) {
         if (taskListAdapter == null) {
             View headerView = View.inflate(this, R.layout.list_header_task_forum, null);
-            RecyclerView forumRecycler = headerView.findViewById(R.id.forumRecycler);
+            forumRecycler = headerView.findViewById(R.id.forumRecycler);
             LinearLayoutManager forumLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             forumRecycler.setLayoutManager(forumLayout);
             TaskForumAdapter forumAdapter = new TaskForumAdapter(this, taskForumData == null ? null : taskForumData.getForum());
@@ -131,6 +132,9 @@ public class TaskForumActivity extends AppCompatActivity {
             }
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
+                if (taskForumData != null) {
+                    forumRecycler.setAdapter(new TaskForumAdapter(this, taskForumData.getForum()));
+                }
                 if (listData != null) {
                     this.taskListData = listData;
                     taskListAdapter.updateAdapter(listData);
