@@ -128,6 +128,8 @@ public class TaskListAdapter extends BaseAdapter {
         // 昵称
         if (taskData.get(position).getNickname() != null && !taskData.get(position).getNickname().isEmpty()) {
             viewHolder.username.setText(taskData.get(position).getNickname());
+        } else {
+            viewHolder.username.setText("");
         }
         viewHolder.taskTitle.setText(taskData.get(position).getTitle());
         viewHolder.taskType.setText(taskData.get(position).getTask_type_name());
