@@ -26,6 +26,7 @@ import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.union.UnionError;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,7 @@ public class TaskListFragment extends Fragment {
     private List<TaskListData.ListBean> taskListData;
     private TaskListAdapter taskListAdapter;
     private AlertDialog confirmDialog;
+    private TextView dialogContent;
     // 任务类型和分类
     private int page = 1;
     private String taskType = ""; // 任务类型分类
@@ -172,6 +174,7 @@ public class TaskListFragment extends Fragment {
                     setAdapter(listData.getData()); // 通过上下拉刷新，关闭刷新提示
                 } else {
                     UnionError.showError(mContext, listData.getCode(), listData.getMsg());
+                    setAdapter(null); // 关闭刷新提示
                 }
             }
         });
@@ -195,6 +198,9 @@ public class TaskListFragment extends Fragment {
             } else { // 上拉加载
                 swipeRefresh.setLoading(false);
                 if (result != null && result.size() > 0) {
+                    if (taskListData == null) {
+                        taskListData = new ArrayList<>();
+                    }
                     taskListData.addAll(result);
                     taskListAdapter.updateAdapter(taskListData);
                 } else {
@@ -232,14 +238,16 @@ public class TaskListFragment extends Fragment {
 
                 }
             });
-            TextView dialogContent = (TextView) confirmDiv.findViewById(R.id.dialogContent);
-            dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + trust + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
+            dialogContent = (TextView) confirmDiv.findViewById(R.id.dialogContent);
 
             confirmDialog = new AlertDialog.Builder(mContext)
                     .setView(confirmDiv)
                     .setCancelable(false)
                     .create();
         }
+
+        userProfile = Function.getUserProfile(mContext);
+        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + trust + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
 
         Dialog.dialogShowStyle(mContext, confirmDialog);
     }
