@@ -178,6 +178,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                         if (typeStr.equals("byPlatform")) {
                             setSearchHistory(searchText.getText().toString().trim());
                         }
+                        page = 1;
                         searchAction(searchText.getText().toString());
                     }
                     return true;
@@ -236,6 +237,11 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         // 错误提示
                         UnionError.showError(TaskSearchActivity.this, taskListData.getCode(), taskListData.getMsg());
+                        swipeRefresh.setRefreshing(false);
+                        swipeRefresh.setLoading(false);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }
 
@@ -364,6 +370,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                     if (typeStr.equals("byPlatform")) {
                         setSearchHistory(searchText.getText().toString().trim());
                     }
+                    page = 1;
                     searchAction(searchText.getText().toString());
                 }
                 break;
@@ -372,21 +379,25 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                 // resets typeStr to byPlatform. Setting the text first would lose it.
                 searchAll.setChecked(true);
                 searchText.setText(history1.getText().toString());
+                page = 1;
                 searchAction(history1.getText().toString());
                 break;
             case R.id.history2:
                 searchAll.setChecked(true);
                 searchText.setText(history2.getText().toString());
+                page = 1;
                 searchAction(history2.getText().toString());
                 break;
             case R.id.history3:
                 searchAll.setChecked(true);
                 searchText.setText(history3.getText().toString());
+                page = 1;
                 searchAction(history3.getText().toString());
                 break;
             case R.id.history4:
                 searchAll.setChecked(true);
                 searchText.setText(history4.getText().toString());
+                page = 1;
                 searchAction(history4.getText().toString());
                 break;
             case R.id.earnGame: // 赚钱游戏
