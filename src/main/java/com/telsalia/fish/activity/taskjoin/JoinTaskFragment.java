@@ -136,6 +136,7 @@ public class JoinTaskFragment extends Fragment {
                 if (taskLogsData.getCode() == 200) {
                     setAdapter(taskLogsData.getData());
                 } else {
+                    setAdapter(null);
                     UnionError.showError(mContext, taskLogsData.getCode(),
                             taskLogsData.getMsg());
                 }
@@ -171,7 +172,10 @@ public class JoinTaskFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (taskLogsData != null && taskLogsData.size() > 0) {
-                    taskData.addAll(taskLogsData);
+                    if (taskData == null)
+                        taskData = taskLogsData;
+                    else
+                        taskData.addAll(taskLogsData);
                     joinTaskAdapter.updateAdapter(taskData);
                 } else {
                     swipeRefresh.setLoadEnd();
