@@ -104,6 +104,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
                     setAdapter(listData.getData());
                 } else {
                     UnionError.showError(TaskHistoryActivity.this, listData.getCode(), listData.getMsg());
+                    setAdapter(null);
                 }
             }
 
@@ -137,7 +138,10 @@ public class TaskHistoryActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (listBeans != null && listBeans.size() > 0) {
-                    taskListData.addAll(listBeans);
+                    if (taskListData == null)
+                        taskListData = listBeans;
+                    else
+                        taskListData.addAll(listBeans);
                     taskListAdapter.updateAdapter(taskListData);
                 } else {
                     swipeRefresh.setLoadEnd();
