@@ -23,6 +23,7 @@ import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.union.UnionError;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,6 +181,9 @@ public class ManageTaskFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (list != null && list.size() > 0) {
+                    if (taskData == null) {
+                        taskData = new ArrayList<>();
+                    }
                     taskData.addAll(list);
                     taskManageAdapter.updateAdapter(taskData);
                 } else {
