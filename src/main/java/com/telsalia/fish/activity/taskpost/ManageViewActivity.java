@@ -215,7 +215,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             case "TYPE_NUMBER":
                 addNum.setInputType(InputType.TYPE_CLASS_NUMBER);
                 dialogTitle.setText("增加数量");
-                if (Float.parseFloat(taskData.getSecurity()) > 0) {
+                if (taskData.getSecurity() != null && Float.parseFloat(taskData.getSecurity()) > 0) {
                     auditTips.setText("悬赏单价: " + totalReward + " 元 + 保证金: " + taskData.getSecurity() + " 元");
                 } else {
                     auditTips.setText("悬赏单价: " + totalReward + " 元");
