@@ -84,6 +84,7 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("mode","excel");
         params.put("tid", tid);
+        final CharSequence outputLabel = output.getText();
 
         NetUtils.post("http://www.workboard.example/plugin.php?id=yz_api:export", params, new NetUtils.onDisposeListener() {
             @Override
@@ -107,6 +108,8 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
                     dataUrl.setText(resultBean.getMsg());
                     dataImage.setImageResource(R.drawable.task_manage_output);
                 } else {
+                    output.setEnabled(true);
+                    output.setText(outputLabel);
                     NetError.showMsg(TaskExportActivity.this, resultBean.getCode(), resultBean.getMsg());
                 }
             }
