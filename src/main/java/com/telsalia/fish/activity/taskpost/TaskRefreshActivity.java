@@ -124,9 +124,11 @@ public class TaskRefreshActivity extends AppCompatActivity {
             // 判断是更新还是添加
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                refreshData = data;
+                if (data != null) {
+                    refreshData = data;
+                }
 
-                refreshAdapter.updateAdapter(data);
+                refreshAdapter.updateAdapter(refreshData);
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
@@ -147,6 +149,7 @@ public class TaskRefreshActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            page = 1;
             getRefreshData();
         }
     }
