@@ -135,6 +135,10 @@ public class ReportViewAdapter extends BaseAdapter {
                     Jump.enlargeImage(mContext, (String) msgListData.get(position).getImgs().get(0));
                 }
             });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.picMessage);
+            holder.picMessage.setImageDrawable(null);
+            holder.picMessage.setOnClickListener(null);
         }
 
         return convertView;
