@@ -131,7 +131,7 @@ public class TaskReportAdapter extends BaseAdapter {
 
         holder.reportContent.setText("举报内容：" + reportData.get(position).getReport_remark());
 
-        if (reportData.get(position).getReport_imgs() != null) {
+        if (reportData.get(position).getReport_imgs() != null && !reportData.get(position).getReport_imgs().isEmpty()) {
             ImageTools.setPicasso(mContext, (String) reportData.get(position).getReport_imgs().get(0), holder.reportPicture);
             holder.reportPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,6 +141,10 @@ public class TaskReportAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.reportPicture);
+            holder.reportPicture.setImageDrawable(null);
+            holder.reportPicture.setOnClickListener(null);
         }
 
         holder.reportView.setOnClickListener(new View.OnClickListener() {
