@@ -109,6 +109,7 @@ public class TaskReportFragment extends Fragment {
                     if (result.getCode() == 200) {
                         setAdapter(result.getData());
                     } else {
+                        setAdapter(null);
                         UnionError.showError(mContext, result.getCode(), result.getMsg());
                     }
                 }
