@@ -140,7 +140,7 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String s) {
                 TaskListData taskData = JSON.parseObject(s, TaskListData.class);
-                if (taskData.getCode() == 200 && commonData != null) {
+                if (taskData != null && taskData.getCode() == 200 && commonData != null) {
                     commonData.setTask(taskData.getData());
                     mApp.setCommonData(commonData); // 更新任务列表
                 }
@@ -159,6 +159,7 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void attemptNext() {
         if (commonData == null) {
+            showErrorDialog("empty");
             return;
         }
 
