@@ -212,6 +212,7 @@ public class DarkRoomActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         byUid = 1;
+                        cid = 0;
                         searchText.setError(null);
                         if (TextUtils.isEmpty(searchText.getText().toString())) {
                             searchText.setError("请输入用户ID");
