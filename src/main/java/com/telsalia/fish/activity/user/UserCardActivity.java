@@ -121,7 +121,11 @@ public class UserCardActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (list != null && list.size() > 0) {
-                    cardData.addAll(list);
+                    if (cardData == null) {
+                        cardData = list;
+                    } else {
+                        cardData.addAll(list);
+                    }
                     cardAdapter.updateAdapter(cardData);
                 } else {
                     swipeRefresh.setLoadEnd();
