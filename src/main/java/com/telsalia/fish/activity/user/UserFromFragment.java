@@ -19,6 +19,7 @@ import com.telsalia.fish.base.NetUtils;
 import com.telsalia.fish.data.UserInfoData;
 import com.telsalia.fish.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ public class UserFromFragment extends Fragment {
     public void getSearchData(String uid) {
         this.search = "true";
         this.searchUid = uid;
+        this.page = 1;
         getData();
     }
 
@@ -127,7 +129,7 @@ public class UserFromFragment extends Fragment {
     private void setAdapter(List<UserInfoData> data) {
         // 如果适配器未创建
         if (contactsAdapter == null) {
-            contactsData = data;
+            contactsData = data != null ? data : new ArrayList<UserInfoData>();
             contactsAdapter = new UserFromAdapter(mContext, contactsData);
             contactsList.setAdapter(contactsAdapter);
         }
@@ -141,8 +143,8 @@ public class UserFromFragment extends Fragment {
             // 刷新
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                contactsData = data;
-                contactsAdapter.updateAdapter(data);
+                contactsData = data != null ? data : new ArrayList<UserInfoData>();
+                contactsAdapter.updateAdapter(contactsData);
             }
             // 加载更多
             else {
