@@ -126,6 +126,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(int error) {
+                showProgress(false);
                 NetError.showError(UserLoginActivity.this, error);
             }
 
