@@ -163,7 +163,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         params.put("mode", mode);
         String url = "";
         if (mode.equals("alipay")) {
-            params.put("realname", dialogName.getText().toString());
+            params.put("realname", dialogName.isEnabled() ? dialogName.getText().toString() : userProfile.getVariables().getSpace().get(0).getRealname());
             params.put("alipay", dialogNumber.getText().toString());
             url = "http://www.appserver.example/plugin.php?id=yz_user:user&ac=profile&mobile=2";
         } else if (mode.equals("card")) {
