@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.telsalia.fish.R;
 import com.telsalia.fish.activity.tool.WebBrowserActivity;
 import com.telsalia.fish.base.CookieStore;
@@ -167,9 +168,18 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onSuccess(String result) {
                     showProgress(false);
-                    UserRegisterData regData = JSON.parseObject(result, UserRegisterData.class);
+                    UserRegisterData regData = null;
+                    try {
+                        regData = JSON.parseObject(result, UserRegisterData.class);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (regData == null || regData.getMessage() == null) {
+                        Dialog.toast(UserRegisterActivity.this, "注册失败，请重试");
+                        return;
+                    }
                     String messageval = regData.getMessage().getMessageval();
-                    if (messageval.equals("register_succeed")) {
+                    if ("register_succeed".equals(messageval)) {
                         Dialog.toast(UserRegisterActivity.this, "注册成功，请登录！");
 
                         loginActivity();
