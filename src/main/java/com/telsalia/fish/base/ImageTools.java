@@ -33,6 +33,7 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -348,14 +349,18 @@ public class ImageTools {
     public static void setBitmap(Context context, Uri uri, ImageView iv) {
         try {
             ContentResolver cResolver = context.getContentResolver();
-            Bitmap bitmap = BitmapFactory.decodeStream(cResolver.openInputStream(uri));
+            InputStream in = cResolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                in.close();
+            }
             if (bitmap == null) {
                 Dialog.toast(context, "没找到图像资源");
             } else {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageBitmap(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -367,14 +372,18 @@ public class ImageTools {
         Uri uri = Uri.parse(path);
         try {
             ContentResolver cResolver = context.getContentResolver();
-            Bitmap bitmap = BitmapFactory.decodeStream(cResolver.openInputStream(uri));
+            InputStream in = cResolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                in.close();
+            }
             if (bitmap == null) {
                 Dialog.toast(context, "没找到图像资源");
             } else {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageBitmap(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
