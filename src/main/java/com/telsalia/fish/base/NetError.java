@@ -1,5 +1,6 @@
 package com.telsalia.fish.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,10 +78,16 @@ public class NetError {
                 context.startActivity(intent2);
                 break;
             case "url":
-                Uri uri = Uri.parse(message);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
-                // Here message held the address just opened. It is cleared so the address is not
+                if (message != null) {
+                    try {
+                        Uri uri = Uri.parse(message);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d("tips", "showMsg: no app can open the url");
+                    }
+                }
+                // Here message held the address to open. It is cleared so the address is not
                 // toasted.
                 message = "";
                 break;
