@@ -52,6 +52,7 @@ public class Backend {
         }
         switch (key.toString()) {
             case "/plugin.php?id=yz_base:common&ac=home": return Core.home(r);
+            case "/plugin.php?id=yz_task:index&ac=list": return Core.homeTasks(r);
             case "/plugin.php?id=yz_base:avatar": return Users.avatar(r);
             case "/api/task/pageList": return Core.pageList(r);
             case "/api/mobile/index.php?module=login": return Core.login(r);

@@ -77,6 +77,11 @@ class Core {
         return home;
     }
 
+    /** plugin.php?id=yz_task:index&ac=list → the home row's tasks (a TaskListData.ListBean array) by order: top, first (newest), fast, packet (those with a red packet). */
+    static Object homeTasks(Req r) {
+        return tasks(r, r.p("order").equals("first") ? "new" : r.p("order"), 1);
+    }
+
     /** /api/task/pageList → TaskListData: the open tasks by sort (top, new, reward = dearest first, fast, bank = the 悬赏提现 tasks, simple = those whose degree the credits of uid reach), page and filters. */
     static Object pageList(Req r) {
         return res(200, "success", tasks(r, r.p("sort"), 0));
@@ -90,6 +95,7 @@ class Core {
             JSONObject t = (JSONObject) o;
             if ("1".equals(t.getString("status")) && t.getIntValue("surplus_number") > 0
                     && (!sort.equals("fast") || "1".equals(t.getString("is_fast_audit")))
+                    && (!sort.equals("packet") || !"0".equals(t.getString("packet_id")))
                     && (!sort.equals("bank") || "悬赏提现".equals(t.getString("task_type_name")))
                     && (!sort.equals("simple") || t.getIntValue("degree") <= (u == null ? 0 : u.getIntValue("credits")))
                     && is(r, "task_id", t, "task_id") && is(r, "task_type_id", t, "task_type_id") && is(r, "by_uid", t, "uid")
