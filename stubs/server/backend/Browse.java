@@ -115,7 +115,7 @@ class Browse {
         JSONArray ads = state(r.store).getJSONArray("ads");
         ads.add(new JSONObject().fluentPut("aid", String.valueOf(ads.size() + 1)).fluentPut("uid", me.getString("uid"))
                 .fluentPut("tid", r.p("tid").isEmpty() ? "0" : r.p("tid")).fluentPut("appid", "1").fluentPut("title", r.p("title"))
-                .fluentPut("text", r.p("text")).fluentPut("pic", r.p("pic")).fluentPut("url", "").fluentPut("price", r.p("price"))
+                .fluentPut("text", r.p("text")).fluentPut("pic", r.p("pic")).fluentPut("url", r.p("url")).fluentPut("price", r.p("price"))
                 .fluentPut("num", String.valueOf(num)).fluentPut("endtime", "0")
                 .fluentPut("dateline", Core.stamp()));
         return Core.res(200, "发布成功", null);
