@@ -2,6 +2,7 @@ package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsalia.fish.activity.food.OrderDetailActivity;
+import com.telsalia.fish.activity.share.ShareRankingActivity;
 import com.telsalia.fish.activity.tool.WebBrowserActivity;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,6 +79,15 @@ public class FoodTest extends Harness {
     }
 
     @Test
+    public void privacyIsAskedOnlyUntilAgreed() {
+        startApp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.reset();
+        startApp();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void giftTabSignsInOnceADay() {
         Activity food = foodLogin("f2");
         tap(food, R.id.menuGift);
@@ -100,6 +112,8 @@ public class FoodTest extends Harness {
         assertEquals(backend.origin() + "/reg.php?code=2", shadowOf(food).peekNextStartedActivity().getStringExtra("shareUrl"));
         Activity poster = next(food);
         assertEquals("000002", ((TextView) poster.findViewById(R.id.inviteCode)).getText().toString());
+        tap(food, R.id.rank);
+        assertEquals(ShareRankingActivity.class, next(food).getClass());
     }
 
     @Test

@@ -50,6 +50,17 @@ public class HomeTest extends Harness {
     }
 
     @Test
+    public void homeTabsFilterTheTaskRow() {
+        Activity main = startApp();
+        RecyclerView home = main.findViewById(R.id.mainRecycle);
+        home.scrollToPosition(3);
+        waitUntil(() -> withText(home, "给作品点赞评论") != null && withText(home, "极速审核") != null);
+        withText(home, "极速审核").performClick();
+        waitUntil(() -> withText(home, "给作品点赞评论") == null);
+        assertTrue(withText(home, "关注抖音号并截图").isShown());
+    }
+
+    @Test
     public void updateNowOpensTheUpdatesPage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.telsalia.fish").versionCode = 390;
         Activity main = startApp();

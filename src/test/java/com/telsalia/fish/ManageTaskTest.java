@@ -217,6 +217,15 @@ public class ManageTaskTest extends Harness {
         types.findViewById(R.id.extract).performClick();
         Activity extract = next(types);
         waitUntil(() -> text(extract).contains("服务费 5%"));
+        TextView limit = extract.findViewById(R.id.taskSubmitLimit);
+        extract.findViewById(R.id.submitLimitBox).performClick();
+        d().findViewById(R.id.number3).performClick();
+        extract.findViewById(R.id.submitLimitBox).performClick();
+        d().findViewById(R.id.btnCancel).performClick();
+        assertEquals("限制 3 小时内提交", limit.getText().toString());
+        extract.findViewById(R.id.submitLimitBox).performClick();
+        d().findViewById(R.id.number1).performClick();
+        assertEquals("限制 1 小时内提交", limit.getText().toString());
         ((EditText) extract.findViewById(R.id.taskReward)).setText("3");
         ((EditText) extract.findViewById(R.id.taskNum)).setText("2");
         extract.findViewById(R.id.nextStep).performClick();

@@ -75,6 +75,15 @@ public class ShopTest extends Harness {
     }
 
     @Test
+    public void followOnAShopWithoutSuchAUserDoesNothing() {
+        loggedIn("admin", "admin888");
+        Activity shop = shop("9999");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        shop.findViewById(R.id.followBtn).performClick();
+        assertEquals("关注TA", ((TextView) shop.findViewById(R.id.followBtn)).getText().toString());
+    }
+
+    @Test
     public void rankingRewardPaysTheAdminWhoBuysARecommendSlot() {
         loggedIn("admin", "admin888");
         Activity rank = Robolectric.buildActivity(ShareRankingActivity.class).setup().get();

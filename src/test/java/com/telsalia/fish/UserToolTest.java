@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsalia.fish.activity.shop.UserShopActivity;
@@ -102,6 +105,20 @@ public class UserToolTest extends Harness {
         waitUntil(() -> text(room).contains("用户 · 3"));
         String t = text(room);
         assertTrue(t, t.contains("禁止发言") && t.contains("操作人员: 工号1") && t.contains("违规原因: 脏话") && !t.contains("用户 · 5"));
+    }
+
+    @Test
+    public void aDarkRoomSearchAfterLoadingMoreShowsOnlyThatUser() {
+        loggedIn("admin", "admin888");
+        Activity room = open(DarkRoomActivity.class, null);
+        waitUntil(() -> text(room).contains("用户 · 6"));
+        ListView list = room.findViewById(R.id.crimeList);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) room.findViewById(R.id.searchText)).setText("5");
+        room.findViewById(R.id.searchBtn).performClick();
+        waitUntil(() -> !text(room).contains("用户 · 6"));
+        assertTrue(text(room).contains("用户 · 5"));
     }
 
     @Test
