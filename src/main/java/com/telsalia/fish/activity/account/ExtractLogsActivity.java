@@ -135,7 +135,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    extractData.addAll(data);
+                    if (extractData == null) extractData = data; else extractData.addAll(data);
                     extractAdapter.updateAdapter(extractData);
                 } else {
                     swipeRefresh.setLoadEnd();

@@ -179,7 +179,7 @@ public class AuditTaskActivity extends AppCompatActivity implements View.OnClick
         } else {
             swipeRefresh.setLoading(false);
             if (listData != null && listData.size() > 0) {
-                taskListData.addAll(listData);
+                if (taskListData == null) taskListData = listData; else taskListData.addAll(listData);
                 taskListAdapter.updateAdapter(taskListData);
             } else {
                 swipeRefresh.setLoadEnd();

@@ -93,7 +93,7 @@ public class CreditAuditActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (auditInfo != null && auditInfo.size() > 0) {
-                    auditData.addAll(auditInfo);
+                    if (auditData == null) auditData = auditInfo; else auditData.addAll(auditInfo);
                     auditAdapter.updateAdapter(auditData);
                 } else {
                     swipeRefresh.setLoadEnd();

@@ -174,7 +174,7 @@ public class BrowseFragmentTxt extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    listData.addAll(data);
+                    if (listData == null) listData = data; else listData.addAll(data);
                     browseAdapter.updateAdapter(listData);
                 } else {
                     swipeRefresh.setLoadEnd();

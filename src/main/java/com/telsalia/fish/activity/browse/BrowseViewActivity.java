@@ -250,7 +250,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             swipeRefresh.setRefreshing(false);
         } else {
             if (list != null && list.size() > 0) {
-                logData.addAll(list);
+                if (logData == null) logData = list; else logData.addAll(list);
                 // 更新Adapter
                 browseAdapter.updateAdapter(logData);
                 swipeRefresh.setLoadEnd(false);

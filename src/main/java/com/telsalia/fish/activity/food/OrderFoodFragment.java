@@ -190,7 +190,7 @@ public class OrderFoodFragment extends Fragment {
                 swipeRefresh.setLoading(false);
                 if (datas != null && datas.size() > 0) {
                     // Rows are appended in place to the list kept from page 1.
-                    creditData.addAll(datas);
+                    if (creditData == null) creditData = datas; else creditData.addAll(datas);
                     creditAdapter.updateAdapter(creditData);
                 } else {
                     swipeRefresh.setLoadEnd();

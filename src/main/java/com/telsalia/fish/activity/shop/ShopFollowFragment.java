@@ -140,7 +140,7 @@ public class ShopFollowFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (followUser != null && followUser.size() > 0) {
-                    followData.addAll(followUser);
+                    if (followData == null) followData = followUser; else followData.addAll(followUser);
                     followAdapter.updateAdapter(followData);
                 } else {
                     swipeRefresh.setLoadEnd();

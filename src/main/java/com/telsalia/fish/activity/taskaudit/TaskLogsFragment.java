@@ -276,7 +276,7 @@ public class TaskLogsFragment extends Fragment {
                 swipeRefresh.setLoading(false);
 
                 if (logsBeans != null && logsBeans.size() > 0) {
-                    taskData.addAll(logsBeans);
+                    if (taskData == null) taskData = logsBeans; else taskData.addAll(logsBeans);
                     logAdapter.updateAdapter(taskData);
                 } else {
                     swipeRefresh.setLoadEnd();

@@ -142,7 +142,7 @@ public class TaskForumActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (listData != null && listData.size() > 0) {
-                    taskListData.addAll(listData);
+                    if (taskListData == null) taskListData = listData; else taskListData.addAll(listData);
                     taskListAdapter.updateAdapter(taskListData);
                 } else {
                     swipeRefresh.setLoadEnd();

@@ -285,7 +285,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
             } else { // 加载下一页
                 swipeRefresh.setLoading(false);
                 if (taskList != null && taskList.size() > 0) {
-                    taskData.addAll(taskList);
+                    if (taskData == null) taskData = taskList; else taskData.addAll(taskList);
                     taskListAdapter.updateAdapter(taskData);
                 } else {
                     // 显示已全部加载

@@ -132,7 +132,7 @@ public class TaskRefreshActivity extends AppCompatActivity {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    refreshData.addAll(data);
+                    if (refreshData == null) refreshData = data; else refreshData.addAll(data);
                     refreshAdapter.updateAdapter(refreshData);
                 } else {
                     swipeRefresh.setLoadEnd();

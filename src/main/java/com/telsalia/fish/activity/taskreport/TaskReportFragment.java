@@ -139,7 +139,7 @@ public class TaskReportFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (data != null && data.size() > 0) {
-                    taskReportData.addAll(data);
+                    if (taskReportData == null) taskReportData = data; else taskReportData.addAll(data);
                     taskReportAdapter.updateAdapter(taskReportData);
                 } else {
                     swipeRefresh.setLoadEnd();
