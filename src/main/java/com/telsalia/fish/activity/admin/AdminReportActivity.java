@@ -166,6 +166,7 @@ public class AdminReportActivity extends AppCompatActivity {
                     if (result.getCode() == 20001) {
                         Jump.adminLogin(AdminReportActivity.this);
                     } else {
+                        setAdapter(null);
                         UnionError.showError(AdminReportActivity.this, result.getCode(), result.getMsg());
                     }
                 }

@@ -132,6 +132,7 @@ public class AuditTaskActivity extends AppCompatActivity implements View.OnClick
                 } else if (taskData.getCode() == 20001) {
                     Jump.adminLogin(AuditTaskActivity.this);
                 } else {
+                    setAdapter(null);
                     UnionError.showError(AuditTaskActivity.this, taskData.getCode(), taskData.getMsg());
                 }
             }

@@ -138,6 +138,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                 } else if (data.getCode() == 20001) {
                     Jump.adminLogin(TaskCloseActivity.this);
                 } else {
+                    setAdapter(null);
                     UnionError.showError(TaskCloseActivity.this, data.getCode(), data.getMsg());
                 }
             }

@@ -151,6 +151,7 @@ public class BrowseFragmentTxt extends Fragment {
                 if (browseData.getCode() == 200) {
                     setAdapter(browseData.getData());
                 } else {
+                    setAdapter(null);
                     NetError.showError(mContext, browseData.getCode(), browseData.getMsg());
                 }
             }

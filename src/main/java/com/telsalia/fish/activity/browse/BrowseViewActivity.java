@@ -211,6 +211,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     }
                     setAdapter(result.getData());
                 } else {
+                    setAdapter(null);
                     NetError.showError(BrowseViewActivity.this, result.getCode(), result.getMsg());
                 }
             }

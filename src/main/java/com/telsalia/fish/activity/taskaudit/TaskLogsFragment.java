@@ -221,6 +221,7 @@ public class TaskLogsFragment extends Fragment {
                     } else if (taskLogsData.getCode() == 20001) {
                         Jump.adminLogin(mContext);
                     } else {
+                        setAdapter(null);
                         UnionError.showError(mContext, taskLogsData.getCode(), taskLogsData.getMsg());
                     }
                 }
@@ -243,6 +244,7 @@ public class TaskLogsFragment extends Fragment {
                     if (taskLogsData.getCode() == 200) {
                         setAdapter(taskLogsData.getData());
                     } else {
+                        setAdapter(null);
                         UnionError.showError(mContext, taskLogsData.getCode(), taskLogsData.getMsg());
                     }
                 }

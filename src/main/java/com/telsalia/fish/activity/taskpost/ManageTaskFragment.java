@@ -149,6 +149,7 @@ public class ManageTaskFragment extends Fragment {
                 if (resultBean.getCode() == 200) {
                     setAdapter(resultBean.getData());
                 } else {
+                    setAdapter(null);
                     UnionError.showError(mContext, resultBean.getCode(), resultBean.getMsg());
                 }
             }
