@@ -58,11 +58,11 @@ public class EverydayTaskActivity extends AppCompatActivity {
         switch (item) {
             case "doing":
                 everydayPager.setCurrentItem(1);
-                ((EverydayTaskFragment) mFragments.get(1)).getEverydayTask();
+                ((EverydayTaskFragment) mFragments.get(1)).updateAdapter();
                 break;
             case "done":
                 everydayPager.setCurrentItem(2);
-                ((EverydayTaskFragment) mFragments.get(2)).getEverydayTask();
+                ((EverydayTaskFragment) mFragments.get(2)).updateAdapter();
                 break;
         }
     }

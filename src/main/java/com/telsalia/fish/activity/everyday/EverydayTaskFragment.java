@@ -170,6 +170,7 @@ public class EverydayTaskFragment extends Fragment {
     }
 
     public void updateAdapter() {
+        page = 1;
         getEverydayTask();
     }
 

@@ -391,6 +391,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                         // 播放音频
                         mediaPlayer.start();
                         Dialog.toast(MinerActivity.this, result.getMsg());
+                        page = 1;
                         getData(false);
                     } else {
                         // 错误代码
@@ -445,6 +446,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                         // 播放音频
                         mediaPlayer.start();
                         Dialog.toast(MinerActivity.this, result.getMsg());
+                        page = 1;
                         getData(false);
                     } else {
                         // 错误代码

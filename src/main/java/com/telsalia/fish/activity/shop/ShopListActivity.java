@@ -157,8 +157,8 @@ public class ShopListActivity extends AppCompatActivity {
                 // NetError.
                 if (result.getCode().equals("success")) {
                     Dialog.toast(ShopListActivity.this, result.getMsg());
-                    // Reloads the recommended tab, using whatever page number that fragment is on.
-                    shopListFragment.getShopData();
+                    // Reloads the recommended tab from its first page.
+                    shopListFragment.reloadShopData();
                     topDialog.dismiss();
                 } else {
                     NetError.showMsg(ShopListActivity.this, result.getCode(), result.getMsg());

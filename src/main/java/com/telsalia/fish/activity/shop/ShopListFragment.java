@@ -88,8 +88,13 @@ public class ShopListFragment extends Fragment {
     }
 
     /**
-     * Also called from the activity after a recommendation succeeds.
+     * Called from the activity after a recommendation succeeds: reloads from page 1.
      */
+    public void reloadShopData() {
+        page = 1;
+        getShopData();
+    }
+
     public void getShopData() {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));

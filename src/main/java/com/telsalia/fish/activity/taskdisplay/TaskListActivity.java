@@ -138,7 +138,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
                 currentPosition = i;
                 if (currentPosition == 5) showWarningDialog();
                 Log.d("tips", "TaskListActivity: p=" + i);
-                ((TaskListFragment) mFragments.get(currentPosition)).getListData(taskType);
+                ((TaskListFragment) mFragments.get(currentPosition)).reloadListData(taskType);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
                 if (result.getCode().equals("success")) {
                     shareDialog.dismiss();
                     Dialog.toast(TaskListActivity.this, result.getMsg());
-                    ((TaskListFragment) mFragments.get(currentPosition)).getListData(taskType);
+                    ((TaskListFragment) mFragments.get(currentPosition)).reloadListData(taskType);
                 } else {
                     NetError.showMsg(TaskListActivity.this, result.getCode(), result.getMsg());
                 }
@@ -401,7 +401,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         typeWindow.dismiss();
         taskType = type;
         titleName.setText(name);
-        ((TaskListFragment) mFragments.get(currentPosition)).getListData(taskType);
+        ((TaskListFragment) mFragments.get(currentPosition)).reloadListData(taskType);
     }
 
     @Override

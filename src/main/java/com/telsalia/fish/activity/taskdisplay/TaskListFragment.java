@@ -127,6 +127,14 @@ public class TaskListFragment extends Fragment {
     }
 
     /**
+     * 从第一页重新取回任务列表
+     */
+    public void reloadListData(String taskTypeID) {
+        page = 1;
+        getListData(taskTypeID);
+    }
+
+    /**
      * 取回任务列表
      */
     public void getListData(String taskTypeID) {
