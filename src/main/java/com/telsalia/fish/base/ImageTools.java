@@ -308,17 +308,17 @@ public class ImageTools {
     }
 
     /**
-     * A null uid or "niubang" loads the avatar from the app's own site, using avatar as the uid.
-     * Any other uid queries the chat service, with uid as the platform code and avatar as the
+     * A null appCode or "niubang" loads the avatar from the app's own site by uid. Any other
+     * appCode queries the chat service, with appCode as the platform code and uid as the
      * account. Neither value is URL-encoded.
      */
-    public static void setChatAvatar(Context context, String uid, String avatar, ImageView iv) {
+    public static void setChatAvatar(Context context, String appCode, String uid, ImageView iv) {
         iv.setVisibility(View.VISIBLE);
         String url;
-        if (uid == null || uid.equals("niubang")) {
-            url = "http://www.fish-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + avatar;
+        if (appCode == null || appCode.equals("niubang")) {
+            url = "http://www.fish-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid;
         } else {
-            url = "http://chat.chat-service.example/api/common/getFace?white_platform_code=" + uid + "&account=" + avatar;
+            url = "http://chat.chat-service.example/api/common/getFace?white_platform_code=" + appCode + "&account=" + uid;
         }
         Picasso.with(context)
                 .load(url)
