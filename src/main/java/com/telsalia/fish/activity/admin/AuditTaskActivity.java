@@ -61,9 +61,9 @@ public class AuditTaskActivity extends AppCompatActivity implements View.OnClick
                     intent.putExtra("tid", taskListData.get(realPosition).getTask_id());
                     startActivityForResult(intent, 101);
                 } else {
-                    String first = JSON.toJSONString(taskListData.get(position));
+                    String taskJson = JSON.toJSONString(taskListData.get(position));
                     Intent intent = new Intent(AuditTaskActivity.this, TaskViewActivity.class);
-                    intent.putExtra("taskJson", first);
+                    intent.putExtra("taskJson", taskJson);
                     startActivity(intent);
                 }
             }

@@ -189,11 +189,11 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             } catch (Exception ignored) {
             }
 
-            float minral = 5;
+            float minReward = 5;
             if (bankVar != null)
-                minral = Float.parseFloat(bankVar.getExtractLeast());
-            if (reward < minral) {
-                taskReward.setError("每人打款最少" + minral + "元");
+                minReward = Float.parseFloat(bankVar.getExtractLeast());
+            if (reward < minReward) {
+                taskReward.setError("每人打款最少" + minReward + "元");
                 focusView = taskReward;
                 cancel = true;
             }
@@ -209,8 +209,8 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
 
     private void orderPostAction() {
         final MyApplication app = (MyApplication) getApplication();
-        final UserProfileData data = app.getUserProfile();
-        if (data != null && !data.getVariables().getMember_uid().equals("0")) {
+        final UserProfileData userProfile = app.getUserProfile();
+        if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
 
             Map<String, String> map = new HashMap<>();
             map.put("taskType", "充值提现");
@@ -223,7 +223,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             map.put("reward", taskReward.getText().toString());
             map.put("num", taskNum.getText().toString());
             map.put("subpost", "true");
-            map.put("formhash", data.getVariables().getFormhash());
+            map.put("formhash", userProfile.getVariables().getFormhash());
 
             String url = "http://www.app-host.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
             NetUtils.post(url, map, new NetUtils.onDisposeListener() {

@@ -35,7 +35,7 @@ public class UserFragment extends Fragment {
     private LinearLayout adminCenter;
 
     private ViewPager mineViewPager;
-    private AddFragmentAdapter changeFragment;
+    private AddFragmentAdapter pagerAdapter;
     private int currentPosition;
     private UserProfileData userProfileData;
 
@@ -73,8 +73,8 @@ public class UserFragment extends Fragment {
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new UserFragmentCenter());
 
-        changeFragment = new AddFragmentAdapter(getChildFragmentManager(), fragmentList);
-        mineViewPager.setAdapter(changeFragment);
+        pagerAdapter = new AddFragmentAdapter(getChildFragmentManager(), fragmentList);
+        mineViewPager.setAdapter(pagerAdapter);
 
         mineViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -106,7 +106,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (currentPosition == 0) {
-                    if (changeFragment != null && changeFragment.getCount() >= 2) {
+                    if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
                         mineViewPager.setCurrentItem(1);
                     }
                 } else {
@@ -131,11 +131,11 @@ public class UserFragment extends Fragment {
                 adminCenter.setVisibility(View.VISIBLE);
 
                 // 将管理员数据放到ViewPager
-                if (changeFragment != null) {
-                    if (changeFragment.getCount() >= 2) {
+                if (pagerAdapter != null) {
+                    if (pagerAdapter.getCount() >= 2) {
                         Log.d("tag", "UserFragment:UserFragmentAdmin 已经载入！ ");
                     } else {
-                        changeFragment.addFragment(new UserFragmentAdmin());
+                        pagerAdapter.addFragment(new UserFragmentAdmin());
                     }
                 }
             }

@@ -155,24 +155,24 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener 
                 // Both fields are checked before returning, so each empty field shows its own
                 // error. When both are empty, the password field keeps focus because it asks for
                 // focus last.
-                boolean login = true;
+                boolean valid = true;
 
                 String name = dialogName.getText().toString().trim();
-                String number = dialogNumber.getText().toString().trim();
+                String password = dialogNumber.getText().toString().trim();
 
                 if (TextUtils.isEmpty(name)) {
                     dialogName.setError("账号不能为空");
                     dialogName.requestFocus();
-                    login = false;
+                    valid = false;
                 }
 
-                if (TextUtils.isEmpty(number)) {
+                if (TextUtils.isEmpty(password)) {
                     dialogNumber.setError("密码不能为空");
                     dialogNumber.requestFocus();
-                    login = false;
+                    valid = false;
                 }
 
-                if (login) {
+                if (valid) {
                     adminCenterLogin(dialogName.getText().toString(), dialogNumber.getText().toString());
                 }
             }

@@ -240,9 +240,9 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                 groupProgressTips.setText("100 / 100");
             } else {
                 if (spaceEntity.getGroup().getCreditslower() != null) {
-                    float gpl = Float.parseFloat(spaceEntity.getGroup().getCreditslower());
-                    float crd = Float.parseFloat(spaceEntity.getCredits());
-                    progressWidth = (int) ((crd / gpl) * 100);
+                    float creditsLower = Float.parseFloat(spaceEntity.getGroup().getCreditslower());
+                    float credits = Float.parseFloat(spaceEntity.getCredits());
+                    progressWidth = (int) ((credits / creditsLower) * 100);
                     groupProgressTips.setText(spaceEntity.getCredits() + " / " + spaceEntity.getGroup().getCreditslower());
                 } else {
                     groupProgressTips.setText("000 / 000");

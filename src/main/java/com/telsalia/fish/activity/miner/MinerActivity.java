@@ -162,7 +162,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // 获取数据
-    private void getData(boolean type) {
+    private void getData(boolean doubled) {
         // 提交额外数据列表
         Map<String, String> dataMap = new HashMap<>();
         // 发送数据
@@ -179,7 +179,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 minerData = JSON.parseObject(responseObj, MinerData.class);
                 if (minerData != null) {
                     // 设置数据
-                    setData(type);
+                    setData(doubled);
                 }
             }
 
@@ -194,7 +194,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // 设置组件
-    private void setData(boolean type) {
+    private void setData(boolean doubled) {
         minerName.setText("我的" + minerData.getMinerName());
         minerNum.setText(minerData.getMinerCount());
         bonusMoney.setText(minerData.getBonusMoney());
@@ -214,10 +214,10 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             getMoney.setText(minerData.getMinerName() + "太低，请努力赚取吧");
         }
         // 翻倍显示
-        if (type) {
-            TextView dtv = findViewById(R.id.doubleText);
+        if (doubled) {
+            TextView doubleText = findViewById(R.id.doubleText);
             String info = "恭喜获得 <font color='#FF3838'><b>" + minerData.getOutputNum() + "</b></font> 元分红";
-            dtv.setText(Tools.htmlText(info));
+            doubleText.setText(Tools.htmlText(info));
         }
         // 设置列表
         setAdapter(minerData.getLog());
@@ -376,9 +376,9 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         // 检查用户
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             // 发送数据
-            Map<String, String> tools = null;
+            Map<String, String> params = null;
             // 发送请求
-            NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=join", tools, new NetUtils.onDisposeListener() {
+            NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=join", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String userAgent) {
                 }
@@ -412,7 +412,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // 开采收益
-    private void getIncomeAction(boolean type) {
+    private void getIncomeAction(boolean doubled) {
         // 用户接口
         MyApplication application = (MyApplication) getApplication();
         UserProfileData userProfile = application.getUserProfile();
@@ -423,7 +423,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             // 发送数据
             dataMap.put("subGet", "true");
             dataMap.put("formhash", userProfile.getVariables().getFormhash());
-            if (type) {
+            if (doubled) {
                 // 签名md5为: uid+秘钥+日期
                 String eKey = userProfile.getVariables().getMember_uid() +
                         "YOUR_SIGN_SALT" + Function.getDayTime();

@@ -173,9 +173,9 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.titleMore:
                 // Opens a second instance of this screen that shows only the user's own tasks.
-                Intent isMine = new Intent(this, ShareTaskActivity.class);
-                isMine.putExtra("mode", "mine");
-                startActivity(isMine);
+                Intent mineIntent = new Intent(this, ShareTaskActivity.class);
+                mineIntent.putExtra("mode", "mine");
+                startActivity(mineIntent);
                 break;
             default:
                 break;

@@ -160,8 +160,8 @@ public class TaskBiddingFragment extends Fragment {
 
             @Override
             public void onSuccess(String result) {
-                List<CommonBean> appResult = JSON.parseArray(result, CommonBean.class);
-                setAdapter(appResult);
+                List<CommonBean> biddings = JSON.parseArray(result, CommonBean.class);
+                setAdapter(biddings);
             }
 
             @Override

@@ -27,11 +27,11 @@ public class TaskListAdapter extends BaseAdapter {
     private final String mode;
     private List<TaskListData.ListBean> taskData = new ArrayList<>();
 
-    public TaskListAdapter(Context context, List<TaskListData.ListBean> getData, String mode) {
+    public TaskListAdapter(Context context, List<TaskListData.ListBean> data, String mode) {
         this.mContext = context;
         this.mode = mode;
-        if (getData != null) {
-            this.taskData = getData;
+        if (data != null) {
+            this.taskData = data;
         }
     }
 

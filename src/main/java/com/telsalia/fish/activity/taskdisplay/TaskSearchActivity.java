@@ -134,10 +134,10 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // 获取任务数据
-                String taskBean = JSON.toJSONString(taskData.get(i));
+                String taskJson = JSON.toJSONString(taskData.get(i));
                 // 任务详情
                 Intent intent = new Intent(TaskSearchActivity.this, TaskViewActivity.class);
-                intent.putExtra("taskJson", taskBean); // 传任务数据
+                intent.putExtra("taskJson", taskJson); // 传任务数据
                 startActivity(intent);
 
             }

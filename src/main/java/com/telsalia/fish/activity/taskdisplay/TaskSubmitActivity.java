@@ -94,8 +94,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
                 if (totalDy < toolBarHeight){
                     toolbar.getBackground().mutate().setAlpha(0);
                 }else {
-                    int picture = 255 * 2;
-                    if (totalDy > toolBarHeight + picture){
+                    int fadeDistance = 255 * 2;
+                    if (totalDy > toolBarHeight + fadeDistance){
                         toolbar.getBackground().mutate().setAlpha(255);
                     }else {
                         int alpha = (totalDy - toolBarHeight)/2;

@@ -97,14 +97,14 @@ public class ManageTaskAdapter extends BaseAdapter {
        */
         holder.taskReason.setVisibility(View.GONE); // 默认隐藏拒绝理由
         holder.taskCancel.setVisibility(View.VISIBLE);
-        int remainTask = Integer.parseInt(taskData.get(position).getTotal_number());
+        int totalTask = Integer.parseInt(taskData.get(position).getTotal_number());
         int finishTask = taskData.get(position).getCompleted_number();
-        int surplusTask = remainTask - finishTask;
+        int surplusTask = totalTask - finishTask;
         if (surplusTask < 0) {
             surplusTask = 0;
         }
-        float rewardAndReward = Float.parseFloat(taskData.get(position).getReward()) + taskData.get(position).getReward_extend(); // 任务总报酬
-        holder.taskNum.setText("赏金: " + rewardAndReward + " 元 ，剩余: " + surplusTask + " 个 ，浏览: " + taskData.get(position).getBrowse() + " 次");
+        float totalReward = Float.parseFloat(taskData.get(position).getReward()) + taskData.get(position).getReward_extend(); // 任务总报酬
+        holder.taskNum.setText("赏金: " + totalReward + " 元 ，剩余: " + surplusTask + " 个 ，浏览: " + taskData.get(position).getBrowse() + " 次");
         switch (taskData.get(position).getStatus()) {
             case "1":
             case "2":
@@ -140,7 +140,7 @@ public class ManageTaskAdapter extends BaseAdapter {
                     holder.taskTitle.setText(Html.fromHtml("<font color='#999999'>[已关闭] &nbsp</font>" + taskData.get(position).getTask_platform_name()));
                     holder.taskAudit.setText("保存数据40天...");
                 }
-                holder.taskNum.setText("赏金: " + rewardAndReward + " 元 ，浏览: " + taskData.get(position).getBrowse() + " 次");
+                holder.taskNum.setText("赏金: " + totalReward + " 元 ，浏览: " + taskData.get(position).getBrowse() + " 次");
                 break;
         }
 
@@ -207,9 +207,9 @@ public class ManageTaskAdapter extends BaseAdapter {
                         msg = "取消后不可恢复，确认操作?";
                     }
                 }
-                int actIng = Integer.parseInt(taskData.get(position).getTotal_number()) - taskData.get(position).getCompleted_number() - taskData.get(position).getSurplus_number();
-                if (actIng > 0) {
-                    Dialog.showConfirmDialog(mContext, actIng + "个任务进行中，暂时不能取消发布！", new View.OnClickListener() {
+                int inProgressCount = Integer.parseInt(taskData.get(position).getTotal_number()) - taskData.get(position).getCompleted_number() - taskData.get(position).getSurplus_number();
+                if (inProgressCount > 0) {
+                    Dialog.showConfirmDialog(mContext, inProgressCount + "个任务进行中，暂时不能取消发布！", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Dialog.hideConfirmDialog();

@@ -73,22 +73,22 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
         // value falls back to the plain bind flow.
         mode = getIntent().getStringExtra("mode");
         if (mode != null) {
-            TextView isPositive = findViewById(R.id.positive);
-            isPositive.setOnClickListener(this);
+            TextView positiveButton = findViewById(R.id.positive);
+            positiveButton.setOnClickListener(this);
             password.setVisibility(View.GONE);
             switch (mode) {
                 case "update":
                     toolbar.setTitle("更换手机号");
-                    isPositive.setText("确认绑定");
+                    positiveButton.setText("确认绑定");
                     break;
                 case "password":
                     toolbar.setTitle("修改账户密码");
-                    isPositive.setText("确认修改");
+                    positiveButton.setText("确认修改");
                     password.setVisibility(View.VISIBLE);
                     break;
                 default:
                     toolbar.setTitle("绑定手机号");
-                    isPositive.setText("立即绑定");
+                    positiveButton.setText("立即绑定");
                     break;
             }
         } else {
@@ -123,9 +123,9 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onSuccess(String json) {
-                AppResult resolve = JSON.parseObject(json, AppResult.class);
-                if (resolve != null) {
-                    if (resolve.getCode().equals("success")) {
+                AppResult result = JSON.parseObject(json, AppResult.class);
+                if (result != null) {
+                    if (result.getCode().equals("success")) {
                         mTimer = new Timer();
                         // The first tick comes after 1 ms, then one each second. It posts 60, 59 …
                         // 0, which is 61 ticks, and the tick at 0 cancels the timer and re-enables
@@ -136,7 +136,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
                         sendCode.setEnabled(true);
                     }
                     // The server message is shown for both success and refusal.
-                    Dialog.toast(SmsVerifyActivity.this, resolve.getMsg());
+                    Dialog.toast(SmsVerifyActivity.this, result.getMsg());
                 }
             }
         });
@@ -165,15 +165,15 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onSuccess(String json) {
-                    AppResult resolve = JSON.parseObject(json, AppResult.class);
-                    if (resolve != null) {
-                        if (resolve.getCode().equals("success")) {
+                    AppResult result = JSON.parseObject(json, AppResult.class);
+                    if (result != null) {
+                        if (result.getCode().equals("success")) {
                             Intent intent = new Intent(SmsVerifyActivity.this, UserProfileActivity.class);
                             intent.putExtra("phone", phone);
                             SmsVerifyActivity.this.setResult(RESULT_OK, intent);
                             SmsVerifyActivity.this.finish();
                         }
-                        Dialog.toast(SmsVerifyActivity.this, resolve.getMsg());
+                        Dialog.toast(SmsVerifyActivity.this, result.getMsg());
                     }
                 }
             });
@@ -205,16 +205,16 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onSuccess(String json) {
-                AppResult resolve = JSON.parseObject(json, AppResult.class);
-                if (resolve != null) {
-                    if (resolve.getCode().equals("success")) {
+                AppResult result = JSON.parseObject(json, AppResult.class);
+                if (result != null) {
+                    if (result.getCode().equals("success")) {
                         Dialog.toast(SmsVerifyActivity.this, "修改成功");
                         Intent intent = new Intent(SmsVerifyActivity.this, UserLoginActivity.class);
-                        intent.putExtra("username", resolve.getMsg());
+                        intent.putExtra("username", result.getMsg());
                         SmsVerifyActivity.this.setResult(RESULT_OK, intent);
                         SmsVerifyActivity.this.finish();
                     } else {
-                        Dialog.toast(SmsVerifyActivity.this, resolve.getMsg());
+                        Dialog.toast(SmsVerifyActivity.this, result.getMsg());
                     }
                 }
             }
