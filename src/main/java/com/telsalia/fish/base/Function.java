@@ -47,7 +47,7 @@ public class Function {
      * @return
      */
     public static String getDeviceId(Context context) {
-        return ((MyApplication)((Activity)context).getApplication()).getDeviceId_2();
+        return ((MyApplication)((Activity)context).getApplication()).getOaid();
     }
 
     /**

@@ -100,7 +100,7 @@ public class MyApplication extends Application {
      * Returns the cached id as it stands. When it is unset, this starts another lookup whose
      * result only reaches the field when the callback fires, so callers may get null.
      */
-    public String getDeviceId_2() {
+    public String getOaid() {
         if (deviceId == null) {
             DeviceID.getOAID(this, new IGetter() {
                 @Override

@@ -79,14 +79,14 @@ public class CreditActivity extends AppCompatActivity {
                     onMenuItemClick(position);
                 }
             });
-            CreditFragment fragment1 = CreditFragment.newInstance("all", uid);
-            CreditFragment fragment2 = CreditFragment.newInstance("reward", uid);
-            CreditFragment fragment3 = CreditFragment.newInstance("credit", uid);
-            CreditFragment fragment4 = CreditFragment.newInstance("game", uid);
-            mFragments.add(fragment1);
-            mFragments.add(fragment2);
-            mFragments.add(fragment3);
-            mFragments.add(fragment4);
+            CreditFragment allFragment = CreditFragment.newInstance("all", uid);
+            CreditFragment rewardFragment = CreditFragment.newInstance("reward", uid);
+            CreditFragment creditFragment = CreditFragment.newInstance("credit", uid);
+            CreditFragment gameFragment = CreditFragment.newInstance("game", uid);
+            mFragments.add(allFragment);
+            mFragments.add(rewardFragment);
+            mFragments.add(creditFragment);
+            mFragments.add(gameFragment);
             indicator.setVisibility(View.VISIBLE);
         }
 

@@ -71,12 +71,12 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
         else {
             extractMoney.setHint("请输入提现金额（" + bankVars.getExtractLeast() +"元起提）");
 
-            String ExtractCoin = bankVars.getCoin().get(0).getTitle()
+            String coinTip = bankVars.getCoin().get(0).getTitle()
                     + "（手续费 " + Integer.parseInt(bankVars.getCoinTax()) * 2 + "%，VIP会员 " + bankVars.getCoinTax() + "%）<br><br>";
-            String ExtractCash = bankVars.getCoin().get(1).getTitle()
+            String cashTip = bankVars.getCoin().get(1).getTitle()
                     + "（手续费 " + bankVars.getCashTax() + "%，VIP会员 免费）";
             TextView mDescribe = findViewById(R.id.describe);
-            mDescribe.setText(Tools.htmlText(ExtractCoin + ExtractCash));
+            mDescribe.setText(Tools.htmlText(coinTip + cashTip));
 
             RadioGroup extractGroup = findViewById(R.id.extractGroup);
             extractGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -163,7 +163,7 @@ public class BrowseFragmentVideo extends Fragment {
     /**
      * 视频广告领取
      */
-    private void AdsCheckTask() {
+    private void checkAdTask() {
         UserProfileData userProfile = Function.getUserProfile(mContext);
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             String token = Function.getMd5(userProfile.getVariables().getMember_uid()+browseListData.get(realPosition).getAid());
@@ -194,7 +194,7 @@ public class BrowseFragmentVideo extends Fragment {
                 }
             });
         } else {
-            Log.d("tag","AdsCheckTask: not login!");
+            Log.d("tag","checkAdTask: not login!");
         }
     }
 }

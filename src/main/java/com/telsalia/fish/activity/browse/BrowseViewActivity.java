@@ -331,7 +331,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void AdsCheckTask() {
+    private void checkAdTask() {
         MyApplication myApplication = (MyApplication) getApplication();
         UserProfileData userProfile = myApplication.getUserProfile();
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
@@ -366,7 +366,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } else {
-            Log.d("tag", "AdsCheckTask: not login!");
+            Log.d("tag", "checkAdTask: not login!");
         }
     }
 
@@ -395,7 +395,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 activity.toolbar.setTitle("商家广告：浏览 " + msg.arg1 + " S");
                 if (msg.arg1 == 0) {
                     activity.mTimer.cancel();
-                    activity.AdsCheckTask();
+                    activity.checkAdTask();
                 }
             }
         }

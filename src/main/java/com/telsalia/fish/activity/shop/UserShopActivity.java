@@ -95,15 +95,15 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         nickname = getIntent().getStringExtra("nickname");
 
         List<String> mTitles = Arrays.asList("任务", "粉丝", "关注");
-        List<Fragment> taskFragment = new ArrayList<>();
-        ShopTaskFragment One = ShopTaskFragment.newInstance(toUid);
-        ShopFollowFragment Two = ShopFollowFragment.newInstance("fans", toUid);
-        ShopFollowFragment Three = ShopFollowFragment.newInstance("follow", toUid);
-        taskFragment.add(One);
-        taskFragment.add(Two);
-        taskFragment.add(Three);
+        List<Fragment> fragments = new ArrayList<>();
+        ShopTaskFragment taskFragment = ShopTaskFragment.newInstance(toUid);
+        ShopFollowFragment fansFragment = ShopFollowFragment.newInstance("fans", toUid);
+        ShopFollowFragment followFragment = ShopFollowFragment.newInstance("follow", toUid);
+        fragments.add(taskFragment);
+        fragments.add(fansFragment);
+        fragments.add(followFragment);
         ViewPager mViewPager = findViewById(R.id.userShopPager);
-        mViewPager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), taskFragment));
+        mViewPager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), fragments));
         ViewPagerIndicator mIndicator = findViewById(R.id.indicator);
         mIndicator.setTitles(mTitles);
         mIndicator.setViewPager(mViewPager, 0);

@@ -41,7 +41,7 @@ import java.util.Map;
 
 public class AppActivity extends AppCompatActivity implements View.OnClickListener {
     private StoreData appData = new StoreData();
-    private String OAID, dateInstall = "0";
+    private String oaid, dateInstall = "0";
     private UserProfileData userProfile;
     private TextView btnDown;
     private ProgressBar progress;
@@ -70,8 +70,8 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         String appJson = getIntent().getStringExtra("appJson");
         if (appJson != null) {
             mode = getIntent().getStringExtra("mode");
-            OAID = Function.getDeviceId(this);
-            Log.d("tips", "AppActivity: OAID=" + this.OAID);
+            oaid = Function.getDeviceId(this);
+            Log.d("tips", "AppActivity: oaid=" + this.oaid);
             headerData = JSON.parseObject(appJson, StoreData.DataBean.class);
             if (headerData == null) return;
 
@@ -143,7 +143,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         params.put("aid", headerData.getAid());
         if (alreadyDown) {//已下载或已安装时附带安装时间和OAID
             params.put("dateInstall", dateInstall);
-            params.put("oaid", OAID);
+            params.put("oaid", oaid);
         }
         if (userProfile != null) {
             String token = Function.getMd5(userProfile.getVariables().getMember_uid());
@@ -182,14 +182,14 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         if (packageInfo != null) {
             userProfile = ((MyApplication) getApplication()).getUserProfile();
             if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
-                String token = Function.getMd5(userProfile.getVariables().getMember_uid() + OAID);
+                String token = Function.getMd5(userProfile.getVariables().getMember_uid() + oaid);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("day", day);
                 params.put("aid", headerData.getAid());
                 params.put("dateInstall", String.valueOf(packageInfo.firstInstallTime / 1000));
                 params.put("uid", userProfile.getVariables().getMember_uid());
-                params.put("oaid", OAID);
+                params.put("oaid", oaid);
                 params.put("token", token);
 
                 NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
@@ -230,18 +230,18 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         if (mode != null && mode.equals("update")) {
             downloadApk();
         } else {
-            if (OAID == null) {
+            if (oaid == null) {
                 Dialog.toast(this, "手机设备识别失败，请重试！");
                 return;
             }
             userProfile = ((MyApplication) getApplication()).getUserProfile();
             if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
-                String token = Function.getMd5(userProfile.getVariables().getMember_uid() + OAID);
+                String token = Function.getMd5(userProfile.getVariables().getMember_uid() + oaid);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("aid", headerData.getAid());
                 params.put("uid", userProfile.getVariables().getMember_uid());
-                params.put("oaid", OAID);
+                params.put("oaid", oaid);
                 params.put("token", token);
 
                 NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {

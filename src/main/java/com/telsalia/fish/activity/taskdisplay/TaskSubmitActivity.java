@@ -116,7 +116,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
             taskTips.setVisibility(View.GONE);
             btnCancel.setVisibility(View.GONE);
             btnSubmit.setVisibility(View.GONE);
-            AdminTaskData();
+            getAdminTaskData();
         }else {
             getTaskData();
         }
@@ -170,7 +170,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
         });
     }
     // 管理员端获取任务信息
-    private void AdminTaskData(){
+    private void getAdminTaskData(){
         UserProfileData userProfile = Function.getUserProfile(this);
         if (userProfile == null){
             Jump.login(this);

@@ -575,13 +575,13 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         String title = totalReward + "元悬赏任务，赏金立即可提现！";
         String desc = "下载" + getResources().getString(R.string.app_name) + "APP，搜索任务ID：" + taskData.getTask_id() + "。完成任务即可获得！";
         String url = "http://www.portal.example/plugin.php?id=yz_base:download";
-        String QQSchemeUrl = "http://www.portal.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTask_id();
+        String downloadUrl = "http://www.portal.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTask_id();
 
         Intent cardIntent = new Intent(this, ShareActivity.class);
         cardIntent.putExtra("title", title);
         cardIntent.putExtra("desc", desc);
         cardIntent.putExtra("url", url);
-        cardIntent.putExtra("QQSchemeUrl", QQSchemeUrl);
+        cardIntent.putExtra("QQSchemeUrl", downloadUrl);
         startActivity(cardIntent);
 
         overridePendingTransition(R.anim.fade_in_faster, 0);

@@ -117,7 +117,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         if (mode == null || !mode.equals("admin")) {
             getReportData();
         } else {
-            AdminReportData();
+            getAdminReportData();
         }
     }
 
@@ -155,7 +155,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void AdminReportData() {
+    private void getAdminReportData() {
         Map<String, String> params = new HashMap<>();
         params.put("report_id", getIntent().getStringExtra("reportID"));
 
@@ -328,7 +328,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
                     if (mode == null || !mode.equals("admin")) {
                         getReportData();
                     } else {
-                        AdminReportData();
+                        getAdminReportData();
                     }
                 }
                 break;

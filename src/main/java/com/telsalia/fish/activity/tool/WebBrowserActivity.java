@@ -167,7 +167,7 @@ public class WebBrowserActivity extends AppCompatActivity {
                 final WebView.HitTestResult hitTestResult = ((WebView) view).getHitTestResult();
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    SaveCode(hitTestResult.getExtra());
+                    saveCode(hitTestResult.getExtra());
                 }
                 return false;
             }
@@ -211,7 +211,7 @@ public class WebBrowserActivity extends AppCompatActivity {
     /**
      * 保存二维码到本地
      */
-    private void SaveCode(String imageUrl) {
+    private void saveCode(String imageUrl) {
         //加入变量目标容器
         Target target = new Target() {
             @Override
@@ -304,7 +304,7 @@ public class WebBrowserActivity extends AppCompatActivity {
                     if (msg.arg1 == 0) {
                         activity.mTimer.cancel();
                         //当前秒数等于0，执行任务
-                        activity.AdsCheckTask();
+                        activity.checkAdTask();
                     }
                 }
             }
@@ -337,10 +337,10 @@ public class WebBrowserActivity extends AppCompatActivity {
     /**
      * 检查广告浏览任务
      */
-    private void AdsCheckTask() {
+    private void checkAdTask() {
         UserProfileData userInfo = ((MyApplication) getApplication()).getUserProfile();
         if (userInfo == null || userInfo.getVariables().getMember_uid().equals("0")){
-            Log.d("tag", "AdsCheckTask: not login!");
+            Log.d("tag", "checkAdTask: not login!");
             return;
         }
 

@@ -291,10 +291,10 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                         HttpUrl discuzUrl = HttpUrl.parse(url);
                         if (discuzUrl != null) {
                             CookieManager cookieManager = CookieManager.getInstance();
-                            String CookieStr = cookieManager.getCookie(url);
-                            if (!TextUtils.isEmpty(CookieStr)) {
+                            String cookieStr = cookieManager.getCookie(url);
+                            if (!TextUtils.isEmpty(cookieStr)) {
                                 List<Cookie> cookies = new ArrayList<>();
-                                String[] cookie = CookieStr.split(";");
+                                String[] cookie = cookieStr.split(";");
 
                                 for (String str : cookie) {
                                     Log.d("tag", "synCookies out: " + str.split("=", 2)[0].trim());
