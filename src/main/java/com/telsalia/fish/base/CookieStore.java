@@ -22,7 +22,7 @@ public class CookieStore implements CookieJar {
 
     private CookieStore(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("cookie_Prefs", 0);
+        prefs = context.getSharedPreferences("cookie_Prefs", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             HttpUrl url = HttpUrl.parse("http://" + e.getKey() + "/");
             List<Cookie> list = new ArrayList<>();

@@ -209,7 +209,7 @@ public class ImageTools {
                 // From API 29 the media store places files by relative path. Earlier releases take
                 // an absolute path in the DATA column, which here points at the file written
                 // above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 } else {
                     values.put(MediaStore.Images.Media.DATA, file.getPath());

@@ -33,7 +33,7 @@ public class MyApplication extends Application {
         NetUtils.getInstance(this);
         ChatUtils.getInstance(this);
         // 需要用户同意隐私政策之后才可以初始化
-        SharedPreferences settings = getSharedPreferences("agreed_Prefs", 0);
+        SharedPreferences settings = getSharedPreferences("agreed_Prefs", MODE_PRIVATE);
         String agreed = settings.getString("privacy", null);
         // Any stored value other than exactly "yes", including a missing one, counts as not
         // agreed.

@@ -33,7 +33,7 @@ public class NetUtils {
     private static volatile boolean downLoad;
 
     public static NetUtils getInstance(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("net_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("net_Prefs", Context.MODE_PRIVATE);
         chatToken = prefs.getString("chatToken", null);
         shopToken = prefs.getString("shopToken", null);
         adminToken = prefs.getString("adminToken", null);
@@ -245,7 +245,7 @@ public class NetUtils {
 
     // null 即删除
     private static void save(Context context, String key, String token) {
-        context.getSharedPreferences("net_Prefs", 0).edit().putString(key, token).apply();
+        context.getSharedPreferences("net_Prefs", Context.MODE_PRIVATE).edit().putString(key, token).apply();
     }
 
     public interface onDisposeListener {

@@ -23,7 +23,6 @@ import com.telsalia.fish.base.MyApplication;
 import com.telsalia.fish.base.NetError;
 import com.telsalia.fish.base.NetUtils;
 import com.telsalia.fish.base.ShareSDK;
-import com.telsalia.fish.bean.SpaceEntity;
 import com.telsalia.fish.data.CommonData;
 import com.telsalia.fish.data.UserProfileData;
 
@@ -97,7 +96,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
                 userProfile = JSON.parseObject(json, UserProfileData.class);
                 if (userProfile != null) {
                     if (!userProfile.getVariables().getMember_uid().equals("0")) {
-                        String groupTitle = ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle();
+                        String groupTitle = userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle();
                         String usergroup = "信誉级别 [ " + groupTitle + " ]";
                         Function.toast(FoodActivity.this, usergroup);
 

@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment {
 
         final RelativeLayout tipsBox = root.findViewById(R.id.tipsBox);
         // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences sp = mContext.getSharedPreferences("NewUserTips_Prefs", 0);
+        final SharedPreferences sp = mContext.getSharedPreferences("NewUserTips_Prefs", Context.MODE_PRIVATE);
         final String newUserReward = sp.getString("newUserReward", null);
 
         // The guide is shown for any stored value other than "yes", including no value at all.

@@ -38,7 +38,6 @@ import com.telsalia.fish.base.MyApplication;
 import com.telsalia.fish.base.NetError;
 import com.telsalia.fish.base.NetUtils;
 import com.telsalia.fish.base.Tools;
-import com.telsalia.fish.bean.SpaceEntity;
 import com.telsalia.fish.data.CommonData;
 import com.telsalia.fish.data.UserProfileData;
 
@@ -246,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
                     // 是否已登录，是
                     // 显示用户信息
-                    String alertText = "信誉级别 [ " + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle() + " ]";
+                    String alertText = "信誉级别 [ " + userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle() + " ]";
                     Function.toast(MainActivity.this, alertText);
 
                     // 保存用户数据到Application

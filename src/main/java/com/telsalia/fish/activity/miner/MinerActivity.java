@@ -87,7 +87,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                     public void onActivityResult(ActivityResult result) {
                         int resultCode = result.getResultCode();
                         Intent data = result.getData();
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             // 成功
                             minerJoinAction();
                         } else {

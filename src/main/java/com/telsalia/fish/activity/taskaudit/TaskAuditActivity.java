@@ -314,7 +314,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
         // The dialog is built once and reused. The picked image is cleared on every show, so a
         // previous log's image is never sent with a new rejection.
         imageOss = null;
-        View picView = (View) failureView.findViewById(R.id.showPic);
+        View picView = failureView.findViewById(R.id.showPic);
         picView.setVisibility(View.GONE);
         Dialog.dialogShowStyle(this, failureDialog);
     }
@@ -399,7 +399,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                     }
                     // -1 equals RESULT_OK. Each audit overwrites the result, so the caller sees
                     // only the status of the last audit.
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                 } else {
                     UnionError.showError(TaskAuditActivity.this, unionResult.getCode(), unionResult.getMsg());
                 }

@@ -20,7 +20,6 @@ import com.telsalia.fish.R;
 import com.telsalia.fish.base.Dialog;
 import com.telsalia.fish.base.Function;
 import com.telsalia.fish.base.NetUtils;
-import com.telsalia.fish.bean.SpaceEntity;
 import com.telsalia.fish.data.UserProfileData;
 import com.telsalia.fish.union.TaskListData;
 import com.telsalia.fish.union.UnionError;
@@ -255,7 +254,7 @@ public class TaskListFragment extends Fragment {
         }
 
         userProfile = Function.getUserProfile(mContext);
-        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + trust + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
+        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + userProfile.getVariables().getSpace().get(0).getCredits() + "只能做简单任务。<br><br>信誉达到" + trust + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
 
         Dialog.dialogShowStyle(mContext, confirmDialog);
     }

@@ -316,7 +316,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // result changed
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     addDialog.dismiss();
                 } else {
                     UnionError.showError(ManageViewActivity.this, unionResult.getCode(), unionResult.getMsg());
@@ -553,7 +553,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
             // Edit task return
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String new_title = data.getStringExtra("title");
                 if (new_title != null) {
                     taskTitle.setText(new_title);
@@ -562,7 +562,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             }
         }
         if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Dialog.hideConfirmDialog();
                 toFastAction("speed");
             } else {

@@ -128,11 +128,11 @@ public class ReportViewAdapter extends BaseAdapter {
 
         holder.message.setText(Html.fromHtml(msgListData.get(position).getContent()));
         if (msgListData.get(position).getImgs() != null && !msgListData.get(position).getImgs().isEmpty()) {
-            ImageTools.setPicasso(mContext, (String) msgListData.get(position).getImgs().get(0), holder.picMessage);
+            ImageTools.setPicasso(mContext, msgListData.get(position).getImgs().get(0), holder.picMessage);
             holder.picMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Jump.enlargeImage(mContext, (String) msgListData.get(position).getImgs().get(0));
+                    Jump.enlargeImage(mContext, msgListData.get(position).getImgs().get(0));
                 }
             });
         } else {

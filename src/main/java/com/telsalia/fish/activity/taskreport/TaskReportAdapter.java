@@ -132,12 +132,12 @@ public class TaskReportAdapter extends BaseAdapter {
         holder.reportContent.setText("举报内容：" + reportData.get(position).getReport_remark());
 
         if (reportData.get(position).getReport_imgs() != null && !reportData.get(position).getReport_imgs().isEmpty()) {
-            ImageTools.setPicasso(mContext, (String) reportData.get(position).getReport_imgs().get(0), holder.reportPicture);
+            ImageTools.setPicasso(mContext, reportData.get(position).getReport_imgs().get(0), holder.reportPicture);
             holder.reportPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (reportData.get(position).getReport_imgs() != null) {
-                        Jump.enlargeImage(mContext, (String) reportData.get(position).getReport_imgs().get(0));
+                        Jump.enlargeImage(mContext, reportData.get(position).getReport_imgs().get(0));
                     }
                 }
             });
