@@ -126,7 +126,7 @@ public class CreditFragment extends Fragment {
 
         NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=credit", param, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String request) {}
+            public void onBefore(String url) {}
             @Override
             public void onFailure(int error) {
                 NetError.showError(mContext, error);

@@ -231,7 +231,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
 
             NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=txing", param, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String request) {}
+                public void onBefore(String url) {}
                 @Override
                 public void onFailure(int error) {
                     NetError.showError(ExtractActivity.this, error);
@@ -272,7 +272,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
 
             NetUtils.post(url, param, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String request) {}
+                public void onBefore(String url) {}
                 @Override
                 public void onFailure(int error) {}
                 @Override

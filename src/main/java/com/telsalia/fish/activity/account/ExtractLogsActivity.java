@@ -113,7 +113,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
         });
@@ -166,7 +166,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
         });

@@ -151,7 +151,7 @@ public class ExtractLogsAdapter extends CommonAdapter<ExtractLogsData> {
                     }
 
                     @Override
-                    public void onBefore(String response) {
+                    public void onBefore(String url) {
 
                     }
                 });

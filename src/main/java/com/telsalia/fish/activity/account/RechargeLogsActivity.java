@@ -98,7 +98,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
         });
@@ -158,7 +158,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
         });

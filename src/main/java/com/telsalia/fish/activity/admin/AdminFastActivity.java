@@ -130,12 +130,12 @@ public class AdminFastActivity extends AppCompatActivity implements View.OnClick
         String url = "http://www.app-host.example/plugin.php?id=yz_task:admin&ac=fast";
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
             @Override
-            public void onFailure(int e) {
-                NetError.showError(AdminFastActivity.this, e);
+            public void onFailure(int code) {
+                NetError.showError(AdminFastActivity.this, code);
             }
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override

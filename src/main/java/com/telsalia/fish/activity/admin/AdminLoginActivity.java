@@ -104,8 +104,8 @@ public class AdminLoginActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onSuccess(String info) {
-                UnionResult result = JSON.parseObject(info, UnionResult.class);
+            public void onSuccess(String response) {
+                UnionResult result = JSON.parseObject(response, UnionResult.class);
                 if (result.getCode() == 200) {
                     NetUtils.setAdminToken(AdminLoginActivity.this, result.getData().getToken());
                     finish();
@@ -115,8 +115,8 @@ public class AdminLoginActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int msg) {
-                UnionError.showError(AdminLoginActivity.this, msg);
+            public void onFailure(int code) {
+                UnionError.showError(AdminLoginActivity.this, code);
             }
 
         });

@@ -158,8 +158,8 @@ public class AdminReportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String info) {
-                TaskReportData result = JSON.parseObject(info, TaskReportData.class);
+            public void onSuccess(String response) {
+                TaskReportData result = JSON.parseObject(response, TaskReportData.class);
                 if (result.getCode() == 200) {
                     setAdapter(result.getData());
                 } else {
@@ -173,9 +173,9 @@ public class AdminReportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int msg) {
+            public void onFailure(int code) {
                 setAdapter(null);
-                UnionError.showError(AdminReportActivity.this, msg);
+                UnionError.showError(AdminReportActivity.this, code);
             }
 
         });

@@ -144,8 +144,8 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String info) {
-                fastData = JSON.parseArray(info, AdminWordData.class);
+            public void onSuccess(String response) {
+                fastData = JSON.parseArray(response, AdminWordData.class);
                 if (fastData != null) {
                     fastAdapter = new AdminWordAdapter(AdminWordActivity.this, fastData);
                     fastList.setAdapter(fastAdapter);
@@ -153,8 +153,8 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int msg) {
-                NetError.showError(AdminWordActivity.this, msg);
+            public void onFailure(int code) {
+                NetError.showError(AdminWordActivity.this, code);
             }
 
         });
@@ -178,8 +178,8 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String info) {
-                AppResult result = JSON.parseObject(info, AppResult.class);
+            public void onSuccess(String response) {
+                AppResult result = JSON.parseObject(response, AppResult.class);
                 if (result.getCode().equals("success")) {
                     Dialog.toast(AdminWordActivity.this, result.getMsg());
                     getFastData();
@@ -189,8 +189,8 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int msg) {
-                NetError.showError(AdminWordActivity.this, msg);
+            public void onFailure(int code) {
+                NetError.showError(AdminWordActivity.this, code);
             }
 
         });

@@ -142,8 +142,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String message) {
-                ViewListData viewInfo = JSON.parseObject(message, ViewListData.class);
+            public void onSuccess(String response) {
+                ViewListData viewInfo = JSON.parseObject(response, ViewListData.class);
                 if (viewInfo.getCode() == 200) {
                     taskData = viewInfo.getData();
                     if (taskData.getTask_id() != null) {
@@ -172,11 +172,11 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         if (lid != null) map.put("lid", lid);
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=auditView", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onSuccess(String message) {
+            public void onSuccess(String response) {
             }
 
             @Override
@@ -249,7 +249,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         }
         NetUtils.adminPost("http://api.alpha.example/admin/api.task/exam", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -338,7 +338,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         map.put("auditType", "TYPE_YES");
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:manage&ac=audit", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -364,7 +364,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=win", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -390,7 +390,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=invalid", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override

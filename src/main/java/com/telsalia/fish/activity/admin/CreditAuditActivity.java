@@ -65,8 +65,8 @@ public class CreditAuditActivity extends AppCompatActivity {
             public void onBefore(String url) {}
 
             @Override
-            public void onSuccess(String message) {
-                List<CreditData> auditInfo = JSON.parseArray(message, CreditData.class);
+            public void onSuccess(String response) {
+                List<CreditData> auditInfo = JSON.parseArray(response, CreditData.class);
                 setAdapter(auditInfo);
             }
 

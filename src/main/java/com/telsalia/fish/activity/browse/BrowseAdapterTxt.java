@@ -166,12 +166,12 @@ public class BrowseAdapterTxt extends BaseAdapter {
             params.put("token", Function.getMd5(token));
             NetUtils.get("http://www.appserver.example/plugin.php?id=yz_browse:index&ac=stop", params, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String content) {
+                public void onBefore(String url) {
                 }
 
                 @Override
-                public void onSuccess(String content) {
-                    AppResult appResult = JSON.parseObject(content, AppResult.class);
+                public void onSuccess(String response) {
+                    AppResult appResult = JSON.parseObject(response, AppResult.class);
                     if (appResult.getCode().equals("success")) {
                         Toast.makeText(mContext, appResult.getMsg(), Toast.LENGTH_SHORT).show();
                         if (listData.get(position).getEndtime().equals("0")) {

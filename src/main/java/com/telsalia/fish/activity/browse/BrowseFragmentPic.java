@@ -55,7 +55,7 @@ public class BrowseFragmentPic extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("mode","pic");
         NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
-            @Override public void onBefore(String json) { }
+            @Override public void onBefore(String url) { }
 
             @Override
             public void onFailure(int status) {

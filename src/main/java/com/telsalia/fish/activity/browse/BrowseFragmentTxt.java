@@ -137,7 +137,7 @@ public class BrowseFragmentTxt extends Fragment {
         if (userProfile != null)
             map.put("uid",userProfile.getVariables().getMember_uid());
         NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
-            @Override public void onBefore(String json) { }
+            @Override public void onBefore(String url) { }
 
             @Override
             public void onFailure(int status) {
@@ -200,7 +200,7 @@ public class BrowseFragmentTxt extends Fragment {
                 map.put("aid", listData.get(realPosition).getAid());
                 map.put("token", token);
                 NetUtils.get("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=delete", map, new NetUtils.onDisposeListener() {
-                    @Override public void onBefore(String json) {}
+                    @Override public void onBefore(String url) {}
 
                     @Override
                     public void onFailure(int status) {

@@ -100,7 +100,7 @@ public class BrowseFragmentVideo extends Fragment {
         String url = "http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list&appid=4&mobile=2";
 
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
-            @Override public void onBefore(String json) { }
+            @Override public void onBefore(String url) { }
 
             @Override
             public void onFailure(int status) {
@@ -172,7 +172,7 @@ public class BrowseFragmentVideo extends Fragment {
             map.put("money", browseListData.get(realPosition).getPrice());
             map.put("token",token);
             NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
-                @Override public void onBefore(String json) {}
+                @Override public void onBefore(String url) {}
 
                 @Override
                 public void onFailure(int status) {

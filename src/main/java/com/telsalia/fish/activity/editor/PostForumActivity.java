@@ -172,8 +172,8 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 
 		NetUtils.get("http://www.forum-app.example/plugin.php?id=yz_base:common&ac=attach", map, new NetUtils.onDisposeListener() {
 			@Override
-			public void onSuccess(String js) {
-				attachData = JSON.parseObject(js, ForumAttachData.class);
+			public void onSuccess(String response) {
+				attachData = JSON.parseObject(response, ForumAttachData.class);
 				if (attachData != null) {
 					picTips.setText(Html.fromHtml(attachData.getTips()));
 
@@ -192,12 +192,12 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 			}
 
             @Override
-            public void onBefore(String request) {
+            public void onBefore(String url) {
             }
 
 			@Override
-			public void onFailure(int failure) {
-				NetError.showError(PostForumActivity.this, failure);
+			public void onFailure(int code) {
+				NetError.showError(PostForumActivity.this, code);
 			}
 		});
 	}
@@ -246,9 +246,9 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 
 		NetUtils.post(url, map, new NetUtils.onDisposeListener() {
 			@Override
-			public void onSuccess(String js) {
-				Log.d("tips", "PostForumActivity: js" + js);
-				ViewThreadData thread = JSON.parseObject(js, ViewThreadData.class);
+			public void onSuccess(String response) {
+				Log.d("tips", "PostForumActivity: js" + response);
+				ViewThreadData thread = JSON.parseObject(response, ViewThreadData.class);
 				if (thread != null) {
 					String result = thread.getMessage().getMessageval();
 					switch (result) {
@@ -278,12 +278,12 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 			}
 
 			@Override
-			public void onBefore(String request) {
+			public void onBefore(String url) {
 			}
 
 			@Override
-			public void onFailure(int failure) {
-				NetError.showError(PostForumActivity.this, failure);
+			public void onFailure(int code) {
+				NetError.showError(PostForumActivity.this, code);
 			}
 		});
 	}
@@ -395,8 +395,8 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 
 		NetUtils.post("http://www.forum-app.example/plugin.php?id=yz_base:apigroup&mobile=2", map, new NetUtils.onDisposeListener() {
 			@Override
-			public void onSuccess(String js) {
-				MessageEntity message = JSON.parseObject(js, MessageEntity.class);
+			public void onSuccess(String response) {
+				MessageEntity message = JSON.parseObject(response, MessageEntity.class);
 				if(message != null) {
 					if (message.getMessageval().equals("login")) {
 						Jump.login(PostForumActivity.this);
@@ -409,12 +409,12 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 			}
 
             @Override
-            public void onBefore(String request) {
+            public void onBefore(String url) {
             }
 
 			@Override
-			public void onFailure(int failure) {
-                NetError.showError(PostForumActivity.this, failure);
+			public void onFailure(int code) {
+                NetError.showError(PostForumActivity.this, code);
 			}
 		});
 	}

@@ -123,12 +123,12 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
         String url = "http://www.app-host.example/plugin.php?id=yz_bank:index&ac=vars";
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
             @Override
-            public void onFailure(int e) {
-                NetError.showError(PostOrderActivity.this, e);
+            public void onFailure(int code) {
+                NetError.showError(PostOrderActivity.this, code);
             }
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -228,12 +228,12 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             String url = "http://www.app-host.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
             NetUtils.post(url, map, new NetUtils.onDisposeListener() {
                 @Override
-                public void onFailure(int e) {
-                    NetError.showError(PostOrderActivity.this, e);
+                public void onFailure(int code) {
+                    NetError.showError(PostOrderActivity.this, code);
                 }
 
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
                 }
 
                 @Override

@@ -384,7 +384,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
             NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=refresh&mobile=2", params,
                     new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String content) {
+                public void onBefore(String url) {
 
                 }
 
@@ -445,7 +445,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
             NetUtils.post("https://www.app-server.example/plugin.php?id=yz_task:manage&ac=refresh", params,
                     new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String content) {
+                public void onBefore(String url) {
 
                 }
 

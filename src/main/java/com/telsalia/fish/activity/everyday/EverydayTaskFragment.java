@@ -116,7 +116,7 @@ public class EverydayTaskFragment extends Fragment {
 
         NetUtils.post("http://www.backend.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override

@@ -82,7 +82,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     private void getUserInfo() {
         NetUtils.post("http://www.backend.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
 
             }
 
@@ -111,7 +111,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     public void getCommonData() {
         NetUtils.post("http://www.backend.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
                 Log.d("tips", "mainActivity getCommonData again! ");
             }
 

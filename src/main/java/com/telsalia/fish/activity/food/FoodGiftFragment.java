@@ -62,8 +62,8 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(mContext, flag);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
 
             @Override
@@ -87,8 +87,8 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(mContext, flag);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
 
             @Override

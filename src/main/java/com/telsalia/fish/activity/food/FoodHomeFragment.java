@@ -79,8 +79,8 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(mContext, flag);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }
@@ -118,8 +118,8 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(mContext, flag);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }

@@ -97,8 +97,8 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(mContext, flag);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }

@@ -52,8 +52,8 @@ public class GoodsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int flag) {
-                NetError.showError(GoodsActivity.this, flag);
+            public void onFailure(int code) {
+                NetError.showError(GoodsActivity.this, code);
             }
 
             @Override

@@ -151,7 +151,7 @@ public class OrderFoodFragment extends Fragment {
 
         NetUtils.post(httpUrl, params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String request) { }
+            public void onBefore(String url) { }
 
             @Override
             public void onFailure(int error) {

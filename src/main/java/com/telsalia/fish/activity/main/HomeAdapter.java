@@ -290,7 +290,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             NetUtils.post("http://www.fishapp.example/plugin.php?id=yz_task:index&ac=list", map, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String request) {
+                public void onBefore(String url) {
                     // The spinner appears only for refreshing loads, but both outcomes hide it.
                     if (refreshing) {
                         netProgress.setVisibility(View.VISIBLE);

@@ -80,15 +80,15 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener 
     private void updateCount() {
         NetUtils.get("http://www.stats-host.example/plugin.php?id=yz_api:index&ac=count", null, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String action) {
+            public void onBefore(String url) {
 
             }
 
             @Override
-            public void onSuccess(String action) {
+            public void onSuccess(String response) {
                 // The string given to onSuccess is shown as it is, with no parsing. On failure the
                 // count keeps its previous text.
-                dataCount.setText(action);
+                dataCount.setText(response);
             }
 
             @Override
@@ -187,13 +187,13 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener 
         params.put("password", password);
         NetUtils.foodPost("https://api.admin-host.example/admin/api.login/login", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String action) {
+            public void onBefore(String url) {
 
             }
 
             @Override
-            public void onSuccess(String action) {
-                UnionResult result = JSON.parseObject(action, UnionResult.class);
+            public void onSuccess(String response) {
+                UnionResult result = JSON.parseObject(response, UnionResult.class);
                 // Only code 200 counts as success. The token is stored before the dialog closes;
                 // on any other code the dialog stays open for another try.
                 if (result.getCode() == 200) {

@@ -170,13 +170,13 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         // 发送请求
         NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=logs", dataMap, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String userAgent) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onSuccess(String responseObj) {
+            public void onSuccess(String response) {
                 // 通过JSON转换
-                minerData = JSON.parseObject(responseObj, MinerData.class);
+                minerData = JSON.parseObject(response, MinerData.class);
                 if (minerData != null) {
                     // 设置数据
                     setData(doubled);
@@ -380,13 +380,13 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             // 发送请求
             NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=join", params, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String userAgent) {
+                public void onBefore(String url) {
                 }
 
                 @Override
-                public void onSuccess(String responseObj) {
+                public void onSuccess(String response) {
                     // 通过JSON转换
-                    AppResult result = JSON.parseObject(responseObj, AppResult.class);
+                    AppResult result = JSON.parseObject(response, AppResult.class);
                     if (result.getCode().equals("success")) {
                         // 播放音频
                         mediaPlayer.start();
@@ -435,13 +435,13 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             // 发送请求
             NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=get&mobile=2", dataMap, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String userAgent) {
+                public void onBefore(String url) {
                 }
 
                 @Override
-                public void onSuccess(String responseObj) {
+                public void onSuccess(String response) {
                     // 通过JSON转换
-                    AppResult result = JSON.parseObject(responseObj, AppResult.class);
+                    AppResult result = JSON.parseObject(response, AppResult.class);
                     if (result.getCode().equals("success")) {
                         // 播放音频
                         mediaPlayer.start();

@@ -117,7 +117,7 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
         map.put("page", String.valueOf(page));
         NetUtils.post("NetUrl.TASK_REPORT_LIST", map, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {}
+            public void onBefore(String url) {}
 
             @Override
             public void onSuccess(String result) {

@@ -157,7 +157,7 @@ public class PackageFragment extends Fragment {
         NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=list", configMap,
                 new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
 
@@ -184,7 +184,7 @@ public class PackageFragment extends Fragment {
         NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=status", configMap,
                 new NetUtils.onDisposeListener() {
                     @Override
-                    public void onBefore(String result) {
+                    public void onBefore(String url) {
 
                     }
 
@@ -426,7 +426,7 @@ public class PackageFragment extends Fragment {
             NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=open", configMap,
                     new NetUtils.onDisposeListener() {
                         @Override
-                        public void onBefore(String result) {
+                        public void onBefore(String url) {
                         }
 
                         @Override
@@ -528,7 +528,7 @@ public class PackageFragment extends Fragment {
             NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=join", configMap,
                     new NetUtils.onDisposeListener() {
                         @Override
-                        public void onBefore(String result) {
+                        public void onBefore(String url) {
                         }
 
                         @Override

@@ -63,7 +63,7 @@ public class PackageLogActivity extends AppCompatActivity {
         NetUtils.post("http://www.app-server.example/plugin.php?id=yz_clock:package&ac=logs", paramsMap,
                 new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String requestUrl) {
+            public void onBefore(String url) {
 
             }
 

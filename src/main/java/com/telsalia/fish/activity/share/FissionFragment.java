@@ -78,7 +78,7 @@ public class FissionFragment extends Fragment {
         params.put("month", this.month);
         NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String caller) {
+            public void onBefore(String url) {
 
             }
 
@@ -90,8 +90,8 @@ public class FissionFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int ErrorCode) {
-                NetError.showError(mContext, ErrorCode);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }

@@ -140,7 +140,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         params.put("month", month);
         NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String caller) {
+            public void onBefore(String url) {
 
             }
 
@@ -155,8 +155,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int ErrorCode) {
-                NetError.showError(mContext, ErrorCode);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }
@@ -258,7 +258,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         params.put("action", action);
         NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String caller) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -268,8 +268,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int ErrorCode) {
-                NetError.showError(mContext, ErrorCode);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }

@@ -142,7 +142,7 @@ public class ShopListActivity extends AppCompatActivity {
     private void toTopAction() {
         NetUtils.get("http://www.fishapp.example/plugin.php?id=yz_user:user&ac=top", null, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {
+            public void onBefore(String url) {
             }
 
             @Override

@@ -100,7 +100,7 @@ public class ShopListFragment extends Fragment {
         params.put("page", String.valueOf(page));
         NetUtils.post("http://www.fishapp.example/plugin.php?id=yz_user:user&ac=shop", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {}
+            public void onBefore(String url) {}
 
             @Override
             public void onFailure(int errorCode) {

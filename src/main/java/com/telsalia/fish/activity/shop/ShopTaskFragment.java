@@ -117,7 +117,7 @@ public class ShopTaskFragment extends Fragment {
         params.put("by_uid", toUid);
         NetUtils.post("http://api.taskunion.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {}
+            public void onBefore(String url) {}
 
             @Override
             public void onFailure(int errorCode) {

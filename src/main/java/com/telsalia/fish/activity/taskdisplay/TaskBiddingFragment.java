@@ -165,8 +165,8 @@ public class TaskBiddingFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int index) {
-                NetError.showError(mContext, index);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
                 setAdapter(null);
             }
         });
@@ -286,8 +286,8 @@ public class TaskBiddingFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int index) {
-                NetError.showError(mContext, index);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }
@@ -326,8 +326,8 @@ public class TaskBiddingFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int index) {
-                NetError.showError(mContext, index);
+            public void onFailure(int code) {
+                NetError.showError(mContext, code);
             }
         });
     }

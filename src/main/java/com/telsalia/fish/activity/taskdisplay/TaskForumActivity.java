@@ -105,8 +105,8 @@ public class TaskForumActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int index) {
-                NetError.showError(TaskForumActivity.this, index);
+            public void onFailure(int code) {
+                NetError.showError(TaskForumActivity.this, code);
                 setAdapter(null);
             }
         });

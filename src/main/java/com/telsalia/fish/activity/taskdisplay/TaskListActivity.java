@@ -244,7 +244,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onBefore(String msg) {
+            public void onBefore(String url) {
 
             }
         });

@@ -165,7 +165,7 @@ public class TaskListFragment extends Fragment {
 
         NetUtils.post("http://api.tasks.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -265,7 +265,7 @@ public class TaskListFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
             }
 
             @Override

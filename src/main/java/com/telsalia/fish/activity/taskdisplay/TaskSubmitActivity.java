@@ -142,8 +142,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
 
             }
             @Override
-            public void onFailure(int erroType) {
-                UnionError.showError(TaskSubmitActivity.this, erroType);
+            public void onFailure(int code) {
+                UnionError.showError(TaskSubmitActivity.this, code);
             }
             @Override
             public void onSuccess(String s) {
@@ -190,8 +190,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
 
             }
             @Override
-            public void onFailure(int erroType) {
-                UnionError.showError(TaskSubmitActivity.this, erroType);
+            public void onFailure(int code) {
+                UnionError.showError(TaskSubmitActivity.this, code);
             }
             @Override
             public void onSuccess(String s) {
@@ -232,8 +232,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
 
             }
             @Override
-            public void onFailure(int erroType) {
-                UnionError.showError(TaskSubmitActivity.this, erroType);
+            public void onFailure(int code) {
+                UnionError.showError(TaskSubmitActivity.this, code);
             }
             @Override
             public void onSuccess(String s) {
@@ -464,8 +464,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onFailure(int erroType) {
-                    UnionError.showError(TaskSubmitActivity.this, erroType);
+                public void onFailure(int code) {
+                    UnionError.showError(TaskSubmitActivity.this, code);
                 }
 
                 @Override

@@ -358,7 +358,7 @@ public class JoinTaskAdapter extends BaseAdapter {
         final String url = "http://api.unionhub.example/api/task/sponsor";
         NetUtils.post(url, Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String sendContent) {
+            public void onBefore(String url) {
 
             }
 
@@ -368,8 +368,8 @@ public class JoinTaskAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(String Json) {
-                UnionResult unionResult = JSON.parseObject(Json, UnionResult.class);
+            public void onSuccess(String response) {
+                UnionResult unionResult = JSON.parseObject(response, UnionResult.class);
                 if (unionResult.getCode() == 200) {
                     Dialog.toast(mContext, "评价成功");
                     commentDialog.dismiss();
@@ -393,7 +393,7 @@ public class JoinTaskAdapter extends BaseAdapter {
             final String url = "http://www.taskhub.example/plugin.php?id=yz_clock:package&ac=open";
             NetUtils.post(url, data, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String sendContent) {
+                public void onBefore(String url) {
 
                 }
 
@@ -403,8 +403,8 @@ public class JoinTaskAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onSuccess(String Json) {
-                    MessageEntity messageEntity = JSON.parseObject(Json, MessageEntity.class);
+                public void onSuccess(String response) {
+                    MessageEntity messageEntity = JSON.parseObject(response, MessageEntity.class);
                     if (messageEntity.getMessageval().equals("success") || messageEntity.getMessageval().equals("robbed")) {
                         Intent intent = new Intent(mContext, PackageLogActivity.class);
                         intent.putExtra("pid", pid);
@@ -431,7 +431,7 @@ public class JoinTaskAdapter extends BaseAdapter {
         final String url = "http://api.unionhub.example/api/task/cancel";
         NetUtils.post(url, Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String sendContent) {
+            public void onBefore(String url) {
 
             }
 
@@ -441,8 +441,8 @@ public class JoinTaskAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(String Json) {
-                UnionResult unionResult = JSON.parseObject(Json, UnionResult.class);
+            public void onSuccess(String response) {
+                UnionResult unionResult = JSON.parseObject(response, UnionResult.class);
                 if (unionResult.getCode() == 200) {
                     Dialog.toast(mContext, "操作成功");
                     Dialog.hideConfirmDialog();

@@ -131,8 +131,8 @@ public class JoinTaskFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String ret) {
-                TaskLogsData taskLogsData = JSON.parseObject(ret, TaskLogsData.class);
+            public void onSuccess(String response) {
+                TaskLogsData taskLogsData = JSON.parseObject(response, TaskLogsData.class);
                 if (taskLogsData.getCode() == 200) {
                     setAdapter(taskLogsData.getData());
                 } else {

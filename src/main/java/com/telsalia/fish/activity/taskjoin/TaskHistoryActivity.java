@@ -93,13 +93,13 @@ public class TaskHistoryActivity extends AppCompatActivity {
         map.put("page", String.valueOf(page));
         NetUtils.post("http://api.tasks.example/api/task/historyPageList", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String u) {
+            public void onBefore(String url) {
 
             }
 
             @Override
-            public void onSuccess(String ret) {
-                TaskListData listData = JSON.parseObject(ret, TaskListData.class);
+            public void onSuccess(String response) {
+                TaskListData listData = JSON.parseObject(response, TaskListData.class);
                 if (listData.getCode() == 200) {
                     setAdapter(listData.getData());
                 } else {

@@ -253,7 +253,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data = Function.setTaskSign(data);
         NetUtils.post("http://api.taskhub.example/api/task/center", data, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String jsonStr) {
+            public void onBefore(String url) {
 
             }
 
@@ -328,7 +328,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data = Function.setTaskSign(data);
         NetUtils.post("http://api.taskhub.example/api/task/remove", data, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String jsonStr) {
+            public void onBefore(String url) {
 
             }
 
@@ -368,7 +368,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data = Function.setTaskSign(data);
         NetUtils.post("http://api.taskhub.example/api/task/switch", data, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String jsonStr) {
+            public void onBefore(String url) {
 
             }
 

@@ -163,12 +163,12 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
         NetUtils.post("http://api.service.example/api/task/center", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onFailure(int failure) {
-                UnionError.showError(ManageViewActivity.this, failure);
+            public void onFailure(int code) {
+                UnionError.showError(ManageViewActivity.this, code);
             }
 
             @Override
@@ -280,12 +280,12 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onFailure(int failure) {
-                UnionError.showError(ManageViewActivity.this, failure);
+            public void onFailure(int code) {
+                UnionError.showError(ManageViewActivity.this, code);
             }
 
             @Override
@@ -379,12 +379,12 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         String url = "http://www.portal.example/plugin.php?id=yz_api:task&ac=refresh";
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onFailure(int failure) {
-                UnionError.showError(ManageViewActivity.this, failure);
+            public void onFailure(int code) {
+                UnionError.showError(ManageViewActivity.this, code);
             }
 
             @Override
@@ -417,12 +417,12 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         String url = "http://api.service.example/api/task/switch";
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
             }
 
             @Override
-            public void onFailure(int failure) {
-                UnionError.showError(ManageViewActivity.this, failure);
+            public void onFailure(int code) {
+                UnionError.showError(ManageViewActivity.this, code);
             }
 
             @Override
@@ -596,15 +596,15 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         String url = "http://www.portal.example/plugin.php?id=yz_task:manage&ac=refresh";
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
                 if (by.equals("share")) {
                     Toast.makeText(ManageViewActivity.this, "分享完成！", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(int failure) {
-                NetError.showError(ManageViewActivity.this, failure);
+            public void onFailure(int code) {
+                NetError.showError(ManageViewActivity.this, code);
             }
 
             @Override

@@ -137,9 +137,9 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int e) {
+            public void onFailure(int code) {
                 setAdapter(null);
-                UnionError.showError(ReportViewActivity.this, e);
+                UnionError.showError(ReportViewActivity.this, code);
             }
 
             @Override
@@ -165,9 +165,9 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int e) {
+            public void onFailure(int code) {
                 setAdapter(null);
-                UnionError.showError(ReportViewActivity.this, e);
+                UnionError.showError(ReportViewActivity.this, code);
             }
 
             @Override
@@ -210,9 +210,9 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int e) {
+            public void onFailure(int code) {
                 setAdapter(null);
-                UnionError.showError(ReportViewActivity.this, e);
+                UnionError.showError(ReportViewActivity.this, code);
             }
 
             @Override
@@ -240,9 +240,9 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int e) {
+            public void onFailure(int code) {
                 setAdapter(null);
-                UnionError.showError(ReportViewActivity.this, e);
+                UnionError.showError(ReportViewActivity.this, code);
             }
 
             @Override
@@ -291,9 +291,9 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(int e) {
+                    public void onFailure(int code) {
                         setAdapter(null);
-                        UnionError.showError(ReportViewActivity.this, e);
+                        UnionError.showError(ReportViewActivity.this, code);
                     }
 
                     @Override

@@ -156,8 +156,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(int e) {
-                UnionError.showError(ImageSelectActivity.this, e);
+            public void onFailure(int code) {
+                UnionError.showError(ImageSelectActivity.this, code);
             }
 
             @Override

@@ -102,7 +102,7 @@ public class WeChatActivity extends Activity {
 
         NetUtils.post("http://www.app-host.example/plugin.php?id=yz_api:wechat", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 
@@ -140,7 +140,7 @@ public class WeChatActivity extends Activity {
 
         NetUtils.get("https://api.weixin.qq.com/sns/userinfo?", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 
@@ -193,7 +193,7 @@ public class WeChatActivity extends Activity {
         NetUtils.post("http://www.app-host.example/plugin.php?id=yz_user:user&ac=bind", params, new NetUtils.onDisposeListener() {
 
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 
@@ -238,7 +238,7 @@ public class WeChatActivity extends Activity {
         NetUtils.post("http://www.app-host.example/plugin.php?id=yz_user:user&ac=nopass", params, new NetUtils.onDisposeListener() {
 
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 
@@ -289,7 +289,7 @@ public class WeChatActivity extends Activity {
 
         NetUtils.foodPost("http://food-host.example/login/wechat", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 

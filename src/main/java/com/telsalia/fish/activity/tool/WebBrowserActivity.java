@@ -353,7 +353,7 @@ public class WebBrowserActivity extends AppCompatActivity {
 
         NetUtils.post("http://www.app-host.example/plugin.php?id=yz_browse:index&ac=check", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String origin) {
+            public void onBefore(String url) {
 
             }
 

@@ -111,7 +111,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String s) {
+            public void onBefore(String url) {
             }
         });
 
@@ -148,7 +148,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String s) {
+            public void onBefore(String url) {
             }
         });
     }

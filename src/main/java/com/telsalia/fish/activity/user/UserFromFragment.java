@@ -113,7 +113,7 @@ public class UserFromFragment extends Fragment {
             }
 
             @Override
-            public void onBefore(String jsonStr) {
+            public void onBefore(String url) {
 
             }
 

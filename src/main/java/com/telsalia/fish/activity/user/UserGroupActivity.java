@@ -71,7 +71,7 @@ public class UserGroupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String jsonStr) {
+            public void onBefore(String url) {
 
             }
 

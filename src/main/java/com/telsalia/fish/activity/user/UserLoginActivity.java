@@ -118,7 +118,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
         NetUtils.post("https://www.app.example/api/mobile/index.php?module=login&mod=logging&action=login&loginsubmit=yes", params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
                 // Hide the keyboard and show the spinner before the request is sent.
                 Tools.hideInput(UserLoginActivity.this);
                 showProgress(true);

@@ -122,13 +122,13 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
         Map<String, String> params = null;
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
 
             }
 
             @Override
-            public void onSuccess(String message) {
-                newUserData = JSON.parseObject(message, NewUserData.class);
+            public void onSuccess(String response) {
+                newUserData = JSON.parseObject(response, NewUserData.class);
                 if (newUserData != null) {
                     initView();
                 }
@@ -336,13 +336,13 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
             }
             NetUtils.post(url, params, new NetUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String message) {
+                public void onBefore(String url) {
 
                 }
 
                 @Override
-                public void onSuccess(String message) {
-                    AppResult result = JSON.parseObject(message, AppResult.class);
+                public void onSuccess(String response) {
+                    AppResult result = JSON.parseObject(response, AppResult.class);
                     if (result.getCode().equals("success")) {
                         getNewUserData();
                         if (mode.equals("task")) {

@@ -132,8 +132,8 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int ERRORCODE) {
-                NetError.showError(UserRegisterActivity.this, ERRORCODE);
+            public void onFailure(int code) {
+                NetError.showError(UserRegisterActivity.this, code);
             }
         });
     }
@@ -189,8 +189,8 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailure(int ERRORCODE) {
-                    NetError.showError(UserRegisterActivity.this, ERRORCODE);
+                public void onFailure(int code) {
+                    NetError.showError(UserRegisterActivity.this, code);
                 }
             });
         } else {
