@@ -64,7 +64,7 @@ public class CreditAuditAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup adapterView) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder holder;
 
         if (view == null) {

@@ -38,8 +38,8 @@ public class BrowseListActivity extends AppCompatActivity implements View.OnClic
         ViewPager browsePager = findViewById(R.id.browsePager);
         final ViewPagerIndicator indicator = findViewById(R.id.indicator);
 
-        String mode1 = getIntent().getStringExtra("mode");
-        if (mode1 == null) {
+        String mode = getIntent().getStringExtra("mode");
+        if (mode == null) {
             toolbar.setTitle("任务曝光");
             indicator.setVisibility(View.VISIBLE);
             browse = BrowseFragmentTxt.newInstance("all");
@@ -52,7 +52,7 @@ public class BrowseListActivity extends AppCompatActivity implements View.OnClic
 
             toolbar.setTitle("管理浏览广告");
             indicator.setVisibility(View.GONE);
-            BrowseFragmentTxt browseAll = browse = BrowseFragmentTxt.newInstance(mode1);
+            BrowseFragmentTxt browseAll = browse = BrowseFragmentTxt.newInstance(mode);
             mFragments.add(browseAll);
         }
         // init adapter

@@ -100,7 +100,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
             toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
                 @Override
-                public void menuItemClick(int action) {
+                public void menuItemClick(int position) {
                     Intent intent = new Intent(ChatActivity.this, FriendSettingActivity.class);
                     if (sessionCode != null) {
                         intent.putExtra("appcode", sessionCode);
@@ -497,17 +497,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 101) {
             PermissionTools.verifyPermission(ChatActivity.this, permissions, grantResults, new PermissionTools.onVerifyListener() {
                 @Override
-                public void onSuccess(String function) {
+                public void onSuccess(String permission) {
                     PermissionTools.requestPermission(ChatActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 102);
                 }
 
                 @Override
-                public void onRefuse(String function) {
+                public void onRefuse(String permission) {
                     Dialog.toast(ChatActivity.this, "需要开启语音权限才能录取语音！");
                 }
 
                 @Override
-                public void onDoNotAsk(String function) {
+                public void onDoNotAsk(String permission) {
                     Dialog.showConfirmDialog(ChatActivity.this, "需要开启语音权限才能录取语音", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -521,16 +521,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 102) {
             PermissionTools.verifyPermission(ChatActivity.this, permissions, grantResults, new PermissionTools.onVerifyListener() {
                 @Override
-                public void onSuccess(String function) {
+                public void onSuccess(String permission) {
                 }
 
                 @Override
-                public void onRefuse(String function) {
+                public void onRefuse(String permission) {
                     Dialog.toast(ChatActivity.this, "需要开启存储权限！");
                 }
 
                 @Override
-                public void onDoNotAsk(String function) {
+                public void onDoNotAsk(String permission) {
                     Dialog.showConfirmDialog(ChatActivity.this, "需要开启存储权限", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

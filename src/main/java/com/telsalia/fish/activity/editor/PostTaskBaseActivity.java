@@ -89,7 +89,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
         toolbar.setMenuText("模板");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int m) {
+            public void menuItemClick(int position) {
                 // 登录限制
                 UserProfileData profile = Function.getUserProfile(PostTaskBaseActivity.this);
                 // A member_uid of "0" is treated the same as no profile: the user is sent to log

@@ -37,9 +37,9 @@ public class EverydayTaskFragment extends Fragment {
     private int page = 1;
     private String moduleItem = "new";
 
-    public static EverydayTaskFragment newInstance(String s) {
+    public static EverydayTaskFragment newInstance(String title) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", s);
+        bundle.putString("title", title);
         EverydayTaskFragment fragment = new EverydayTaskFragment();
         fragment.setArguments(bundle);
         return fragment;

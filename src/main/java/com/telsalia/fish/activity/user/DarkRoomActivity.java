@@ -70,7 +70,7 @@ public class DarkRoomActivity extends AppCompatActivity {
         crimeList = (MyListView) findViewById(R.id.crimeList);
         crimeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long il) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent userShop = new Intent(DarkRoomActivity.this, UserShopActivity.class);
                 userShop.putExtra("touid", crimeListData.get(position - 2).getUid());
                 startActivity(userShop);
