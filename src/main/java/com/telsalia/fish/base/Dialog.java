@@ -93,9 +93,9 @@ public class Dialog {
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            Display dm = ((Activity)context).getWindowManager().getDefaultDisplay();
+            Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
             Point point = new Point();
-            dm.getSize( point );
+            display.getSize( point );
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = (int)(point.x * 0.85);
             window.setAttributes(layoutParams);
@@ -109,9 +109,9 @@ public class Dialog {
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            Display dm = ((Activity)context).getWindowManager().getDefaultDisplay();
+            Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
             Point point = new Point();
-            dm.getSize( point );
+            display.getSize( point );
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = point.x;
             window.setAttributes(layoutParams);

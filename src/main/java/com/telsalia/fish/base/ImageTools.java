@@ -276,16 +276,16 @@ public class ImageTools {
     }
 
     /**
-     * Encodes as PNG first. If SIZE is positive and the PNG is larger, it re-encodes as JPEG at
+     * Encodes as PNG first. If maxBytes is positive and the PNG is larger, it re-encodes as JPEG at
      * quality 95, 90 and so on down to 0, stopping as soon as the output fits. The result can
-     * still exceed SIZE.
+     * still exceed maxBytes.
      */
-    public static byte[] bmpToByteArray(Bitmap bitmap, int SIZE) {
+    public static byte[] bmpToByteArray(Bitmap bitmap, int maxBytes) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-        if (SIZE > 0) {
-            while (output.toByteArray().length > SIZE) { //循环判断如果压缩后图片是否大于SIZE,大于继续压缩
+        if (maxBytes > 0) {
+            while (output.toByteArray().length > maxBytes) { //循环判断如果压缩后图片是否大于SIZE,大于继续压缩
                 if (options < 5) { //循环判断当options小于5停止循环
                     break;
                 }

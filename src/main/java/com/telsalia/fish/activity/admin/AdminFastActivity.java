@@ -92,11 +92,11 @@ public class AdminFastActivity extends AppCompatActivity implements View.OnClick
             taskID = findViewById(R.id.taskID);
             logsID = findViewById(R.id.logsID);
 
-            String xuid = getIntent().getStringExtra("preID");
-            if (xuid != null) {
-                userID.setText(xuid);
-                taskID.setText(xuid);
-                logsID.setText(xuid);
+            String preId = getIntent().getStringExtra("preID");
+            if (preId != null) {
+                userID.setText(preId);
+                taskID.setText(preId);
+                logsID.setText(preId);
             }
 
             TextView userBtn, taskBtn, reportBtn;

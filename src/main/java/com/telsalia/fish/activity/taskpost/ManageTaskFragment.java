@@ -76,9 +76,9 @@ public class ManageTaskFragment extends Fragment {
                 if (mode.equals("select") || mode.equals("all")) {
                     ((ManageTaskActivity)mContext).toSelectTask(taskDataJson);
                 } else {
-                    Intent manageView = new Intent(mContext, ManageViewActivity.class);
-                    manageView.putExtra("taskDataJson", taskDataJson);
-                    startActivityForResult(manageView, 101);
+                    Intent manageIntent = new Intent(mContext, ManageViewActivity.class);
+                    manageIntent.putExtra("taskDataJson", taskDataJson);
+                    startActivityForResult(manageIntent, 101);
                 }
             }
         });

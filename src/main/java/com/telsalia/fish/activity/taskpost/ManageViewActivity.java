@@ -501,9 +501,9 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                             toFastAction("normal");
                         } else {
                             Dialog.toast(ManageViewActivity.this, "视频播放后，免费开启！");
-                            Intent videoInte = new Intent(ManageViewActivity.this, RewardVideoActivity.class);
-                            videoInte.putExtra("mode", "user");
-                            startActivityForResult(videoInte, 102);
+                            Intent videoIntent = new Intent(ManageViewActivity.this, RewardVideoActivity.class);
+                            videoIntent.putExtra("mode", "user");
+                            startActivityForResult(videoIntent, 102);
                         }
                     }
                 });

@@ -128,11 +128,11 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
         } else if (id == R.id.copy) {
             UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
             if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
-                Map<String, String> mapList = new HashMap<>();
-                mapList.put("mode", "url");
-                mapList.put("task_id", tid);
-                mapList.put("uid", userProfile.getVariables().getMember_uid());
-                Map<String, String> signedMap = Function.setTaskSign(mapList);
+                Map<String, String> params = new HashMap<>();
+                params.put("mode", "url");
+                params.put("task_id", tid);
+                params.put("uid", userProfile.getVariables().getMember_uid());
+                Map<String, String> signedMap = Function.setTaskSign(params);
                 String url = "http://www.workboard.example/plugin.php?id=yz_api:export&mode=url" +
                         "&task_id=" + tid
                         + "&uid=" + userProfile.getVariables().getMember_uid()

@@ -262,13 +262,13 @@ public class WebBrowserActivity extends AppCompatActivity {
         }
 
         cookieManager.setAcceptCookie(true);
-        URL uri = null;
+        URL siteUrl = null;
         try {
-            uri = new URL("http://www.app-host.example/");
+            siteUrl = new URL("http://www.app-host.example/");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        List<Cookie> cookies = CookieStore.getInstance(this).getCookieStore().getCookies(uri.getHost());
+        List<Cookie> cookies = CookieStore.getInstance(this).getCookieStore().getCookies(siteUrl.getHost());
         if (cookies != null) {
             for (Cookie cookie : cookies) {
                 cookieManager.setCookie(url, cookie.name() + "=" + cookie.value());
