@@ -2,8 +2,10 @@ package com.telsalia.fish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.telsalia.fish.activity.account.AssetsActivity;
 import com.telsalia.fish.activity.app.CustomerActivity;
 import com.telsalia.fish.activity.app.SettingActivity;
+import com.telsalia.fish.activity.tool.PatternUnlockActivity;
 import com.telsalia.fish.activity.user.DarkRoomActivity;
 import com.telsalia.fish.activity.user.UserCardActivity;
 import com.telsalia.fish.activity.user.UserFromActivity;
@@ -24,12 +27,14 @@ import com.telsalia.fish.activity.user.UserLoginActivity;
 import com.telsalia.fish.activity.user.UserNewActivity;
 import com.telsalia.fish.activity.user.UserProfileActivity;
 import com.telsalia.fish.activity.vip.UserVipActivity;
+import com.telsalia.fish.base.CookieStore;
 import com.telsalia.fish.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -206,6 +211,15 @@ public class UserTest extends Harness {
         s.findViewById(R.id.about_exit).performClick();
         assertTrue(s.isFinishing());
         assertNull(((MyApplication) s.getApplication()).getUserProfile());
+    }
+
+    @Test
+    public void aPatternLoginLeftWithoutUnlockingIsDropped() {
+        Activity login = login("dabai", "dabai123");
+        ActivityController<?> unlock = Robolectric.buildActivity(PatternUnlockActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        assertNotNull(CookieStore.getInstance(login).getCookies("127.0.0.1"));
+        unlock.pause().stop().destroy();
+        assertNull(CookieStore.getInstance(login).getCookies("127.0.0.1"));
     }
 
     @Test

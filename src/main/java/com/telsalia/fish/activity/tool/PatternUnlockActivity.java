@@ -95,10 +95,10 @@ public class PatternUnlockActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (!unlocked) {
+    protected void onDestroy() {
+        if (!unlocked && !isChangingConfigurations()) {
             CookieStore.getInstance(this).getCookieStore().removeAll();
         }
-        super.onBackPressed();
+        super.onDestroy();
     }
 }
