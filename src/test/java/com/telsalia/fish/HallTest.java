@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telsalia.fish.activity.browse.BrowseFragmentPic;
 import com.telsalia.fish.activity.browse.BrowseListActivity;
 import com.telsalia.fish.activity.browse.BrowsePostActivity;
 import com.telsalia.fish.activity.everyday.EverydayTaskActivity;
@@ -150,6 +152,14 @@ public class HallTest extends Harness {
         ListView again = Robolectric.buildActivity(BrowseListActivity.class).setup().get().findViewById(R.id.browseList);
         waitUntil(() -> visibleText(again).contains("鱼塘官方公众号"));
         assertTrue(visibleText(again.getChildAt(1)).contains("剩余:99条\n已浏览"));
+    }
+
+    @Test
+    public void thePictureAdGridListsTheRunningAds() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BrowseFragmentPic()).commitNow();
+        GridView grid = host.findViewById(R.id.browseGridPic);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
     }
 
     @Test

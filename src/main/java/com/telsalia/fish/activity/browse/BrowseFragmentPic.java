@@ -28,7 +28,7 @@ public class BrowseFragmentPic extends Fragment {
 
     private BrowseAdapterPic browseAdapterPic;
     private GridView browseGrid;
-    private List<BrowseData> browseData = new ArrayList<>();
+    private List<BrowseData.DataBean> browseData = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,8 +64,9 @@ public class BrowseFragmentPic extends Fragment {
 
             @Override
             public void onSuccess(String json) {
-                browseData = JSON.parseArray(json, BrowseData.class);
+                browseData = JSON.parseObject(json, BrowseData.class).getData();
                 if (browseAdapterPic == null) {
+                    browseAdapterPic = new BrowseAdapterPic(mContext, browseData);
                     View footer = View.inflate(mContext, R.layout.common_empty, null);
                     LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     int dp = Function.dpToPx(mContext, 4.0f);
