@@ -336,6 +336,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
     private void userWinAction() {
         Map<String, String> map = new HashMap<>();
         map.put("auditType", "TYPE_YES");
+        map.put("tid", getIntent().getStringExtra("tid"));
+        map.put("lid", getIntent().getStringExtra("lid"));
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:manage&ac=audit", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -362,6 +364,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
 
     private void businessWinAction() {
         Map<String, String> map = new HashMap<>();
+        map.put("tid", getIntent().getStringExtra("tid"));
+        map.put("lid", getIntent().getStringExtra("lid"));
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=win", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -388,6 +392,8 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
 
     private void invalidReportAction() {
         Map<String, String> map = new HashMap<>();
+        map.put("tid", getIntent().getStringExtra("tid"));
+        map.put("lid", getIntent().getStringExtra("lid"));
         NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=invalid", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
