@@ -33,7 +33,7 @@ public class ChatUtils {
             params.put("order", "2");
             params.put("limit", "30");
             params.put("unread", "1");
-            NetUtils.post("http://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }
@@ -115,7 +115,7 @@ public class ChatUtils {
         params.put("msg_type", type);
         params.put("content", content);
         params.put("msg_extend", taskId);
-        NetUtils.post("http://api.backend.example/api/user/sendChat", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.backend.example/api/user/sendChat", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

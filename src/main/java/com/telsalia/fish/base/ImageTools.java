@@ -316,9 +316,9 @@ public class ImageTools {
         iv.setVisibility(View.VISIBLE);
         String url;
         if (appCode == null || appCode.equals("niubang")) {
-            url = "http://www.fish-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid;
+            url = "https://www.fish-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid;
         } else {
-            url = "http://chat.chat-service.example/api/common/getFace?white_platform_code=" + appCode + "&account=" + uid;
+            url = "https://chat.chat-service.example/api/common/getFace?white_platform_code=" + appCode + "&account=" + uid;
         }
         Picasso.with(context)
                 .load(url)
@@ -335,7 +335,7 @@ public class ImageTools {
                     .load(url)
                     .into(iv);
         } else {
-            String path = "http://www.fish-app.example/" + url;
+            String path = "https://www.fish-app.example/" + url;
             Picasso.with(context)
                     .load(path)
                     .into(iv);

@@ -116,7 +116,7 @@ public class Jump {
         if (address.startsWith("http")) {
             intent.putExtra("browserAddress", address);
         } else {
-            intent.putExtra("browserAddress", "http://www.fish-app.example/" + address);
+            intent.putExtra("browserAddress", "https://www.fish-app.example/" + address);
         }
         if (type != null) {
             intent.putExtra("browserType", type);

@@ -123,7 +123,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
      * 获取账户资产
      */
     private void getBankVars() {
-        NetUtils.get("http://www.app-service.example/plugin.php?id=yz_bank:index&ac=vars", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.app-service.example/plugin.php?id=yz_bank:index&ac=vars", null, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -288,7 +288,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
         param.put("money", String.valueOf(money));
         param.put("sign", sign);
         Log.d("tag", "getWeChatOrder: money=" + money);
-        NetUtils.post("http://www.app-service.example/plugin.php?id=yz_bank:wxrecharge&ac=pre", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-service.example/plugin.php?id=yz_bank:wxrecharge&ac=pre", param, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -328,7 +328,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
         Map<String, String> param = new HashMap<>();
         param.put("money", String.valueOf(money));
         param.put("sign", sign);
-        NetUtils.post("http://www.app-service.example/plugin.php?id=yz_bank:alirecharge&ac=pre", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-service.example/plugin.php?id=yz_bank:alirecharge&ac=pre", param, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -387,7 +387,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
         bankParam.put("addfundssubmit", "true");
         bankParam.put("handlekey", "true");
         bankParam.put("formhash", userProfile.getVariables().getFormhash());
-        NetUtils.post("http://www.app-service.example/home.php?mod=spacecp&ac=credit&op=buy", bankParam, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-service.example/home.php?mod=spacecp&ac=credit&op=buy", bankParam, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -521,7 +521,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
     private void transferAction(String money) {
         Map<String, String> param = new HashMap<>();
         param.put("money", money);
-        NetUtils.get("http://www.app-service.example/plugin.php?id=yz_bank:index&ac=transfer&mobile=2", param, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.app-service.example/plugin.php?id=yz_bank:index&ac=transfer&mobile=2", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

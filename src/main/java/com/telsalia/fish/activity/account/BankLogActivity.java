@@ -78,7 +78,7 @@ public class BankLogActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("ac", "list");
         params.put("page", String.valueOf(page));
-        NetUtils.post("http://www.service.example/plugin.php?id=yz_bank:deposit&mobile=2", params,
+        NetUtils.post("https://www.service.example/plugin.php?id=yz_bank:deposit&mobile=2", params,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {
@@ -174,7 +174,7 @@ public class BankLogActivity extends AppCompatActivity {
         params.put("orderid", logData.get(position).getId());
         params.put("formhash", user.getVariables().getFormhash());
         params.put("subout", "true");
-        NetUtils.post("http://www.service.example/plugin.php?id=yz_bank:deposit&mobile=2", params,
+        NetUtils.post("https://www.service.example/plugin.php?id=yz_bank:deposit&mobile=2", params,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {

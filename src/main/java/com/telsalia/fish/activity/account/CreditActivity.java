@@ -174,7 +174,7 @@ public class CreditActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("m", m);
         params.put("oid", orderId);
-        NetUtils.get("http://www.service.example/plugin.php?id=yz_bank:index&ac=audit", params,
+        NetUtils.get("https://www.service.example/plugin.php?id=yz_bank:index&ac=audit", params,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {

@@ -124,7 +124,7 @@ public class CreditFragment extends Fragment {
             param.put("uid", uid);
         }
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=credit", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=credit", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
             @Override

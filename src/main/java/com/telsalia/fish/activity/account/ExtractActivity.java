@@ -229,7 +229,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
             param.put("subtx", "true");
             param.put("formhash", userInfo.getVariables().getFormhash());
 
-            NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=txing", param, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=txing", param, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
                 @Override
@@ -261,9 +261,9 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
         else {
             String url;
             if (platform.equals("2")) {
-                url = "http://www.app-server.example/plugin.php?id=yz_bank:wxpay&ac=pay";
+                url = "https://www.app-server.example/plugin.php?id=yz_bank:wxpay&ac=pay";
             } else {
-                url = "http://www.app-server.example/plugin.php?id=yz_bank:alipay&ac=pay";
+                url = "https://www.app-server.example/plugin.php?id=yz_bank:alipay&ac=pay";
             }
 
             Map<String, String> param = new HashMap<>();

@@ -100,7 +100,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
         params.put("mode", mode);
         params.put("uid", uid);
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=txLog", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=txLog", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String response) {
                 setAdapter(JSON.parseArray(response, ExtractLogsData.class));
@@ -151,7 +151,7 @@ public class ExtractLogsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("mode", "count");
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=txLog", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=txLog", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String response) {
                 AppResult result = JSON.parseObject(response, AppResult.class);

@@ -133,7 +133,7 @@ public class ExtractLogsAdapter extends CommonAdapter<ExtractLogsData> {
                 Map<String, String> params = new HashMap<>();
                 params.put("oid", data.getOid());
 
-                NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=txno", params, new NetUtils.onDisposeListener() {
+                NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=txno", params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onSuccess(String response) {
                         MessageEntity message = JSON.parseObject(response, MessageEntity.class);

@@ -85,7 +85,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
         params.put("page", String.valueOf(page));
         params.put("uid", getIntent().getStringExtra("uid"));
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=czLog", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=czLog", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String response) {
                 setAdapter(JSON.parseArray(response, RechargeLogsData.class));
@@ -139,7 +139,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("orderID", rechargeData.get(realPosition).getOrderid());
 
-        NetUtils.get("http://www.app-server.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.app-server.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String response) {
                 MessageEntity message = JSON.parseObject(response, MessageEntity.class);

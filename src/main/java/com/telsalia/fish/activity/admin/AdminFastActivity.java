@@ -127,7 +127,7 @@ public class AdminFastActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("type", openType);
 
-        String url = "http://www.app-host.example/plugin.php?id=yz_task:admin&ac=fast";
+        String url = "https://www.app-host.example/plugin.php?id=yz_task:admin&ac=fast";
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {

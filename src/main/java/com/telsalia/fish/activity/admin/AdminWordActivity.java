@@ -137,7 +137,7 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> values = new HashMap<>();
         values.put("ac", "list");
         values.put("type", openType);
-        NetUtils.get("http://www.web.example/plugin.php?id=yz_task:word", values, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.web.example/plugin.php?id=yz_task:word", values, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -171,7 +171,7 @@ public class AdminWordActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> values = new HashMap<>();
         values.put("ac", "add");
         values.put("word", auditReason.getText().toString());
-        NetUtils.get("http://www.web.example/plugin.php?id=yz_task:word", values, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.web.example/plugin.php?id=yz_task:word", values, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -44,7 +44,7 @@ public class AdminWordAdapter extends CommonAdapter<AdminWordData> {
         Map<String, String> param = new HashMap<>();
         param.put("ac", "del");
         param.put("wid", wid);
-        NetUtils.get("http://www.app-host.example/plugin.php?id=yz_task:word", param, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.app-host.example/plugin.php?id=yz_task:word", param, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {

@@ -111,7 +111,7 @@ public class AuditTaskActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(page));
         param.put("sort", part);
-        NetUtils.adminPost("http://api.task-host.example/admin/api.task/page", param, new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.task-host.example/admin/api.task/page", param, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -144,7 +144,7 @@ public class AuditTaskActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> param = new HashMap<>();
         param.put("mode", "count");
         param.put("part", part);
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_task:admin&ac=auditList", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_task:admin&ac=auditList", param, new NetUtils.onDisposeListener() {
 
             @Override
             public void onFailure(int code) {

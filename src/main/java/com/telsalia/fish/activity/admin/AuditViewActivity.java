@@ -136,7 +136,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
             map.put("uid", userInfo.getVariables().getMember_uid());
         }
         map.put("task_id", tid);
-        NetUtils.post("http://api.alpha.example/api/task/info", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.alpha.example/api/task/info", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -170,7 +170,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         map.put("error", error);
         if (tid != null) map.put("tid", tid);
         if (lid != null) map.put("lid", lid);
-        NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=auditView", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.beta.example/plugin.php?id=yz_task:admin&ac=auditView", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -247,7 +247,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         } else {
             map.put("task_id", getIntent().getStringExtra("tid"));
         }
-        NetUtils.adminPost("http://api.alpha.example/admin/api.task/exam", map, new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.alpha.example/admin/api.task/exam", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -338,7 +338,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         map.put("auditType", "TYPE_YES");
         map.put("tid", getIntent().getStringExtra("tid"));
         map.put("lid", getIntent().getStringExtra("lid"));
-        NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:manage&ac=audit", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.beta.example/plugin.php?id=yz_task:manage&ac=audit", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -366,7 +366,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("tid", getIntent().getStringExtra("tid"));
         map.put("lid", getIntent().getStringExtra("lid"));
-        NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=win", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.beta.example/plugin.php?id=yz_task:admin&ac=win", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -394,7 +394,7 @@ public class AuditViewActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("tid", getIntent().getStringExtra("tid"));
         map.put("lid", getIntent().getStringExtra("lid"));
-        NetUtils.post("http://www.beta.example/plugin.php?id=yz_task:admin&ac=invalid", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.beta.example/plugin.php?id=yz_task:admin&ac=invalid", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -60,7 +60,7 @@ public class CreditAuditActivity extends AppCompatActivity {
         Map<String, String> data = new HashMap<>();
         data.put("page", String.valueOf(page));
         data.put("mode", "audit");
-        NetUtils.get("http://www.beta.example/plugin.php?id=yz_bank:index&ac=credit", data, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.beta.example/plugin.php?id=yz_bank:index&ac=credit", data, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

@@ -239,7 +239,7 @@ public class CreditAuditAdapter extends BaseAdapter {
         params.put("m", method);
         params.put("lid", creditsLogs.get(position).getId());
 
-        NetUtils.get("http://www.audit-host.example/plugin.php?id=yz_bank:index&ac=auditCredit", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.audit-host.example/plugin.php?id=yz_bank:index&ac=auditCredit", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

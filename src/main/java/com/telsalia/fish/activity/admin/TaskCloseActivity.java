@@ -118,7 +118,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         params.put("page", String.valueOf(page));
         params.put("by_tid", taskID);
 
-        NetUtils.adminPost("http://api.task-host.example/admin/api.task/page", params, new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.task-host.example/admin/api.task/page", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -197,9 +197,9 @@ public class TaskCloseAdapter extends BaseAdapter {
         Map<String, String> params = new HashMap<>();
         params.put("examine", reason);
         params.put("task_id", taskData.get(position).getTask_id());
-        String url = "http://api.backend.example/admin/api.task/frozen";
+        String url = "https://api.backend.example/admin/api.task/frozen";
         if (result.equals("fail")) {
-            url = "http://api.backend.example/admin/api.task/lower";
+            url = "https://api.backend.example/admin/api.task/lower";
         }
         NetUtils.adminPost(url, params, new NetUtils.onDisposeListener() {
             @Override
@@ -233,7 +233,7 @@ public class TaskCloseAdapter extends BaseAdapter {
         Map<String, String> params = new HashMap<>();
         params.put("ac", "list");
         params.put("type", "audit");
-        String url = "http://www.helpdesk.example/plugin.php?id=yz_task:word";
+        String url = "https://www.helpdesk.example/plugin.php?id=yz_task:word";
         NetUtils.get(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

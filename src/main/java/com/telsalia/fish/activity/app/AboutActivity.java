@@ -31,7 +31,7 @@ public class AboutActivity extends AppCompatActivity {
     private void getServiceData() {
         Map<String, String> params = new HashMap<>();
         params.put("version", "320");
-        String url = "http://www.helpdesk.example/plugin.php?id=yz_base:common&ac=service";
+        String url = "https://www.helpdesk.example/plugin.php?id=yz_base:common&ac=service";
         NetUtils.get(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

@@ -55,7 +55,7 @@ public class CustomerActivity extends AppCompatActivity {
     private void getServiceData() {
         Map<String, String> params = new HashMap<>();
         params.put("version", "320");
-        String url = "http://www.helpdesk.example/plugin.php?id=yz_base:common&ac=service";
+        String url = "https://www.helpdesk.example/plugin.php?id=yz_base:common&ac=service";
         NetUtils.get(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -211,7 +211,7 @@ public class CustomerActivity extends AppCompatActivity {
         ImageView avatar = masterView.findViewById(R.id.avatar);
         TextView username = masterView.findViewById(R.id.username);
         TextView qqNumber = masterView.findViewById(R.id.qqNumber);
-        String url = "http://www.helpdesk.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + serviceID;
+        String url = "https://www.helpdesk.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + serviceID;
         Picasso.with(this).load(url).placeholder(R.drawable.empty_avatar).into(avatar);
         if (type.equals("tips")) {
             avatar.setVisibility(View.GONE);

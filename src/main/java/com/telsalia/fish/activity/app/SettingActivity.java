@@ -102,7 +102,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         UserProfileData userProfileData = Function.getUserProfile(SettingActivity.this);
         if (userProfileData != null)
-            Picasso.with(this).invalidate("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfileData.getVariables().getMember_uid());
+            Picasso.with(this).invalidate("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfileData.getVariables().getMember_uid());
 
         removeChatToken();
 

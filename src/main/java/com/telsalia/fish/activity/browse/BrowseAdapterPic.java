@@ -73,7 +73,7 @@ public class BrowseAdapterPic extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Picasso.with(mContext).load("http://www.appserver.example/" + browseData.get(position).getPic()).into(holder.browseImage);
+        Picasso.with(mContext).load("https://www.appserver.example/" + browseData.get(position).getPic()).into(holder.browseImage);
 
         holder.adNum.setText((browseData.get(position).getNum()) + " 条");
 

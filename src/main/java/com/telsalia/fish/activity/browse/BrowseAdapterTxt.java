@@ -92,7 +92,7 @@ public class BrowseAdapterTxt extends BaseAdapter {
         }
 
         holder.endTime.setVisibility(View.GONE);
-        Picasso.with(mContext).load("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + listData.get(position).getUid())
+        Picasso.with(mContext).load("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + listData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.userAvatar);
 
@@ -164,7 +164,7 @@ public class BrowseAdapterTxt extends BaseAdapter {
             params.put("uid", userProfileData.getVariables().getMember_uid());
             params.put("aid", listData.get(position).getAid());
             params.put("token", Function.getMd5(token));
-            NetUtils.get("http://www.appserver.example/plugin.php?id=yz_browse:index&ac=stop", params, new NetUtils.onDisposeListener() {
+            NetUtils.get("https://www.appserver.example/plugin.php?id=yz_browse:index&ac=stop", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

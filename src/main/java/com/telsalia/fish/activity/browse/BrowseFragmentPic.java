@@ -54,7 +54,7 @@ public class BrowseFragmentPic extends Fragment {
     private void getData() {
         Map<String, String> map = new HashMap<>();
         map.put("mode","pic");
-        NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
 
             @Override

@@ -136,7 +136,7 @@ public class BrowseFragmentTxt extends Fragment {
         UserProfileData userProfile = Function.getUserProfile(mContext);
         if (userProfile != null)
             map.put("uid",userProfile.getVariables().getMember_uid());
-        NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list", map, new NetUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
 
             @Override
@@ -199,7 +199,7 @@ public class BrowseFragmentTxt extends Fragment {
                 map.put("uid", userProfile.getVariables().getMember_uid());
                 map.put("aid", listData.get(realPosition).getAid());
                 map.put("token", token);
-                NetUtils.get("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=delete", map, new NetUtils.onDisposeListener() {
+                NetUtils.get("https://www.browse-api.example/plugin.php?id=yz_browse:index&ac=delete", map, new NetUtils.onDisposeListener() {
                     @Override public void onBefore(String url) {}
 
                     @Override

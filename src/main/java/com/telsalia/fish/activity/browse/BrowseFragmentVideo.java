@@ -97,7 +97,7 @@ public class BrowseFragmentVideo extends Fragment {
         if (userProfile != null)
             map.put("uid",userProfile.getVariables().getMember_uid());
         Function.getCommonData(mContext);
-        String url = "http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list&appid=4&mobile=2";
+        String url = "https://www.browse-api.example/plugin.php?id=yz_browse:index&ac=list&appid=4&mobile=2";
 
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
@@ -171,7 +171,7 @@ public class BrowseFragmentVideo extends Fragment {
             map.put("aid", browseListData.get(realPosition).getAid());
             map.put("money", browseListData.get(realPosition).getPrice());
             map.put("token",token);
-            NetUtils.post("http://www.browse-api.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.browse-api.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
                 @Override public void onBefore(String url) {}
 
                 @Override

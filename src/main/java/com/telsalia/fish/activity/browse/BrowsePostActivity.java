@@ -212,7 +212,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                                         .into(showPic);
                             } else {
                                 Picasso.with(this)
-                                        .load("http://www.app.example/" + bean.getPic())
+                                        .load("https://www.app.example/" + bean.getPic())
                                         .into(showPic);
                             }
                         }
@@ -303,7 +303,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             data.put("tid", taskID);
             data.put("pic", imageOss);
 
-            String url = "http://www.app.example/plugin.php?id=yz_browse:index&ac=post";
+            String url = "https://www.app.example/plugin.php?id=yz_browse:index&ac=post";
             NetUtils.post(url, data, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -356,7 +356,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                 data.put("pic", imageOss);
             }
 
-            String url = "http://www.app.example/plugin.php?id=yz_browse:index&ac=edit";
+            String url = "https://www.app.example/plugin.php?id=yz_browse:index&ac=edit";
             NetUtils.post(url, data, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {

@@ -101,9 +101,9 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 if (browseData.getPic().startsWith("http")) {
                     Picasso.with(this).load(browseData.getPic()).into(showPic);
                 } else {
-                    Picasso.with(this).load("http://www.appsite.example/" + browseData.getPic()).into(showPic);
+                    Picasso.with(this).load("https://www.appsite.example/" + browseData.getPic()).into(showPic);
                 }
-                Picasso.with(this).load("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
+                Picasso.with(this).load("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
                 uid.setText("商家ID：" + browseData.getUid());
                 price.setText("￥ " + browseData.getPrice() + "元");
                 num.setText("剩余 " + browseData.getNum() + "条");
@@ -196,7 +196,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("aid", browseData.getAid());
-        NetUtils.get("http://www.appsite.example/plugin.php?id=yz_browse:index&ac=logs", map, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.appsite.example/plugin.php?id=yz_browse:index&ac=logs", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -284,7 +284,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         if (picUrl.startsWith("http")) {
             Picasso.with(this).load(picUrl).into(target);
         } else {
-            Picasso.with(this).load("http://www.appsite.example/" + picUrl).into(target);
+            Picasso.with(this).load("https://www.appsite.example/" + picUrl).into(target);
         }
     }
 
@@ -340,7 +340,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             map.put("aid", browseData.getAid());
             map.put("money", browseData.getPrice());
             map.put("token", token);
-            NetUtils.post("http://www.appsite.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.appsite.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

@@ -270,7 +270,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             params.put("to_uid", sessionId);
         }
-        NetUtils.post("http://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -327,10 +327,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("to_app_code", sessionCode);
             params.put("to_uid", sessionId);
-            url = "http://api.backend.example/api/user/sendChat";
+            url = "https://api.backend.example/api/user/sendChat";
         } else {
             params.put("to_uid", sessionId);
-            url = "http://chat.backend.example/chat/user/sendMsg";
+            url = "https://chat.backend.example/chat/user/sendMsg";
         }
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
@@ -387,7 +387,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (msgContent!=null&&msgContent.startsWith("http")){
                 messageBean.setContent(msgContent);
             }else {
-                messageBean.setContent("http://image.backend.example/"+msgContent);
+                messageBean.setContent("https://image.backend.example/"+msgContent);
             }
         }else {
             messageBean.setContent(msgContent);
@@ -627,7 +627,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         params.put("formhash", userProfile.getVariables().getFormhash());
         params.put("subOpen", "true");
         params.put("sign", sign);
-        NetUtils.post("http://www.packet.example/plugin.php?id=yz_clock:package&ac=open", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.packet.example/plugin.php?id=yz_clock:package&ac=open", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -70,7 +70,7 @@ public class ChatEntryActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("order", "2");
         params.put("limit", "30");
-        NetUtils.post("http://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://chat.backend.example/chat/user/getMsgPageList", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

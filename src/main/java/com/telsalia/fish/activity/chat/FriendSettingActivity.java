@@ -64,7 +64,7 @@ public class FriendSettingActivity extends AppCompatActivity implements View.OnC
         params.put("fuid", uid);
         params.put("hash", userProfile.getVariables().getFormhash());
         params.put("op", "add");
-        NetUtils.post("http://www.appsite.example/api/mobile/index.php?version=5&module=followaction", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.appsite.example/api/mobile/index.php?version=5&module=followaction", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

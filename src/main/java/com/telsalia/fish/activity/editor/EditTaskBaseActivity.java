@@ -85,7 +85,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         params.put("subpost", "true");
         params.put("formhash", userProfile.getVariables().getFormhash());
         params.put("uid", userProfile.getVariables().getMember_uid());
-        NetUtils.post("http://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

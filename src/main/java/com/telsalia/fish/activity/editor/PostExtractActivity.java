@@ -137,7 +137,7 @@ public class PostExtractActivity extends AppCompatActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("mode", "extract");
 
-        NetUtils.get("http://www.task-host.example/plugin.php?id=yz_bank:index&ac=vars", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.task-host.example/plugin.php?id=yz_bank:index&ac=vars", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 // Do nothing
@@ -239,7 +239,7 @@ public class PostExtractActivity extends AppCompatActivity implements View.OnCli
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("nickname", userProfile.getVariables().getNickName());
 
-            NetUtils.post("http://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     // Do nothing

@@ -170,7 +170,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 		map.put("fid", fid);
 		map.put("mode", mode);
 
-		NetUtils.get("http://www.forum-app.example/plugin.php?id=yz_base:common&ac=attach", map, new NetUtils.onDisposeListener() {
+		NetUtils.get("https://www.forum-app.example/plugin.php?id=yz_base:common&ac=attach", map, new NetUtils.onDisposeListener() {
 			@Override
 			public void onSuccess(String response) {
 				attachData = JSON.parseObject(response, ForumAttachData.class);
@@ -221,21 +221,21 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 		String url;
 		switch (mode) {
 			default:
-				url = "http://www.forum-app.example/api/mobile/index.php?version=4&module=newthread&mobile=2";
+				url = "https://www.forum-app.example/api/mobile/index.php?version=4&module=newthread&mobile=2";
 				map.put("subject", title.getText().toString());
 				map.put("message", text.getText().toString());
 				map.put("formhash", userProfile.getVariables().getFormhash());
 				map.put("topicsubmit", "yes");
 				break;
 			case "rePost":
-				url = "http://www.forum-app.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
+				url = "https://www.forum-app.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
 				map.put("tid", tid);
 				map.put("message", text.getText().toString());
 				map.put("formhash", userProfile.getVariables().getFormhash());
 				map.put("replysubmit", "yes");
 				break;
 			case "reply":
-				url = "http://www.forum-app.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
+				url = "https://www.forum-app.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
 				map.put("tid", tid);
 				map.put("message", text.getText().toString());
 				map.put("noticetrimstr", "[quote][color=#999999]" + titleStr + "[/color][/quote]");
@@ -393,7 +393,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
         map.put("tname", title.getText().toString());
         map.put("intro", text.getText().toString());
 
-		NetUtils.post("http://www.forum-app.example/plugin.php?id=yz_base:apigroup&mobile=2", map, new NetUtils.onDisposeListener() {
+		NetUtils.post("https://www.forum-app.example/plugin.php?id=yz_base:apigroup&mobile=2", map, new NetUtils.onDisposeListener() {
 			@Override
 			public void onSuccess(String response) {
 				MessageEntity message = JSON.parseObject(response, MessageEntity.class);

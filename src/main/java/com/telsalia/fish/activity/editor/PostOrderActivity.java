@@ -120,7 +120,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
     private void getBankVar() {
         Map<String, String> map = new HashMap<>();
         map.put("mode", "bull");
-        String url = "http://www.app-host.example/plugin.php?id=yz_bank:index&ac=vars";
+        String url = "https://www.app-host.example/plugin.php?id=yz_bank:index&ac=vars";
         NetUtils.get(url, map, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -225,7 +225,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             map.put("subpost", "true");
             map.put("formhash", userProfile.getVariables().getFormhash());
 
-            String url = "http://www.app-host.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
+            String url = "https://www.app-host.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
             NetUtils.post(url, map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onFailure(int code) {

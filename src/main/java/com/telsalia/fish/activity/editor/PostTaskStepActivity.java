@@ -107,7 +107,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         params.put("formhash", userProfile.getVariables().getFormhash());
         params.put("uid", userProfile.getVariables().getMember_uid());
         params.put("nickname", userProfile.getVariables().getNickName());
-        NetUtils.post("http://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.task-host.example/plugin.php?id=yz_api:task&ac=post", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

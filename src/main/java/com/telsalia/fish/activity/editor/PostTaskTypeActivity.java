@@ -68,7 +68,7 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
                             ruleUrl = "";
                             break;
                     }
-                    Jump.browser(PostTaskTypeActivity.this, menuList.get(position), "http://www.taskhub.example/" + ruleUrl, null);
+                    Jump.browser(PostTaskTypeActivity.this, menuList.get(position), "https://www.taskhub.example/" + ruleUrl, null);
                 } else {
                     Toast.makeText(PostTaskTypeActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
                 }
@@ -116,7 +116,7 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getTypeData() {
-        String typeUrl = "http://www.taskhub.example/plugin.php?id=yz_api:task&ac=type";
+        String typeUrl = "https://www.taskhub.example/plugin.php?id=yz_api:task&ac=type";
 
         NetUtils.post(typeUrl, Function.setTaskSign(new HashMap<>()), new NetUtils.onDisposeListener() {
             @Override

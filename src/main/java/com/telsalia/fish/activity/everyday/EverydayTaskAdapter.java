@@ -103,7 +103,7 @@ public class EverydayTaskAdapter extends BaseAdapter {
             viewHolder.taskNumber.setVisibility(View.GONE);
             viewHolder.taskIcon.setVisibility(View.VISIBLE);
 
-            String everydayIcon = "http://www.taskhub.example/" + taskData.get(position).getIcon();
+            String everydayIcon = "https://www.taskhub.example/" + taskData.get(position).getIcon();
             Picasso.with(mContext).load(everydayIcon).into(viewHolder.taskIcon);
         }
 
@@ -157,7 +157,7 @@ public class EverydayTaskAdapter extends BaseAdapter {
         params.put("do", "apply");
         params.put("id", tid);
 
-        NetUtils.post("http://www.taskhub.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -200,7 +200,7 @@ public class EverydayTaskAdapter extends BaseAdapter {
         params.put("do", "draw");
         params.put("id", tid);
 
-        NetUtils.post("http://www.taskhub.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

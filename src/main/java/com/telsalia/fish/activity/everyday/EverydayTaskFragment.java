@@ -114,7 +114,7 @@ public class EverydayTaskFragment extends Fragment {
         params.put("item", moduleItem);
         params.put("page", String.valueOf(page));
 
-        NetUtils.post("http://www.backend.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.backend.example/api/mobile/index.php?version=5&module=task", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

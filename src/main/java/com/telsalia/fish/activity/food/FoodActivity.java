@@ -80,7 +80,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getUserInfo() {
-        NetUtils.post("http://www.backend.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.backend.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -109,7 +109,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getCommonData() {
-        NetUtils.post("http://www.backend.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.backend.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Log.d("tips", "mainActivity getCommonData again! ");
@@ -182,7 +182,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     if (commonData.getRuleUrl() != null) {
-	                    String url = "http://articles.example/api/article/id/3";
+	                    String url = "https://articles.example/api/article/id/3";
                         Jump.browser(FoodActivity.this, "用户协议", url, null);
                     }
                 }
@@ -192,7 +192,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     if (commonData.getRuleUrl() != null) {
-	                    String url = "http://articles.example/api/article/id/4";
+	                    String url = "https://articles.example/api/article/id/4";
                         Jump.browser(FoodActivity.this, "隐私政策", url, null);
                     }
                 }

@@ -55,7 +55,7 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getSignData() {
-        NetUtils.foodPost("http://api.foodapp.example/common/getSignActivityInfo", null, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://api.foodapp.example/common/getSignActivityInfo", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -80,7 +80,7 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
     }
 
     private void doSignAction() {
-        NetUtils.foodPost("http://api.foodapp.example/userSign/activitySign", null, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://api.foodapp.example/userSign/activitySign", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -67,7 +67,7 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getFoodActivity() {
-        NetUtils.foodPost("http://api.foodapp.example/common/activityAll", null, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://api.foodapp.example/common/activityAll", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -90,7 +90,7 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
         params.put("channel", "2");
         params.put("activity_id", activityId);
 
-        NetUtils.foodPost("http://api.foodapp.example/user/getReferralLink", params, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://api.foodapp.example/user/getReferralLink", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -129,14 +129,14 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.help) {
             List<String> imgList = new ArrayList<>();
-            imgList.add("http://media.appsite.example/app/guide/guide1.png");
-            imgList.add("http://media.appsite.example/app/guide/guide2.png");
-            imgList.add("http://media.appsite.example/app/guide/guide3.png");
-            imgList.add("http://media.appsite.example/app/guide/guide4.png");
-            imgList.add("http://media.appsite.example/app/guide/guide5.png");
-            imgList.add("http://media.appsite.example/app/guide/guide6.png");
-            imgList.add("http://media.appsite.example/app/guide/guide7.png");
-            imgList.add("http://media.appsite.example/app/guide/guide8.png");
+            imgList.add("https://media.appsite.example/app/guide/guide1.png");
+            imgList.add("https://media.appsite.example/app/guide/guide2.png");
+            imgList.add("https://media.appsite.example/app/guide/guide3.png");
+            imgList.add("https://media.appsite.example/app/guide/guide4.png");
+            imgList.add("https://media.appsite.example/app/guide/guide5.png");
+            imgList.add("https://media.appsite.example/app/guide/guide6.png");
+            imgList.add("https://media.appsite.example/app/guide/guide7.png");
+            imgList.add("https://media.appsite.example/app/guide/guide8.png");
 
             Intent intent = new Intent(mContext, ImageEnlargeActivity.class);
             intent.putExtra("imgList", JSON.toJSONString(imgList));

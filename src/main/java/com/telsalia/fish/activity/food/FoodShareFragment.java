@@ -82,7 +82,7 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getShareData() {
-        NetUtils.get("http://www.appsite.example/plugin.php?id=yz_user:user&ac=share", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.appsite.example/plugin.php?id=yz_user:user&ac=share", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -202,7 +202,7 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
     private void shareOnlyMoments() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         ShareSDK.setPlatform(1);
-        ShareSDK.weChatShareWebpage(mContext, "外卖返现APP", "点外卖，先领优惠券，每单至少省3元", "http://www.appsite.example/reg.php?code=1", bitmap);
+        ShareSDK.weChatShareWebpage(mContext, "外卖返现APP", "点外卖，先领优惠券，每单至少省3元", "https://www.appsite.example/reg.php?code=1", bitmap);
     }
 
     private void showShare(int index) {

@@ -45,7 +45,7 @@ public class GoodsActivity extends AppCompatActivity {
     }
 
     private void getGoodsData() {
-        NetUtils.foodPost("http://api.foodapp.example/goods/list", null, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://api.foodapp.example/goods/list", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

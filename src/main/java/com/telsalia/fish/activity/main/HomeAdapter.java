@@ -288,7 +288,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     map.put("order", "top");
             }
 
-            NetUtils.post("http://www.fishapp.example/plugin.php?id=yz_task:index&ac=list", map, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.fishapp.example/plugin.php?id=yz_task:index&ac=list", map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     // The spinner appears only for refreshing loads, but both outcomes hide it.

@@ -96,7 +96,7 @@ public class HomeAdapterBidding extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The avatar is requested by the entry's uid, with the placeholder shown until it
             // loads.
             Picasso.with(mContext)
-                    .load("http://www.fishapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + sliderData.get(mPosition).getUid())
+                    .load("https://www.fishapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + sliderData.get(mPosition).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             title.setText(sliderData.get(mPosition).getTitle());

@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
         }
         // para is replaced by the returned map, so every parameter must be added before this call.
         para = Function.setTaskSign(para);
-        String url = "http://api.example/api/task/pageList";
+        String url = "https://api.example/api/task/pageList";
         NetUtils.post(url, para,
                 new NetUtils.onDisposeListener() {
                     @Override

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
              * */
             if (commonData.getUid() != null) {
                 ImageView imageCache = findViewById(R.id.imageCache);
-                Picasso.with(this).load("http://www.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commonData.getUid()).into(imageCache);
+                Picasso.with(this).load("https://www.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commonData.getUid()).into(imageCache);
             }
 
             // 本次行为，关于更新，关于推送
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (userProfile.getVariables().getAvatar() != null) {
             signMap.put("face", userProfile.getVariables().getAvatar());
         }
-        NetUtils.post("http://chat.taskhub.example/api/login/threeSign", Function.setChatSign(signMap), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://chat.taskhub.example/api/login/threeSign", Function.setChatSign(signMap), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 // 跳转的时候提醒登录
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 获取用户数据
      */
     private void getUserInfo() {
-        NetUtils.post("http://www.taskhub.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 获取全局参数
      */
     public void getCommonData() {
-        NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Log.d("tips", "mainActivity getCommonData again! ");

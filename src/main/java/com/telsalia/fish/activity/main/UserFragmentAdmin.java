@@ -78,7 +78,7 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener 
     }
 
     private void updateCount() {
-        NetUtils.get("http://www.stats-host.example/plugin.php?id=yz_api:index&ac=count", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.stats-host.example/plugin.php?id=yz_api:index&ac=count", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

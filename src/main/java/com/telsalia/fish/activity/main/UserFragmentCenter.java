@@ -118,7 +118,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
         userProfile = Function.getUserProfile(mContext);
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             setHeaderData();
-            Picasso.with(mContext).load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
+            Picasso.with(mContext).load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
             if (userProfile.getVariables().getNickName() != null && !userProfile.getVariables().getNickName().isEmpty()) {
                 realName.setText(userProfile.getVariables().getNickName());
             } else {
@@ -168,7 +168,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                 vipFlag.setVisibility(View.GONE);       //隐藏
                 taskPacket.setVisibility(View.GONE);    //隐藏
                 taskBrowse.setVisibility(View.GONE);    //隐藏
-                Picasso.with(mContext).load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + biddingTask.get(i).getUid()).placeholder(R.drawable.empty_avatar).into(avatar);   //头像
+                Picasso.with(mContext).load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + biddingTask.get(i).getUid()).placeholder(R.drawable.empty_avatar).into(avatar);   //头像
                 taskTitle.setText(biddingTask.get(i).getTitle());
                 taskType.setText(biddingTask.get(i).getType());
                 platform.setText(biddingTask.get(i).getClassName());
@@ -282,7 +282,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
     }
     
     private void getUserCenterData() {
-        NetUtils.get("http://www.app-server.example/plugin.php?id=yz_user:user&ac=center", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.app-server.example/plugin.php?id=yz_user:user&ac=center", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             
@@ -322,7 +322,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
     }
     
     private void getUserProfile() {
-        NetUtils.post("http://www.app-server.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             

@@ -168,7 +168,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         // 发送数据
         dataMap.put("page", String.valueOf(page));
         // 发送请求
-        NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=logs", dataMap, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.bonus.example/plugin.php?id=yz_miner:index&ac=logs", dataMap, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -378,7 +378,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             // 发送数据
             Map<String, String> params = null;
             // 发送请求
-            NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=join", params, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.bonus.example/plugin.php?id=yz_miner:index&ac=join", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }
@@ -433,7 +433,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 dataMap.put("sign", sign);
             }
             // 发送请求
-            NetUtils.post("http://www.bonus.example/plugin.php?id=yz_miner:index&ac=get&mobile=2", dataMap, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.bonus.example/plugin.php?id=yz_miner:index&ac=get&mobile=2", dataMap, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

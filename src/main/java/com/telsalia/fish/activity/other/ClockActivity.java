@@ -43,7 +43,7 @@ public class ClockActivity extends AppCompatActivity {
     }
 
     private void getClockData() {
-        NetUtils.get("http://www.service-host.example/plugin.php?id=yz_clock:index&ac=status", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.service-host.example/plugin.php?id=yz_clock:index&ac=status", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -73,7 +73,7 @@ public class ClockActivity extends AppCompatActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("formhash", profileData.getVariables().getFormhash());
-        NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:index&ac=clock", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.service-host.example/plugin.php?id=yz_clock:index&ac=clock", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

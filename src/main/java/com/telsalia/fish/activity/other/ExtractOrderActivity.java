@@ -110,7 +110,7 @@ public class ExtractOrderActivity extends AppCompatActivity implements View.OnCl
     //数据方法 ------------------------------------------------------------------
     private void getData ()
     {
-        String url = "http://www.app-host.example/plugin.php?id=yz_bank:index" +
+        String url = "https://www.app-host.example/plugin.php?id=yz_bank:index" +
                 "&ac=info" +
                 "&m=tx" +
                 "&mobile=2" +
@@ -143,7 +143,7 @@ public class ExtractOrderActivity extends AppCompatActivity implements View.OnCl
 
     private void changeExtractPlatform ()
     {
-        String url = "http://www.app-host.example/plugin.php?id=yz_bank:index&" +
+        String url = "https://www.app-host.example/plugin.php?id=yz_bank:index&" +
                 "ac=platform" +
                 "&mobile=2" +
                 "&oid=" + oid;
@@ -254,7 +254,7 @@ public class ExtractOrderActivity extends AppCompatActivity implements View.OnCl
     //action [success for successful extract, fail for fail extract]
     private void doAction (final String action)
     {
-        String url = "http://www.app-host.example/plugin.php?id=yz_bank:index&";
+        String url = "https://www.app-host.example/plugin.php?id=yz_bank:index&";
         if (action.equals ("success"))
         {
             url += "ac=txok&mobile=2&oid=" + oid;

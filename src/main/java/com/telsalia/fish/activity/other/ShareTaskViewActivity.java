@@ -115,7 +115,7 @@ public class ShareTaskViewActivity extends AppCompatActivity implements View.OnC
 
             //设置头部的详细内容
             LinearLayout shareDetail = (LinearLayout) headerView.findViewById (R.id.shareDetail);
-            Picasso.with (ShareTaskViewActivity.this).load ("http://www.app-host.example/" + shareData.getIcon ())
+            Picasso.with (ShareTaskViewActivity.this).load ("https://www.app-host.example/" + shareData.getIcon ())
                     .placeholder (R.drawable.empty_avatar).into (sharePic);
 
             shareTitle.setText (shareData.getTitle ());

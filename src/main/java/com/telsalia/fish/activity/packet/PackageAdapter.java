@@ -95,7 +95,7 @@ public class PackageAdapter extends BaseAdapter {
         // image until the new one loads.
         Picasso
                 .with(mContext)
-                .load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2" + "&uid=" + packageList.get(position).getUid())
+                .load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2" + "&uid=" + packageList.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.userAvatar);
 

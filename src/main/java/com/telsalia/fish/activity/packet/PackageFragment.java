@@ -154,7 +154,7 @@ public class PackageFragment extends Fragment {
                 configMap.put("mode", "mine");
                 break;
         }
-        NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=list", configMap,
+        NetUtils.post("https://www.service-host.example/plugin.php?id=yz_clock:package&ac=list", configMap,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -181,7 +181,7 @@ public class PackageFragment extends Fragment {
         CanBeRobbed = null;
         Map<String, String> configMap = new HashMap<>();
         configMap.put("pid", packageData.getList().get(position).getPid());
-        NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=status", configMap,
+        NetUtils.post("https://www.service-host.example/plugin.php?id=yz_clock:package&ac=status", configMap,
                 new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -256,7 +256,7 @@ public class PackageFragment extends Fragment {
             holder = (DialogViewHolder) packageDialogView.getTag();
         }
         Picasso.with(mContext)
-                .load("http://www.service-host.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageData.getList().get(position).getUid())
+                .load("https://www.service-host.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageData.getList().get(position).getUid())
                 .into(holder.userAvatar);
         holder.username.setText(packageData.getList().get(position).getUsername());
         holder.btnClose.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class PackageFragment extends Fragment {
             configMap.put("formhash", profileData.getVariables().getFormhash());
             configMap.put("subOpen", "true");
             configMap.put("sign", Sign);
-            NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=open", configMap,
+            NetUtils.post("https://www.service-host.example/plugin.php?id=yz_clock:package&ac=open", configMap,
                     new NetUtils.onDisposeListener() {
                         @Override
                         public void onBefore(String url) {
@@ -525,7 +525,7 @@ public class PackageFragment extends Fragment {
             configMap.put("coinType", coinType);
             configMap.put("subJoin", "true");
             configMap.put("formhash", profileData.getVariables().getFormhash());
-            NetUtils.post("http://www.service-host.example/plugin.php?id=yz_clock:package&ac=join", configMap,
+            NetUtils.post("https://www.service-host.example/plugin.php?id=yz_clock:package&ac=join", configMap,
                     new NetUtils.onDisposeListener() {
                         @Override
                         public void onBefore(String url) {

@@ -60,7 +60,7 @@ public class PackageLogActivity extends AppCompatActivity {
         paramsMap.put("page", String.valueOf(page));
         paramsMap.put("pid", pid);
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_clock:package&ac=logs", paramsMap,
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_clock:package&ac=logs", paramsMap,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -105,7 +105,7 @@ public class PackageLogActivity extends AppCompatActivity {
             TextView saveMoney = headerView.findViewById(R.id.saveMoney);
             TextView robbedNum = headerView.findViewById(R.id.robbedNum);
 
-            Picasso.with(this).load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+            Picasso.with(this).load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                     + logData.getUid()).into(userAvatar);
             username.setText(logData.getUsername());
 
@@ -135,7 +135,7 @@ public class PackageLogActivity extends AppCompatActivity {
 
                     step.setText("第 " + (i + 1) + " 步");
                     title.setText(logData.getStep().get(i).getTitle());
-                    Picasso.with(this).load("http://www.app-server.example/" + logData.getStep().get(i).getImage()).into(pic);
+                    Picasso.with(this).load("https://www.app-server.example/" + logData.getStep().get(i).getImage()).into(pic);
 
                     final int finalI = i;
                     pic.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class PackageLogAdapter extends BaseAdapter {
 
         String openTime = Function.timeFormat("yyyy-MM-dd HH:mm:ss", logData.get(i).getOpentime());
 
-        Picasso.with(mContext).load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+        Picasso.with(mContext).load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                 + logData.get(i).getUid()).into(viewHolder.userAvatar);
         viewHolder.username.setText(logData.get(i).getUsername());
         viewHolder.income.setText(logData.get(i).getIncome() + "元");

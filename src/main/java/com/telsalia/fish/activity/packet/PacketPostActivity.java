@@ -119,7 +119,7 @@ public class PacketPostActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
-        NetUtils.post("http://www.app-server.example/plugin.php?id=yz_clock:package&ac=post", paramsMap,
+        NetUtils.post("https://www.app-server.example/plugin.php?id=yz_clock:package&ac=post", paramsMap,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

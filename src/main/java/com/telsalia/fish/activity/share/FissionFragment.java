@@ -76,7 +76,7 @@ public class FissionFragment extends Fragment {
         params.put("version", "120");
         params.put("action", "fission");
         params.put("month", this.month);
-        NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

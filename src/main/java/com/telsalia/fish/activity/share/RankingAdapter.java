@@ -88,7 +88,7 @@ public class RankingAdapter extends BaseAdapter {
             viewHolder.shareReward.setText("奖" + rankListData.get(position).getHigh_reward() + "元");
         }
         Picasso.with(mContext)
-                .load("http://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                .load("https://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                         + rankListData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(viewHolder.avatar);

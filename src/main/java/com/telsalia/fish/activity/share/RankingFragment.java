@@ -138,7 +138,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("action", "ranking");
         params.put("month", month);
-        NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -169,7 +169,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCountA = headerView.findViewById(R.id.shareCountA);
             TextView shareRewardA = headerView.findViewById(R.id.shareRewardA);
             Picasso.with(mContext)
-                    .load("http://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                    .load("https://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                             + rankingData.get(0).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatarA);
@@ -195,7 +195,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCountB = headerView.findViewById(R.id.shareCountB);
             TextView shareRewardB = headerView.findViewById(R.id.shareRewardB);
             Picasso.with(mContext)
-                    .load("http://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                    .load("https://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                             + rankingData.get(1).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatarB);
@@ -219,7 +219,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCountC = headerView.findViewById(R.id.shareCountC);
             TextView shareRewardC = headerView.findViewById(R.id.shareRewardC);
             Picasso.with(mContext)
-                    .load("http://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                    .load("https://www.rankapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                             + rankingData.get(2).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatarC);
@@ -256,7 +256,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("month", month);
         params.put("action", action);
-        NetUtils.get("http://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.rankapp.example/plugin.php?id=yz_user:user&ac=rank", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -112,7 +112,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         userProfile = Function.getUserProfile(mContext);
         if(userProfile != null) {
             if(!userProfile.getVariables().getMember_uid().equals("0")){
-                String qrAddress = "http://www.share.example/reg.php?code=" + userProfile.getVariables().getMember_uid();
+                String qrAddress = "https://www.share.example/reg.php?code=" + userProfile.getVariables().getMember_uid();
                 // 390 x 390 pixels, the same size setData uses, so replacing the bitmap keeps its
                 // dimensions.
                 mBitmap = QRCode.createQRCodeBitmap(qrAddress, 390, 390);
@@ -207,7 +207,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     private void getShareData() {
         // setData runs only when the parsed result is non-null. A body that parses to null leaves
         // the centre box hidden, as if nothing had arrived.
-        NetUtils.get("http://www.share.example/plugin.php?id=yz_user:user&ac=share", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.share.example/plugin.php?id=yz_user:user&ac=share", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

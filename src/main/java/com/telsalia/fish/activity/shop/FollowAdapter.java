@@ -85,7 +85,7 @@ public class FollowAdapter extends BaseAdapter {
                 holder.taskClass.setVisibility(View.GONE);
     
                 Picasso.with(mContext)
-                        .load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid())
+                        .load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid())
                         .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getFollowuid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
@@ -100,7 +100,7 @@ public class FollowAdapter extends BaseAdapter {
                 holder.taskClass.setVisibility(View.GONE);
     
                 Picasso.with(mContext)
-                        .load("http://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid())
+                        .load("https://www.app-server.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid())
                         .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getUid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
@@ -138,7 +138,7 @@ public class FollowAdapter extends BaseAdapter {
                 map.put("op", "del");
             }
     
-            NetUtils.post("http://www.app-server.example/api/mobile/index.php?version=5&module=followaction", map, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://www.app-server.example/api/mobile/index.php?version=5&module=followaction", map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 

@@ -105,7 +105,7 @@ public class ShopFollowFragment extends Fragment {
             map.put("do", "following");
         }
 
-        NetUtils.post("http://www.app-server.example/api/mobile/index.php?version=5&module=follow&v=320", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-server.example/api/mobile/index.php?version=5&module=follow&v=320", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -140,7 +140,7 @@ public class ShopListActivity extends AppCompatActivity {
      * user can retry.
      */
     private void toTopAction() {
-        NetUtils.get("http://www.fishapp.example/plugin.php?id=yz_user:user&ac=top", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.fishapp.example/plugin.php?id=yz_user:user&ac=top", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -72,7 +72,7 @@ public class ShopListAdapter extends BaseAdapter {
         }
 
         //头像
-        String url = "http://www.fishapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+        String url = "https://www.fishapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                 + shopData.get(position).getUid();
         // The placeholder stays visible until the avatar loads or if it fails.
         Picasso.with(mContext).load(url).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);

@@ -98,7 +98,7 @@ public class ShopListFragment extends Fragment {
     public void getShopData() {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
-        NetUtils.post("http://www.fishapp.example/plugin.php?id=yz_user:user&ac=shop", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.fishapp.example/plugin.php?id=yz_user:user&ac=shop", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

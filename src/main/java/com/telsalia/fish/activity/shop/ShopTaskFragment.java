@@ -115,7 +115,7 @@ public class ShopTaskFragment extends Fragment {
         // what gets posted.
         params.put("by_app_code", "YOUR_APP_CODE");
         params.put("by_uid", toUid);
-        NetUtils.post("http://api.taskunion.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.taskunion.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

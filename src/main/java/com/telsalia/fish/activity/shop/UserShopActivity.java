@@ -128,7 +128,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         }
         //加载用户头像
         Picasso.with(this)
-                .load("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
+                .load("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                 .placeholder(R.drawable.empty_avatar)
                 .into(userAvatar);
         ((TextView) findViewById(R.id.userId)).setText("ID · " + toUid);
@@ -140,7 +140,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
     private void getUserProfile() {
         //获取用户资料
         NetUtils.get(
-                "http://www.appsite.example/api/mobile/index.php?module=profile&mod=space&do=profile&uid=" + toUid,
+                "https://www.appsite.example/api/mobile/index.php?module=profile&mod=space&do=profile&uid=" + toUid,
                 null, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -261,7 +261,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         }
 
         NetUtils.post(
-                "http://www.appsite.example/api/mobile/index.php?version=5&module=followaction",
+                "https://www.appsite.example/api/mobile/index.php?version=5&module=followaction",
                 params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -333,7 +333,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
     //置顶操作
     private void toTopAction() {
         NetUtils.get(
-                "http://www.appsite.example/plugin.php?id=yz_user:user&ac=top",
+                "https://www.appsite.example/plugin.php?id=yz_user:user&ac=top",
                 null, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -463,7 +463,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         params.put("action", action);
         params.put("reason", reason);
         NetUtils.post(
-                "http://www.appsite.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=",
+                "https://www.appsite.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=",
                 params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -511,7 +511,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         params.put("ac", "clear");
         params.put("uid", toUid);
         NetUtils.post(
-                "http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=",
+                "https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=",
                 params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
@@ -525,10 +525,10 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                         if (result.getCode().equals("success")) {
                             Dialog.toast(UserShopActivity.this, result.getMsg());
                             //清除缓存
-                            Picasso.with(UserShopActivity.this).invalidate("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
+                            Picasso.with(UserShopActivity.this).invalidate("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
                             //加载
                             Picasso.with(UserShopActivity.this)
-                                    .load("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
+                                    .load("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                                     .placeholder(R.drawable.empty_avatar)
                                     .into(userAvatar);
                             if (crimeDialog != null) {
@@ -612,7 +612,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             params.put("face", mProfile.getVariables().getAvatar());
         }
 
-        NetUtils.post("http://chat.chatsite.example/api/login/threeSign", Function.setChatSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://chat.chatsite.example/api/login/threeSign", Function.setChatSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Dialog.toast(UserShopActivity.this, "聊天登录中...");
@@ -641,7 +641,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Picasso.with(this)
-                    .load("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
+                    .load("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                     .placeholder(R.drawable.empty_avatar)
                     .into(userAvatar);
         }

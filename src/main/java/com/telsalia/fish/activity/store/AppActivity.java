@@ -150,7 +150,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("token", token);
         }
-        NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=view&appid=", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/plugin.php?id=yz_task:store&ac=view&appid=", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -192,7 +192,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 params.put("oaid", oaid);
                 params.put("token", token);
 
-                NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
+                NetUtils.post("https://www.taskhub.example/plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
 
@@ -244,7 +244,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 params.put("oaid", oaid);
                 params.put("token", token);
 
-                NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {
+                NetUtils.get("https://www.taskhub.example/plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
                         Dialog.toast(AppActivity.this, "报名中");

@@ -45,7 +45,7 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     private void getAppList() {
-        NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:store&ac=list", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.taskhub.example/plugin.php?id=yz_task:store&ac=list", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -201,7 +201,7 @@ public class TaskLogsFragment extends Fragment {
         // sends the mode itself as the sort.
         if (mode != null && mode.equals("finish")) {
             post.put("sort", "passed");
-            NetUtils.adminPost("http://api.service-one.example/admin/api.task/logPageList", Function.setTaskSign(post), new NetUtils.onDisposeListener() {
+            NetUtils.adminPost("https://api.service-one.example/admin/api.task/logPageList", Function.setTaskSign(post), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
 
@@ -228,7 +228,7 @@ public class TaskLogsFragment extends Fragment {
             });
         } else {
             post.put("sort", mode);
-            NetUtils.post("http://api.service-one.example/api/task/logPageList", Function.setTaskSign(post), new NetUtils.onDisposeListener() {
+            NetUtils.post("https://api.service-one.example/api/task/logPageList", Function.setTaskSign(post), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
 
@@ -369,7 +369,7 @@ public class TaskLogsFragment extends Fragment {
             params.put("money", money);
         }
 
-        NetUtils.post("http://www.helper-site.example/plugin.php?id=yz_task:admin&ac=deposit", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.helper-site.example/plugin.php?id=yz_task:admin&ac=deposit", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

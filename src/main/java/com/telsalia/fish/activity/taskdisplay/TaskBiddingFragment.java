@@ -152,7 +152,7 @@ public class TaskBiddingFragment extends Fragment {
                 break;
         }
 
-        NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:list", param, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.taskhub.example/plugin.php?id=yz_task:list", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -261,7 +261,7 @@ public class TaskBiddingFragment extends Fragment {
         param.put("reward", taskBiddingData.get(realPosition).getReward());
         param.put("num", taskBiddingData.get(realPosition).getNum());
 
-        NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:index&ac=bidding", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/plugin.php?id=yz_task:index&ac=bidding", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -306,7 +306,7 @@ public class TaskBiddingFragment extends Fragment {
         param.put("reward", taskBiddingData.get(realPosition).getReward());
         param.put("num", taskBiddingData.get(realPosition).getNum());
 
-        NetUtils.post("http://www.taskhub.example/plugin.php?id=yz_task:index&ac=bidding", param, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskhub.example/plugin.php?id=yz_task:index&ac=bidding", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -90,7 +90,7 @@ public class TaskForumActivity extends AppCompatActivity {
         param.put("ac", "forum");
         param.put("page", String.valueOf(page));
 
-        NetUtils.get("http://www.taskhub.example/plugin.php?id=yz_task:list", param, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.taskhub.example/plugin.php?id=yz_task:list", param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

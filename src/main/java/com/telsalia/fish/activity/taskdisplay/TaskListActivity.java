@@ -222,7 +222,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toShareAction(String taskId) {
-        String url = "http://www.taskhall.example/plugin.php?id=yz_task:manage&ac=share&mobile=2&tid=" + taskId;
+        String url = "https://www.taskhall.example/plugin.php?id=yz_task:manage&ac=share&mobile=2&tid=" + taskId;
         // On success the dialog closes and the current page reloads. On a non-success code the
         // dialog stays open, so the user can try again.
         NetUtils.get(url, null, new NetUtils.onDisposeListener() {

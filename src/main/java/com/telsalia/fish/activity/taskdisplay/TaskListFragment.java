@@ -163,7 +163,7 @@ public class TaskListFragment extends Fragment {
             params.put("uid", userProfile.getVariables().getMember_uid());
         }
 
-        NetUtils.post("http://api.tasks.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.tasks.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -261,7 +261,7 @@ public class TaskListFragment extends Fragment {
 
     // 自动刷新提交
     private void autoRefreshAction() {
-        String url = "http://www.helper.example/plugin.php?id=yz_api:task&ac=auto";
+        String url = "https://www.helper.example/plugin.php?id=yz_api:task&ac=auto";
         Map<String, String> params = new HashMap<>();
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override

@@ -223,7 +223,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                     break;
             }
 
-            NetUtils.post("http://api.sample-host.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+            NetUtils.post("https://api.sample-host.example/api/task/pageList", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
 

@@ -136,7 +136,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> data = new HashMap<>();
         data.put("uid", userProfile.getVariables().getMember_uid());
         data.put("task_log_id", taskLogId);
-        NetUtils.post("http://api.service.example/api/task/logInfo", Function.setTaskSign(data), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/task/logInfo", Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -184,7 +184,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> data = new HashMap<>();
         data.put("uid", userProfile.getVariables().getMember_uid());
         data.put("task_log_id", taskLogId);
-        NetUtils.adminPost("http://api.service.example/admin/api.task/logInfo", Function.setTaskSign(data), new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.service.example/admin/api.task/logInfo", Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -226,7 +226,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
         Map<String, String > map = new HashMap<>();
         map.put("u_uid", userProfile.getVariables().getMember_uid());
         map.put("task_log_id", taskLogId);
-        NetUtils.post("http://api.service.example/api/task/cancel", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/task/cancel", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -389,10 +389,10 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
                     showShareDialog();
                     break;
                 case 2:
-                    Jump.browser(this, menuList.get(position), "http://www.portal.example/" + commonData.getRuleUrl().getRuleJoin(), null);
+                    Jump.browser(this, menuList.get(position), "https://www.portal.example/" + commonData.getRuleUrl().getRuleJoin(), null);
                     break;
                 case 3:
-                    Jump.browser(this, menuList.get(position), "http://www.portal.example/" + commonData.getRuleUrl().getRuleCredit(), null);
+                    Jump.browser(this, menuList.get(position), "https://www.portal.example/" + commonData.getRuleUrl().getRuleCredit(), null);
                     break;
             }
         }else {
@@ -413,8 +413,8 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("desc", desc);
-        intent.putExtra("url", "http://www.portal.example/plugin.php?id=yz_base:download");
-        intent.putExtra("QQSchemeUrl", "http://www.portal.example/plugin.php?id=yz_base:download");
+        intent.putExtra("url", "https://www.portal.example/plugin.php?id=yz_base:download");
+        intent.putExtra("QQSchemeUrl", "https://www.portal.example/plugin.php?id=yz_base:download");
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in_faster, 0);
     }
@@ -457,7 +457,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
             map.put("u_uid", userInfo.getVariables().getMember_uid());
             map.put("task_log_id", taskData.getTask_log_id());
             map.put("step", JSON.toJSONString(stepList));
-            NetUtils.post("http://api.service.example/api/task/handIn", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+            NetUtils.post("https://api.service.example/api/task/handIn", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     Toast.makeText(TaskSubmitActivity.this, "任务提交中...", Toast.LENGTH_SHORT).show();

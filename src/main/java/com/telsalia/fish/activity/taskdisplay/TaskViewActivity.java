@@ -75,7 +75,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             map.put("uid", userInfo.getVariables().getMember_uid());
         }
         map.put("task_id", tid);
-        NetUtils.post("http://api.service.example/api/task/info", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/task/info", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -118,7 +118,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("aid", aid);
         map.put("token", Function.getMd5(userInfo.getVariables().getMember_uid() + aid));
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_browse:index&ac=check", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -155,7 +155,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("uid", userInfo.getVariables().getMember_uid());
         map.put("task_id", tid);
-        NetUtils.post("http://api.service.example/api/task/join", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/task/join", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

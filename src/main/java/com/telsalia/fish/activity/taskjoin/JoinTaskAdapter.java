@@ -105,7 +105,7 @@ public class JoinTaskAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         /* 填充数据 */
-        Picasso.with(mContext).load("http://www.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(i).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+        Picasso.with(mContext).load("https://www.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(i).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
         holder.taskReward.setText(Html.fromHtml("赏" + taskData.get(i).getMember_reward() + "元"));
         if (Float.parseFloat(taskData.get(i).getSecurity()) > 0) {
             holder.taskTitle.setText(Html.fromHtml("<font color='#6eb75d'>[ 保 ] </font>" + taskData.get(i).getTitle()));
@@ -355,7 +355,7 @@ public class JoinTaskAdapter extends BaseAdapter {
         data.put("task_log_id", taskData.get(k).getTask_log_id());
         data.put("grade", commentValue);
         data.put("comment", content);
-        final String url = "http://api.unionhub.example/api/task/sponsor";
+        final String url = "https://api.unionhub.example/api/task/sponsor";
         NetUtils.post(url, Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -390,7 +390,7 @@ public class JoinTaskAdapter extends BaseAdapter {
             data.put("subOpen", "true");
             data.put("formhash", userProfileData.getVariables().getFormhash());
             data.put("sign", sign);
-            final String url = "http://www.taskhub.example/plugin.php?id=yz_clock:package&ac=open";
+            final String url = "https://www.taskhub.example/plugin.php?id=yz_clock:package&ac=open";
             NetUtils.post(url, data, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -428,7 +428,7 @@ public class JoinTaskAdapter extends BaseAdapter {
         final Map<String, String> data = new HashMap<>();
         data.put("u_uid", userProfileData.getVariables().getMember_uid());
         data.put("task_log_id", taskData.get(k).getTask_log_id());
-        final String url = "http://api.unionhub.example/api/task/cancel";
+        final String url = "https://api.unionhub.example/api/task/cancel";
         NetUtils.post(url, Function.setTaskSign(data), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

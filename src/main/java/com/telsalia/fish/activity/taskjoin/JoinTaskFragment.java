@@ -124,7 +124,7 @@ public class JoinTaskFragment extends Fragment {
         map.put("page", String.valueOf(page));
         map.put("sort", mode);
 
-        NetUtils.post("http://api.tasks.example/api/task/havePageList", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.tasks.example/api/task/havePageList", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -91,7 +91,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("uid", profileData.getVariables().getMember_uid());
         map.put("page", String.valueOf(page));
-        NetUtils.post("http://api.tasks.example/api/task/historyPageList", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.tasks.example/api/task/historyPageList", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

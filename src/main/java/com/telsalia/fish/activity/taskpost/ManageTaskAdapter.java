@@ -251,7 +251,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data.put("uid", profileData.getVariables().getMember_uid());
         data.put("task_id", taskId);
         data = Function.setTaskSign(data);
-        NetUtils.post("http://api.taskhub.example/api/task/center", data, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.taskhub.example/api/task/center", data, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -326,7 +326,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data.put("task_id", taskData.get(position).getTask_id());
         data.put("uid", profileData.getVariables().getMember_uid());
         data = Function.setTaskSign(data);
-        NetUtils.post("http://api.taskhub.example/api/task/remove", data, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.taskhub.example/api/task/remove", data, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -366,7 +366,7 @@ public class ManageTaskAdapter extends BaseAdapter {
         data.put("task_id", taskData.get(position).getTask_id());
         data.put("uid", profileData.getVariables().getMember_uid());
         data = Function.setTaskSign(data);
-        NetUtils.post("http://api.taskhub.example/api/task/switch", data, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.taskhub.example/api/task/switch", data, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -129,7 +129,7 @@ public class ManageTaskFragment extends Fragment {
             params.put("sort",mode);
         }
 
-        String url = "http://api.jobcenter.example/api/task/runPageList";
+        String url = "https://api.jobcenter.example/api/task/runPageList";
         Map<String, String> signedMap = Function.setTaskSign(params);
         NetUtils.post(url, signedMap, new NetUtils.onDisposeListener() {
             @Override

@@ -161,7 +161,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         params.put("uid", userProfileData.getVariables().getMember_uid());
         params.put("task_id", taskData.getTask_id());
 
-        NetUtils.post("http://api.service.example/api/task/center", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/task/center", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -269,12 +269,12 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 params.put("number", num);
                 params.put("reward", totalReward + "");
                 params.put("security", taskData.getSecurity());
-                url = "http://www.portal.example/plugin.php?id=yz_api:task&ac=number";
+                url = "https://www.portal.example/plugin.php?id=yz_api:task&ac=number";
                 break;
             case "TYPE_REWARD":
                 params.put("total_number", taskData.getTotal_number());
                 params.put("reward", num);
-                url = "http://www.portal.example/plugin.php?id=yz_api:task&ac=reward";
+                url = "https://www.portal.example/plugin.php?id=yz_api:task&ac=reward";
                 break;
         }
 
@@ -376,7 +376,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         params.put("task_id", taskData.getTask_id());
         params.put("type", "top");
 
-        String url = "http://www.portal.example/plugin.php?id=yz_api:task&ac=refresh";
+        String url = "https://www.portal.example/plugin.php?id=yz_api:task&ac=refresh";
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -414,7 +414,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         params.put("uid", userProfileData.getVariables().getMember_uid());
         params.put("is_fast_audit", "60");
 
-        String url = "http://api.service.example/api/task/switch";
+        String url = "https://api.service.example/api/task/switch";
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -574,8 +574,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
     private void showShareDialog() {
         String title = totalReward + "元悬赏任务，赏金立即可提现！";
         String desc = "下载" + getResources().getString(R.string.app_name) + "APP，搜索任务ID：" + taskData.getTask_id() + "。完成任务即可获得！";
-        String url = "http://www.portal.example/plugin.php?id=yz_base:download";
-        String downloadUrl = "http://www.portal.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTask_id();
+        String url = "https://www.portal.example/plugin.php?id=yz_base:download";
+        String downloadUrl = "https://www.portal.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTask_id();
 
         Intent cardIntent = new Intent(this, ShareActivity.class);
         cardIntent.putExtra("title", title);
@@ -593,7 +593,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         params.put("m", "free");
         params.put("by", by);
         params.put("tid", tid);
-        String url = "http://www.portal.example/plugin.php?id=yz_task:manage&ac=refresh";
+        String url = "https://www.portal.example/plugin.php?id=yz_task:manage&ac=refresh";
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

@@ -59,7 +59,7 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
     private void getExportInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("tid", tid);
-        NetUtils.post("http://www.workboard.example/plugin.php?id=yz_api:export", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.workboard.example/plugin.php?id=yz_api:export", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -86,7 +86,7 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
         params.put("tid", tid);
         final CharSequence outputLabel = output.getText();
 
-        NetUtils.post("http://www.workboard.example/plugin.php?id=yz_api:export", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.workboard.example/plugin.php?id=yz_api:export", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 output.setEnabled(false);
@@ -133,7 +133,7 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
                 params.put("task_id", tid);
                 params.put("uid", userProfile.getVariables().getMember_uid());
                 Map<String, String> signedMap = Function.setTaskSign(params);
-                String url = "http://www.workboard.example/plugin.php?id=yz_api:export&mode=url" +
+                String url = "https://www.workboard.example/plugin.php?id=yz_api:export&mode=url" +
                         "&task_id=" + tid
                         + "&uid=" + userProfile.getVariables().getMember_uid()
                         + "&signature=" + signedMap.get("signature");

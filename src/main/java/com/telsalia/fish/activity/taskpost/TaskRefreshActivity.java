@@ -91,7 +91,7 @@ public class TaskRefreshActivity extends AppCompatActivity {
         params.put("m", "get");
         params.put("page", String.valueOf(page));
 
-        NetUtils.post("http://www.workboard.example/plugin.php?id=yz_task:manage&ac=refresh", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.workboard.example/plugin.php?id=yz_task:manage&ac=refresh", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

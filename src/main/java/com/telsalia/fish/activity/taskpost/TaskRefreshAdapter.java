@@ -103,7 +103,7 @@ public class TaskRefreshAdapter extends BaseAdapter {
         params.put("m", "del");
         params.put("tid", refreshData.get(position).getTid());
 
-        NetUtils.post("http://www.workboard.example/plugin.php?id=yz_task:manage&ac=refresh", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.workboard.example/plugin.php?id=yz_task:manage&ac=refresh", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

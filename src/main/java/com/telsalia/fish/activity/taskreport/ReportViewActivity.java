@@ -131,7 +131,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         params.put("uid", profileData.getVariables().getMember_uid());
         params.put("report_id", getIntent().getStringExtra("reportID"));
 
-        NetUtils.post("http://api.service.example/api/report/info", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/report/info", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -159,7 +159,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("report_id", getIntent().getStringExtra("reportID"));
 
-        NetUtils.adminPost("http://api.service.example/admin/api.report/info", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.service.example/admin/api.report/info", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -204,7 +204,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         params.put("uid", profileData.getVariables().getMember_uid());
         params.put("report_id", getIntent().getStringExtra("reportID"));
 
-        NetUtils.post("http://api.service.example/api/report/callCenter", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.service.example/api/report/callCenter", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -234,7 +234,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("report_id", getIntent().getStringExtra("reportID"));
 
-        NetUtils.adminPost("http://api.service.example/admin/api.report/receive", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+        NetUtils.adminPost("https://api.service.example/admin/api.report/receive", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -285,7 +285,7 @@ public class ReportViewActivity extends AppCompatActivity implements View.OnClic
                 params.put("report_id", getIntent().getStringExtra("reportID"));
                 params.put("rule_status", who);
 
-                NetUtils.adminPost("http://api.service.example/admin/api.report/rule", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+                NetUtils.adminPost("https://api.service.example/admin/api.report/rule", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
                     }

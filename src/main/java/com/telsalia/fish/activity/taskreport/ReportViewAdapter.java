@@ -99,7 +99,7 @@ public class ReportViewAdapter extends BaseAdapter {
             holder.msgBox.setGravity(Gravity.END);
 
             Picasso.with(mContext)
-                    .load("http://www.avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getAccount_id())
+                    .load("https://www.avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getAccount_id())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.fromAvatar);
             holder.toAvatar.setImageResource(R.drawable.empty_task_msg);
@@ -111,7 +111,7 @@ public class ReportViewAdapter extends BaseAdapter {
             holder.msgBox.setGravity(Gravity.START);
 
             Picasso.with(mContext)
-                    .load("http://www.avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getAccount_id())
+                    .load("https://www.avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getAccount_id())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.toAvatar);
             holder.toAvatar.setOnClickListener(new View.OnClickListener() {

@@ -164,7 +164,7 @@ public class TaskReportAdapter extends BaseAdapter {
         String viewType = "查看任务";
         if (mode.equals("reporter")) {
             if (reportData.get(position).getIs_business().equals("1")) viewType = "重审任务";
-            Picasso.with(mContext).load("http://www.avatarhost.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getDefendant_uid())
+            Picasso.with(mContext).load("https://www.avatarhost.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getDefendant_uid())
                     .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
             holder.userAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,7 +188,7 @@ public class TaskReportAdapter extends BaseAdapter {
         } else {
             // Non-admin viewers re-audit tasks that did not come from a business
             if (!reportData.get(position).getIs_business().equals("1") && !mode.equals("admin")) viewType = "重审任务";
-            Picasso.with(mContext).load("http://www.avatarhost.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getReporter_uid())
+            Picasso.with(mContext).load("https://www.avatarhost.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getReporter_uid())
                     .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
             holder.userAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,7 +230,7 @@ public class TaskReportAdapter extends BaseAdapter {
             Map<String, String> params = new HashMap<>();
             params.put("uid", user.getVariables().getMember_uid());
             params.put("report_id", reportData.get(position).getReport_id());
-            NetUtils.post("http://api.taskserver.example/api/report/cancel", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+            NetUtils.post("https://api.taskserver.example/api/report/cancel", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

@@ -97,7 +97,7 @@ public class TaskReportFragment extends Fragment {
             params.put("uid", user.getVariables().getMember_uid());
             params.put("page", String.valueOf(page));
             params.put("sort", mode);
-            NetUtils.post("http://api.taskserver.example/api/report/page", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
+            NetUtils.post("https://api.taskserver.example/api/report/page", Function.setTaskSign(params), new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

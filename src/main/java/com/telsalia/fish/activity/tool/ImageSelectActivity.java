@@ -100,7 +100,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
         }
         Map<String, String> params = new HashMap<>();
         params.put("file", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
-        NetUtils.post("http://www.fish-app.example/plugin.php?id=yz_base:upload", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.fish-app.example/plugin.php?id=yz_base:upload", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -142,11 +142,11 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("uid", profileData.getVariables().getMember_uid());
         params.put("img", intent.getStringExtra("imageOss"));
-        String url = "http://api.service.example/api/report/plea";
+        String url = "https://api.service.example/api/report/plea";
         if (mode.equals("report")) {
             params.put("task_log_id", getIntent().getStringExtra("logID"));
             params.put("title", getIntent().getStringExtra("title"));
-            url = "http://api.service.example/api/report/add";
+            url = "https://api.service.example/api/report/add";
         } else {
             params.put("report_id", getIntent().getStringExtra("reportID"));
         }

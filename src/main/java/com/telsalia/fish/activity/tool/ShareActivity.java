@@ -34,7 +34,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         url = getIntent().getStringExtra("url");
         if (url == null) {
-            url = "http://www.portal.example/plugin.php?id=yz_base:download";
+            url = "https://www.portal.example/plugin.php?id=yz_base:download";
         }
         findViewById(R.id.weChatShare).setOnClickListener(this);
         findViewById(R.id.weChatCircle).setOnClickListener(this);

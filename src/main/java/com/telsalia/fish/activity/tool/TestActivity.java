@@ -72,7 +72,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
     private void testMsg() {
         // Sent with no parameters, and the response body is rendered as HTML text.
-        NetUtils.post("http://api.third-host.example/api/common/getSmsTemplatePageList", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.third-host.example/api/common/getSmsTemplatePageList", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -100,7 +100,7 @@ public class WeChatActivity extends Activity {
             params.put("code", code);
         }
 
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_api:wechat", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_api:wechat", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -190,7 +190,7 @@ public class WeChatActivity extends Activity {
         params.put("openid", weChatData.getOpenid());
         params.put("oaid", Function.getDeviceId(this));
 
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_user:user&ac=bind", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_user:user&ac=bind", params, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -235,7 +235,7 @@ public class WeChatActivity extends Activity {
         params.put("openid", weChatData.getOpenid());
         params.put("oaid", Function.getDeviceId(this));
 
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_user:user&ac=nopass", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_user:user&ac=nopass", params, new NetUtils.onDisposeListener() {
 
             @Override
             public void onBefore(String url) {
@@ -287,7 +287,7 @@ public class WeChatActivity extends Activity {
         params.put("unionid", weChatData.getUnionid());
         params.put("openid", weChatData.getOpenid());
 
-        NetUtils.foodPost("http://food-host.example/login/wechat", params, new NetUtils.onDisposeListener() {
+        NetUtils.foodPost("https://food-host.example/login/wechat", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -316,7 +316,7 @@ public class WeChatActivity extends Activity {
      */
     public void setCookie() {
         ((MyApplication) getApplication()).setUserProfile(userInfo);
-        CookieStore.getInstance(this).setCookieStore(HttpUrl.parse("http://www.app-host.example/plugin.php?id=yz_user:user&ac=nopass"));
+        CookieStore.getInstance(this).setCookieStore(HttpUrl.parse("https://www.app-host.example/plugin.php?id=yz_user:user&ac=nopass"));
     }
 
     /**
@@ -324,7 +324,7 @@ public class WeChatActivity extends Activity {
      */
     private void errorAction(int errorType) {
         Toast.makeText(this, "客服QQ:" + getResources().getString(R.string.service_qq), Toast.LENGTH_LONG).show();
-        String toUrl = "http://www.app-host.example/";
+        String toUrl = "https://www.app-host.example/";
         switch (errorType) {
             case 0:
                 toUrl += "plugin.php?id=yz_user:user&ac=bind";

@@ -203,7 +203,7 @@ public class WebBrowserActivity extends AppCompatActivity {
             });
         }
 
-        synCookies(WebBrowserActivity.this, "http://www.app-host.example/");
+        synCookies(WebBrowserActivity.this, "https://www.app-host.example/");
 
         mWebView.loadUrl(browserAddress);
     }
@@ -264,7 +264,7 @@ public class WebBrowserActivity extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         URL siteUrl = null;
         try {
-            siteUrl = new URL("http://www.app-host.example/");
+            siteUrl = new URL("https://www.app-host.example/");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -351,7 +351,7 @@ public class WebBrowserActivity extends AppCompatActivity {
         params.put("money", price);
         params.put("token", token);
 
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_browse:index&ac=check", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_browse:index&ac=check", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

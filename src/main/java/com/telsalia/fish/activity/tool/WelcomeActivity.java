@@ -95,7 +95,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("packet", "huawei");
 
-        final String url = "http://www.app-host.example/plugin.php?id=yz_base:common&ac=home&version=392";
+        final String url = "https://www.app-host.example/plugin.php?id=yz_base:common&ac=home&version=392";
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -129,7 +129,7 @@ public class WelcomeActivity extends AppCompatActivity {
             params.put("uid", commonData.getUid());
         }
 
-        final String url = "http://api.task-host.example/api/task/pageList";
+        final String url = "https://api.task-host.example/api/task/pageList";
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -278,7 +278,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 return true;
             }
         });
-        mWebView.loadUrl("http://www.app-host.example/");
+        mWebView.loadUrl("https://www.app-host.example/");
 
     }
 

@@ -123,7 +123,7 @@ public class DarkRoomActivity extends AppCompatActivity {
         params.put("page", String.valueOf(cid + 1));
         params.put("mode", "list");
 
-        final String url = "http://www.app-host.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + searchText.getText().toString();
+        final String url = "https://www.app-host.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + searchText.getText().toString();
         NetUtils.get(url, params, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -153,7 +153,7 @@ public class DarkRoomActivity extends AppCompatActivity {
      * 黑户名单
      */
     private void getDataList() {
-        final String url = "http://www.app-host.example/api/mobile/index.php?version=5&module=forummisc&action=showdarkroom&cid=" + cid;
+        final String url = "https://www.app-host.example/api/mobile/index.php?version=5&module=forummisc&action=showdarkroom&cid=" + cid;
 
         NetUtils.get(url, null, new NetUtils.onDisposeListener() {
             @Override
@@ -252,7 +252,7 @@ public class DarkRoomActivity extends AppCompatActivity {
         final String uid = getIntent().getStringExtra("uid");
         if (uid == null || uid.equals("0")) return;
 
-        final String url = "http://www.app-host.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + uid;
+        final String url = "https://www.app-host.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + uid;
         NetUtils.get(url, null, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {

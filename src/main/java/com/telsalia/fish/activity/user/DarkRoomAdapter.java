@@ -78,7 +78,7 @@ public class DarkRoomAdapter extends BaseAdapter {
         }
 
         // 数据填充
-        Picasso.with(mContext).load("http://www.app-host.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + crimeListData.get(p).getUid())
+        Picasso.with(mContext).load("https://www.app-host.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + crimeListData.get(p).getUid())
                 .placeholder(R.drawable.empty_avatar).into(vh.avatar);
 
         vh.uid.setText("用户 · " + crimeListData.get(p).getUid());

@@ -90,7 +90,7 @@ public class UserCardActivity extends AppCompatActivity {
             map.put("mode", "list");
         }
 
-        NetUtils.post("http://www.fish-app.example/plugin.php?id=yz_user:card", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.fish-app.example/plugin.php?id=yz_user:card", map, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String json) {
                 setAdapter(JSON.parseArray(json, UserCardData.class));

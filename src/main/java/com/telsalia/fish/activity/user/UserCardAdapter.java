@@ -212,10 +212,10 @@ public class UserCardAdapter extends BaseAdapter {
         params.put("cid", cardData.get(position).getCid());
         switch (mode) {
             case "buy":
-                url = "http://www.fish-app.example/plugin.php?id=yz_user:card&mode=buy";
+                url = "https://www.fish-app.example/plugin.php?id=yz_user:card&mode=buy";
                 break;
             case "gift":
-                url = "http://www.fish-app.example/plugin.php?id=yz_user:card&mode=gift";
+                url = "https://www.fish-app.example/plugin.php?id=yz_user:card&mode=gift";
                 break;
         }
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
@@ -250,7 +250,7 @@ public class UserCardAdapter extends BaseAdapter {
     private void useCard(final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("cid", cardData.get(position).getCid());
-        NetUtils.post("http://www.fish-app.example/plugin.php?id=yz_user:card&mode=use", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.fish-app.example/plugin.php?id=yz_user:card&mode=use", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String json) {
                 AppResult result = JSON.parseObject(json, AppResult.class);
@@ -279,7 +279,7 @@ public class UserCardAdapter extends BaseAdapter {
         Map<String, String> params = new HashMap<>();
         params.put("cid", cardData.get(position).getCid());
         params.put("uid", uid);
-        NetUtils.post("http://www.fish-app.example/plugin.php?id=yz_user:card&mode=transfer", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.fish-app.example/plugin.php?id=yz_user:card&mode=transfer", params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String json) {
                 AppResult result = JSON.parseObject(json, AppResult.class);

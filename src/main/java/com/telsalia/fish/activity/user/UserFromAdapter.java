@@ -85,7 +85,7 @@ public class UserFromAdapter extends BaseAdapter {
         if (mContacts.get(position).getWeChatAvatar() != null && !mContacts.get(position).getWeChatAvatar().isEmpty()) {
             Picasso.with(mContext).load(mContacts.get(position).getWeChatAvatar()).into(holder.avatar);
         } else {
-            Picasso.with(mContext).load("http://www.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(position).getUid()).into(holder.avatar);
+            Picasso.with(mContext).load("https://www.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(position).getUid()).into(holder.avatar);
         }
 
         // 判断uid是否为空

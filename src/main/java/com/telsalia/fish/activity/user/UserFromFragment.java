@@ -106,7 +106,7 @@ public class UserFromFragment extends Fragment {
             hashMap.put("uid", uid);
         }
 
-        NetUtils.post("http://www.taskapp.example/plugin.php?id=yz_user:user&ac=from", hashMap, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.taskapp.example/plugin.php?id=yz_user:user&ac=from", hashMap, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String jsonStr) {
                 setAdapter(JSON.parseArray(jsonStr, UserInfoData.class));

@@ -53,7 +53,7 @@ public class UserGroupActivity extends AppCompatActivity {
 
     // 获取网络数据
     private void getData(){
-        NetUtils.get("http://www.taskapp.example/plugin.php?id=yz_user:user&ac=group", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://www.taskapp.example/plugin.php?id=yz_user:user&ac=group", null, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String jsonStr) {
                 userGroupData = JSON.parseObject(jsonStr, UserGroupData.class);

@@ -118,7 +118,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getNewUserData() {
-        String url = "http://www.taskapp.example/plugin.php?id=yz_user:user&ac=new";
+        String url = "https://www.taskapp.example/plugin.php?id=yz_user:user&ac=new";
         Map<String, String> params = null;
         NetUtils.post(url, params, new NetUtils.onDisposeListener() {
             @Override
@@ -330,9 +330,9 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
             String url;
             if (mode.equals("packet") && newUserData != null && newUserData.getWeChat().equals("1")) {
                 // 微信抢红包
-                url = "http://www.taskapp.example/plugin.php?id=yz_base:wxpay&ac=packet&mobile=2";
+                url = "https://www.taskapp.example/plugin.php?id=yz_base:wxpay&ac=packet&mobile=2";
             } else {
-                url = "http://www.taskapp.example/plugin.php?id=yz_user:user&ac=flag";
+                url = "https://www.taskapp.example/plugin.php?id=yz_user:user&ac=flag";
             }
             NetUtils.post(url, params, new NetUtils.onDisposeListener() {
                 @Override
@@ -421,7 +421,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
         TextView username = masterView.findViewById(R.id.username);
         TextView qqNumber = masterView.findViewById(R.id.qqNumber);
 
-        Picasso.with(this).load("http://www.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + newUserData.getMaster().getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
+        Picasso.with(this).load("https://www.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + newUserData.getMaster().getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
         appBtn.setText("APP内联系");
         username.setText("UID：" + newUserData.getMaster().getUid());
         if (newUserData.getMaster().getQq() != null && !newUserData.getMaster().getQq().isEmpty()) {

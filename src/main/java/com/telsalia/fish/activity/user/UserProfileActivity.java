@@ -116,14 +116,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         if (userProfile != null) {
             // 清除旧头像缓存
-            Picasso.with(this).invalidate("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
+            Picasso.with(this).invalidate("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
         }
 
         userProfile = mApp.getUserProfile();
         // 如果缓存中没有信息，则跳转登录页面，否则加载数据
         if (userProfile != null && userProfile.getVariables().getSpace() != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             // 加载数据
-            Picasso.with(this).load("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
+            Picasso.with(this).load("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
             uid.setText(userProfile.getVariables().getMember_uid()); // ID
             username.setText(userProfile.getVariables().getMember_username());
             if (userProfile.getVariables().getNickName() != null) {
@@ -165,11 +165,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (mode.equals("alipay")) {
             params.put("realname", dialogName.isEnabled() ? dialogName.getText().toString() : userProfile.getVariables().getSpace().get(0).getRealname());
             params.put("alipay", dialogNumber.getText().toString());
-            url = "http://www.appserver.example/plugin.php?id=yz_user:user&ac=profile&mobile=2";
+            url = "https://www.appserver.example/plugin.php?id=yz_user:user&ac=profile&mobile=2";
         } else if (mode.equals("card")) {
             params.put("real_name", dialogName.getText().toString());
             params.put("identity_card", dialogNumber.getText().toString());
-            url = "http://www.appserver.example/plugin.php?id=yz_api:card";
+            url = "https://www.appserver.example/plugin.php?id=yz_api:card";
         }
         params.put("formhash", userProfile.getVariables().getFormhash());
         params.put("subsave", "true");
@@ -200,7 +200,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     // 更新数据
     private void updateData() {
-        String url = "http://www.appserver.example/api/mobile/index.php?module=profile&mod=space&do=profile";
+        String url = "https://www.appserver.example/api/mobile/index.php?module=profile&mod=space&do=profile";
         NetUtils.get(url, null, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String json) {
@@ -227,7 +227,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("ac", "update");
         params.put("avatar", imageOss);
-        String uri = "http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=";
+        String uri = "https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=";
         NetUtils.post(uri, params, new NetUtils.onDisposeListener() {
             @Override
             public void onSuccess(String json) {
@@ -237,8 +237,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     Log.d("tag", "UserProfileActivity: 清除微信头像缓存后，重新加载头像！");
                     if (userProfile != null) {
                         // 清除头像缓存后，重新加载头像
-                        Picasso.with(UserProfileActivity.this).invalidate("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
-                        Picasso.with(UserProfileActivity.this).load("http://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
+                        Picasso.with(UserProfileActivity.this).invalidate("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
+                        Picasso.with(UserProfileActivity.this).load("https://www.appserver.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid()).into(userAvatar);
                     }
                     setResult(Activity.RESULT_OK);
                 } else {

@@ -110,7 +110,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void registerBefore() {
-        String url = "http://www.app-host.example/plugin.php?id=yz_user:reg&ac=regbefore";
+        String url = "https://www.app-host.example/plugin.php?id=yz_user:reg&ac=regbefore";
         NetUtils.post(url, null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -158,7 +158,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 params.put("agreebbrule", userRegBeforeData.getBbRulesHash());
             }
 
-            String url = "http://www.app-host.example/api/mobile/index.php?module=register&mod=register";
+            String url = "https://www.app-host.example/api/mobile/index.php?module=register&mod=register";
             NetUtils.post(url, params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -279,7 +279,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
             webBrowser.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    view.loadUrl("http://www.app-host.example/api/mobile/index.php?version=4&module=seccodehtml");
+                    view.loadUrl("https://www.app-host.example/api/mobile/index.php?version=4&module=seccodehtml");
 
                     return true;
                 }
@@ -310,9 +310,9 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 }
             });
 
-            String domain = "http://www.app-host.example/";
+            String domain = "https://www.app-host.example/";
             synCookies(UserRegisterActivity.this, domain);
-            webBrowser.loadUrl("http://www.app-host.example/api/mobile/index.php?version=4&module=seccodehtml");
+            webBrowser.loadUrl("https://www.app-host.example/api/mobile/index.php?version=4&module=seccodehtml");
         } else {
             registerBefore();
         }
@@ -332,7 +332,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         URL mURL = null;
         try {
-            mURL = new URL("http://www.app-host.example/");
+            mURL = new URL("https://www.app-host.example/");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class UserVipActivity extends AppCompatActivity {
         // A member uid of "0" skips the avatar request, so the logo placeholder from the layout
         // stays.
         if (profileData != null && !profileData.getVariables().getMember_uid().equals("0")) {
-            Picasso.with(this).load("http://www.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + profileData.getVariables().getMember_uid()).placeholder(R.drawable.logo).into(avatar);
+            Picasso.with(this).load("https://www.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + profileData.getVariables().getMember_uid()).placeholder(R.drawable.logo).into(avatar);
         }
 
         // 初始化
@@ -115,7 +115,7 @@ public class UserVipActivity extends AppCompatActivity {
      * refresh after a purchase. Each call replaces userVipData.
      */
     public void getVipData() {
-        String url = "http://www.app.example/plugin.php?id=yz_user:user&ac=info";
+        String url = "https://www.app.example/plugin.php?id=yz_user:user&ac=info";
         // No request parameters are sent.
         HashMap<String, String> map = null;
         NetUtils.post(url, map, new NetUtils.onDisposeListener() {

@@ -232,7 +232,7 @@ public class UserVipAdapter extends PagerAdapter {
             params.put("mode", "vip");
         }
 
-        NetUtils.post("http://www.app.example/plugin.php?id=yz_user:user&ac=buy", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app.example/plugin.php?id=yz_user:user&ac=buy", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String resp) { }
 
