@@ -162,6 +162,22 @@ public class ManageTaskTest extends Harness {
     }
 
     @Test
+    public void aSecondRiseAddsToTheFirstAndTheListShowsTheAddedPlaces() {
+        ListView run = list(mine(loggedIn("admin", "admin888"), R.id.manage), "微信");
+        run.performItemClick(row(run, "微信"), run.indexOfChild(row(run, "微信")), 0);
+        Activity view = next((Activity) run.getContext());
+        waitUntil(() -> ((TextView) view.findViewById(R.id.taskReward)).getText().toString().equals("5.0元"));
+        add(view, R.id.taskReward, "0.2");
+        waitUntil(() -> ((TextView) view.findViewById(R.id.taskReward)).getText().toString().equals("5.20元"));
+        add(view, R.id.taskReward, "0.2");
+        waitUntil(() -> ((TextView) view.findViewById(R.id.taskReward)).getText().toString().equals("5.40元"));
+        add(view, R.id.taskNum, "5");
+        waitUntil(() -> ((TextView) view.findViewById(R.id.taskNum)).getText().toString().equals("10个"));
+        shadowOf((Activity) run.getContext()).receiveResult(view.getIntent(), Activity.RESULT_OK, shadowOf(view).getResultIntent());
+        waitUntil(() -> visibleText(row(run, "微信")).contains("剩余: 10 个"));
+    }
+
+    @Test
     public void fastAuditTurnsOffAndThePacketShowsItsOwnRate() {
         Activity main = loggedIn("xiaoyu", "xiaoyu123");
         Activity view = center(main, "抖音");

@@ -206,7 +206,11 @@ public class ManageTaskFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String newNumber = data.getStringExtra("newNumber");
                 if (newNumber != null && taskData != null) {
-                    taskData.get(realPosition).setSurplus_number(Integer.parseInt(newNumber));
+                    // newNumber is what the row shows as left (total - completed): the places added go to both counts
+                    TaskListData.ListBean task = taskData.get(realPosition);
+                    int added = Integer.parseInt(newNumber) - (Integer.parseInt(task.getTotal_number()) - task.getCompleted_number());
+                    task.setTotal_number(String.valueOf(Integer.parseInt(task.getTotal_number()) + added));
+                    task.setSurplus_number(task.getSurplus_number() + added);
                     taskManageAdapter.updateAdapter(taskData);
                 }
                 String newReward = data.getStringExtra("newReward");
@@ -218,6 +222,7 @@ public class ManageTaskFragment extends Fragment {
                 Log.d("tag", "onActivityResult: refresh");
                 String refresh = data.getStringExtra("refresh");
                 if (refresh !=  null) {
+                    page = 1;
                     getData();
                 }
             }

@@ -304,6 +304,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                             taskNum.setText((surplusNum + Integer.parseInt(num) + "个"));
                             // newNumber
                             intent.putExtra("newNumber", surplusNum + Integer.parseInt(num) + "");
+                            surplusNum += Integer.parseInt(num);
                             break;
                         case "TYPE_REWARD":
                             totalRewardTemp = totalReward + Float.parseFloat(num);
@@ -312,6 +313,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                             taskData.setReward(String.valueOf(totalRewardTemp));
                             // newReward
                             intent.putExtra("newReward", totalRewardTemp + "");
+                            totalReward = totalRewardTemp;
                             break;
                     }
 
