@@ -146,6 +146,7 @@ public class RechargeLogsActivity extends AppCompatActivity {
                 if (message != null) {
                     if (message.getMessageval().equals("success")) {
                         Dialog.hideConfirmDialog();
+                        page = 1;
                         getRechargeData();
                     }
                     Dialog.toast(RechargeLogsActivity.this, message.getMessagestr());

@@ -257,6 +257,7 @@ public class BrowseFragmentTxt extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("tips", "BrowseFragmentTxt: 2");
+                page = 1;
                 getData();
             }
         }
