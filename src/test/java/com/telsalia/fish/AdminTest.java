@@ -149,6 +149,19 @@ public class AdminTest extends Harness {
     }
 
     @Test
+    public void aLookedUpTaskStillOpensAfterAFailedSearch() {
+        adminCenter();
+        adminToken();
+        Activity close = Robolectric.buildActivity(TaskCloseActivity.class, new Intent().putExtra("taskID", "101")).setup().get();
+        ListView list = rows(close, R.id.auditList, 1);
+        backend.stop();
+        close.findViewById(R.id.searchBtn).performClick();
+        waitUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("101", shadowOf(close).getNextStartedActivity().getStringExtra("tid"));
+    }
+
+    @Test
     public void quickLookupShowsTheReportOfAnIdOrTheChatUsersReports() {
         Activity main = adminCenter();
         adminToken();

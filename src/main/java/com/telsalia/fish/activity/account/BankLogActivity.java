@@ -108,7 +108,7 @@ public class BankLogActivity extends AppCompatActivity {
                 swipeRefresh.setLoadEnd(true);
             }
         } else if (page == 1) {
-            logData = data;
+            if (data != null) logData = data;
             logAdapter.updateAdapter(logData);
             if (logData != null && logData.size() > 0) {
                 swipeRefresh.setLoadEnd(false);

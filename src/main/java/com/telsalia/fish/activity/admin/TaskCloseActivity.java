@@ -153,7 +153,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         } else {
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                taskData = tasks;
+                if (tasks != null) taskData = tasks;
                 taskCloseAdapter.updateAdapter(taskData);
             } else {
                 swipeRefresh.setLoading(false);
