@@ -132,6 +132,12 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int code) {
                 NetError.showError(ShareTaskActivity.this, code);
+                if (isLoad) {
+                    page--;
+                    shareList.setLoadComplete();
+                } else {
+                    shareList.setRefreshComplete();
+                }
             }
         });
     }

@@ -172,6 +172,8 @@ public class PackageFragment extends Fragment {
             @Override
             public void onFailure(int errorCode) {
                 NetError.showError(mContext, errorCode);
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
             }
         });
     }
@@ -203,6 +205,7 @@ public class PackageFragment extends Fragment {
     private void setAdapter(List<PackageData.ListBean> packageListData) {
 //设置adapter
         if (packageAdapter == null) {
+            swipeRefresh.setRefreshing(false);
             this.packageListData = packageListData;
             packageAdapter = new PackageAdapter(mContext, packageData, this.packageListData);
             if (packageData.getChainMode().equals("1")) {

@@ -91,6 +91,8 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 public void onRefresh() {
                     if (mode == null || !mode.equals("update")) {
                         getAppData();
+                    } else {
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
             });
