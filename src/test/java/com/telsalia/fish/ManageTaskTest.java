@@ -69,7 +69,11 @@ public class ManageTaskTest extends Harness {
 
     /** 放单管理 → the 管理中心 of my task on that platform, once /api/task/center has answered. */
     private static Activity center(Activity main, String platform) {
-        ListView run = list(mine(main, R.id.manage), platform);
+        return center(list(mine(main, R.id.manage), platform), platform);
+    }
+
+    /** The 管理中心 of the row of that list that shows the platform. */
+    private static Activity center(ListView run, String platform) {
         run.performItemClick(row(run, platform), run.indexOfChild(row(run, platform)), 0);
         Activity view = next((Activity) run.getContext());
         waitUntil(() -> ((TextView) view.findViewById(R.id.taskLog)).getText().toString().startsWith("接单记录 ["));
@@ -164,8 +168,7 @@ public class ManageTaskTest extends Harness {
     @Test
     public void aSecondRiseAddsToTheFirstAndTheListShowsTheAddedPlaces() {
         ListView run = list(mine(loggedIn("admin", "admin888"), R.id.manage), "微信");
-        run.performItemClick(row(run, "微信"), run.indexOfChild(row(run, "微信")), 0);
-        Activity view = next((Activity) run.getContext());
+        Activity view = center(run, "微信");
         waitUntil(() -> ((TextView) view.findViewById(R.id.taskReward)).getText().toString().equals("5.0元"));
         add(view, R.id.taskReward, "0.2");
         waitUntil(() -> ((TextView) view.findViewById(R.id.taskReward)).getText().toString().equals("5.20元"));
